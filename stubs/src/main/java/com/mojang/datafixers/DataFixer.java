@@ -1,0 +1,8 @@
+// Stand-in for DataFixerUpper's DataFixer: upgrades a value of one type from an old data version to a newer one.
+package com.mojang.datafixers;
+
+import com.mojang.serialization.Dynamic;
+
+public interface DataFixer {
+    <T> Dynamic<T> update(DSL.TypeReference type, Dynamic<T> input, int version, int newVersion);
+}

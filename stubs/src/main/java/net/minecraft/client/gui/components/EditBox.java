@@ -1,0 +1,318 @@
+// Stand-in for Minecraft's EditBox: a one-line text field with value, cursor and selection, max length, filter, hint and responder; typed into through charTyped/keyPressed.
+package net.minecraft.client.gui.components;
+
+import java.util.Objects;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.network.chat.Component;
+
+import org.jspecify.annotations.Nullable;
+
+public class EditBox extends AbstractWidget {
+    public static final int DEFAULT_TEXT_COLOR = 0xFFE0E0E0;
+
+    private final Font font;
+    private String value = "";
+    private int maxLength = 32;
+    private int cursorPos;
+    private int highlightPos;
+    private int displayPos;
+    private boolean editable = true;
+    private int textColor = DEFAULT_TEXT_COLOR;
+    private @Nullable Consumer<String> responder;
+    private Predicate<String> filter = Objects::nonNull;
+    private @Nullable Component hint;
+
+    public EditBox(Font font, int x, int y, int width, int height, Component message) {
+        super(x, y, width, height, message);
+        this.font = font;
+    }
+
+    public EditBox(Font font, int width, int height, Component message) {
+        this(font, 0, 0, width, height, message);
+    }
+
+    public void setResponder(@Nullable Consumer<String> responder) {
+        this.responder = responder;
+    }
+
+    public void setFilter(Predicate<String> filter) {
+        this.filter = filter;
+    }
+
+    public void setHint(@Nullable Component hint) {
+        this.hint = hint;
+    }
+
+    public @Nullable Component getHint() {
+        return hint;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
+    }
+
+    public int getMaxLength() {
+        return maxLength;
+    }
+
+    public void setMaxLength(int maxLength) {
+        this.maxLength = maxLength;
+        if (value.length() > maxLength) {
+            value = value.substring(0, maxLength);
+            onValueChange();
+        }
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String text) {
+        if (!filter.test(text)) {
+            return;
+        }
+        value = text.length() > maxLength ? text.substring(0, maxLength) : text;
+        moveCursorToEnd(false);
+        onValueChange();
+    }
+
+    public String getHighlighted() {
+        return value.substring(Math.min(cursorPos, highlightPos), Math.max(cursorPos, highlightPos));
+    }
+
+    /** Replaces the selection (or inserts at the cursor) with text, as far as the max length allows. */
+    public void insertText(String text) {
+        int start = Math.min(cursorPos, highlightPos);
+        int end = Math.max(cursorPos, highlightPos);
+        StringBuilder allowed = new StringBuilder();
+        text.codePoints().filter(c -> c != 167 && c >= ' ' && c != 127).forEach(allowed::appendCodePoint);
+        String insert = allowed.toString();
+        int room = maxLength - value.length() + (end - start);
+        if (insert.length() > room) {
+            insert = insert.substring(0, Math.max(0, room));
+        }
+        String next = new StringBuilder(value).replace(start, end, insert).toString();
+        if (!filter.test(next)) {
+            return;
+        }
+        value = next;
+        moveCursorTo(start + insert.length(), false);
+        onValueChange();
+    }
+
+    /** Deletes {@code count} characters from the cursor (negative: backwards), or the selection. */
+    public void deleteChars(int count) {
+        if (value.isEmpty()) {
+            return;
+        }
+        if (highlightPos != cursorPos) {
+            insertText("");
+            return;
+        }
+        int target = offset(cursorPos, count);
+        int start = Math.min(target, cursorPos);
+        int end = Math.max(target, cursorPos);
+        if (start == end) {
+            return;
+        }
+        String next = new StringBuilder(value).delete(start, end).toString();
+        if (!filter.test(next)) {
+            return;
+        }
+        value = next;
+        moveCursorTo(start, false);
+        onValueChange();
+    }
+
+    private int offset(int from, int codepoints) {
+        int pos = from;
+        for (int i = 0; i < Math.abs(codepoints); i++) {
+            if (codepoints < 0 && pos > 0) {
+                pos = value.offsetByCodePoints(pos, -1);
+            } else if (codepoints > 0 && pos < value.length()) {
+                pos = value.offsetByCodePoints(pos, 1);
+            }
+        }
+        return pos;
+    }
+
+    private void onValueChange() {
+        if (responder != null) {
+            responder.accept(value);
+        }
+    }
+
+    public int getCursorPosition() {
+        return cursorPos;
+    }
+
+    public void setCursorPosition(int pos) {
+        cursorPos = Math.clamp(pos, 0, value.length());
+        scrollTo(cursorPos);
+    }
+
+    public void setHighlightPos(int pos) {
+        highlightPos = Math.clamp(pos, 0, value.length());
+    }
+
+    public void moveCursor(int codepoints, boolean select) {
+        moveCursorTo(offset(cursorPos, codepoints), select);
+    }
+
+    public void moveCursorTo(int pos, boolean select) {
+        setCursorPosition(pos);
+        if (!select) {
+            setHighlightPos(cursorPos);
+        }
+    }
+
+    public void moveCursorToStart(boolean select) {
+        moveCursorTo(0, select);
+    }
+
+    public void moveCursorToEnd(boolean select) {
+        moveCursorTo(value.length(), select);
+    }
+
+    private int innerWidth() {
+        return width - 8;
+    }
+
+    /** Keeps the cursor inside the shown part of the value. */
+    private void scrollTo(int pos) {
+        displayPos = Math.min(displayPos, value.length());
+        if (pos < displayPos) {
+            displayPos = pos;
+        }
+        while (displayPos < pos && font.width(value.substring(displayPos, pos)) > innerWidth()) {
+            displayPos = value.offsetByCodePoints(displayPos, 1);
+        }
+    }
+
+    public boolean canConsumeInput() {
+        return visible && isFocused() && editable;
+    }
+
+    @Override
+    public boolean charTyped(CharacterEvent event) {
+        if (!canConsumeInput()) {
+            return false;
+        }
+        if (event.isAllowedChatCharacter()) {
+            insertText(event.codepointAsString());
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        if (!isActive() || !isFocused()) {
+            return false;
+        }
+        boolean select = event.hasShiftDown();
+        if (event.hasControlDown() && !event.hasAltDown()) {
+            switch (event.key()) {
+                case 65 -> {
+                    // Ctrl+A selects everything.
+                    moveCursorToEnd(false);
+                    setHighlightPos(0);
+                    return true;
+                }
+                case 67 -> {
+                    Minecraft.getInstance().keyboardHandler.setClipboard(getHighlighted());
+                    return true;
+                }
+                case 86 -> {
+                    if (editable) {
+                        insertText(Minecraft.getInstance().keyboardHandler.getClipboard());
+                    }
+                    return true;
+                }
+                case 88 -> {
+                    Minecraft.getInstance().keyboardHandler.setClipboard(getHighlighted());
+                    if (editable) {
+                        insertText("");
+                    }
+                    return true;
+                }
+                default -> {
+                }
+            }
+        }
+        switch (event.key()) {
+            case 259 -> {
+                if (editable) {
+                    deleteChars(-1);
+                }
+                return true;
+            }
+            case 261 -> {
+                if (editable) {
+                    deleteChars(1);
+                }
+                return true;
+            }
+            case 262 -> {
+                moveCursor(1, select);
+                return true;
+            }
+            case 263 -> {
+                moveCursor(-1, select);
+                return true;
+            }
+            case 268 -> {
+                moveCursorToStart(select);
+                return true;
+            }
+            case 269 -> {
+                moveCursorToEnd(select);
+                return true;
+            }
+            default -> {
+                return false;
+            }
+        }
+    }
+
+    @Override
+    public void onClick(MouseButtonEvent event, boolean doubleClick) {
+        String shown = value.substring(displayPos);
+        int chars = font.plainSubstrByWidth(shown, (int) event.x() - getX() - 4).length();
+        moveCursorTo(displayPos + chars, (event.buttonInfo().modifiers() & KeyEvent.MOD_SHIFT) != 0);
+    }
+
+    @Override
+    protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        int textY = getY() + (height - 8) / 2;
+        if (value.isEmpty() && hint != null && !isFocused()) {
+            graphics.text(font, hint, getX() + 4, textY, 0xFF808080);
+            return;
+        }
+        scrollTo(cursorPos);
+        graphics.text(font, font.plainSubstrByWidth(value.substring(displayPos), innerWidth()), getX() + 4, textY,
+                editable ? textColor : 0xFF707070);
+    }
+
+    @Override
+    protected void updateWidgetNarration(NarrationElementOutput output) {
+        output.add(getMessage());
+    }
+}

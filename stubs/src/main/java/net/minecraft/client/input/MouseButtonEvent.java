@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's MouseButtonEvent: a click at a gui position with its button.
+package net.minecraft.client.input;
+
+public record MouseButtonEvent(double x, double y, MouseButtonInfo buttonInfo) {
+    public MouseButtonEvent(double x, double y, int button) {
+        this(x, y, new MouseButtonInfo(button, 0));
+    }
+
+    public int button() {
+        return buttonInfo.button();
+    }
+}

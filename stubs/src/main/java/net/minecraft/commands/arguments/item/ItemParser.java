@@ -1,0 +1,154 @@
+// Stand-in for Minecraft's ItemParser: reads "item_id[component=value,!removed,...]" into the item and its component texts.
+package net.minecraft.commands.arguments.item;
+
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.Dynamic2CommandExceptionType;
+import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.commands.arguments.IdentifierArgument;
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.Registry;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.TagParser;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.Item;
+
+public class ItemParser {
+    static final DynamicCommandExceptionType ERROR_UNKNOWN_ITEM = new DynamicCommandExceptionType(
+            id -> new LiteralMessage("Unknown item '" + id + "'"));
+    static final DynamicCommandExceptionType ERROR_UNKNOWN_COMPONENT = new DynamicCommandExceptionType(
+            id -> new LiteralMessage("Unknown component '" + id + "'"));
+    static final SimpleCommandExceptionType ERROR_EXPECTED_COMPONENT = new SimpleCommandExceptionType(
+            new LiteralMessage("Expected item component"));
+    static final DynamicCommandExceptionType ERROR_REPEATED_COMPONENT = new DynamicCommandExceptionType(
+            id -> new LiteralMessage("Item component '" + id + "' was repeated, but only one value can be specified"));
+    static final Dynamic2CommandExceptionType ERROR_MALFORMED_COMPONENT = new Dynamic2CommandExceptionType(
+            (id, error) -> new LiteralMessage("Malformed '" + id + "' component: '" + error + "'"));
+
+    /** The parsed item, its component values as SNBT text (by component id) and the removed components. */
+    public record ItemResult(Holder<Item> item, Map<Identifier, String> components, Set<Identifier> removed) {
+    }
+
+    private final Registry<Item> items;
+    private final Registry<DataComponentType<?>> componentTypes;
+
+    public ItemParser(HolderLookup.Provider registries) {
+        this.items = registries.lookupOrThrow(Registries.ITEM);
+        this.componentTypes = registries.lookupOrThrow(Registries.DATA_COMPONENT_TYPE);
+    }
+
+    public ItemResult parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        Identifier id = IdentifierArgument.read(reader);
+        Holder<Item> item = items.get(id).orElse(null);
+        if (item == null) {
+            reader.setCursor(start);
+            throw ERROR_UNKNOWN_ITEM.createWithContext(reader, id);
+        }
+        Map<Identifier, String> components = new LinkedHashMap<>();
+        Set<Identifier> removed = new LinkedHashSet<>();
+        if (reader.canRead() && reader.peek() == '[') {
+            readComponents(reader, components, removed);
+        }
+        return new ItemResult(item, Collections.unmodifiableMap(components), Collections.unmodifiableSet(removed));
+    }
+
+    private void readComponents(StringReader reader, Map<Identifier, String> components, Set<Identifier> removed)
+            throws CommandSyntaxException {
+        reader.expect('[');
+        Set<Identifier> seen = new LinkedHashSet<>();
+        while (reader.canRead() && reader.peek() != ']') {
+            reader.skipWhitespace();
+            if (reader.canRead() && reader.peek() == '!') {
+                reader.skip();
+                int start = reader.getCursor();
+                Identifier type = readComponentType(reader);
+                if (!seen.add(type)) {
+                    reader.setCursor(start);
+                    throw ERROR_REPEATED_COMPONENT.createWithContext(reader, type);
+                }
+                removed.add(type);
+                reader.skipWhitespace();
+            } else {
+                int start = reader.getCursor();
+                Identifier type = readComponentType(reader);
+                if (!seen.add(type)) {
+                    reader.setCursor(start);
+                    throw ERROR_REPEATED_COMPONENT.createWithContext(reader, type);
+                }
+                reader.skipWhitespace();
+                reader.expect('=');
+                reader.skipWhitespace();
+                components.put(type, readValue(reader, type));
+                reader.skipWhitespace();
+            }
+            if (!reader.canRead() || reader.peek() != ',') {
+                break;
+            }
+            reader.skip();
+            reader.skipWhitespace();
+            if (!reader.canRead()) {
+                throw ERROR_EXPECTED_COMPONENT.createWithContext(reader);
+            }
+        }
+        reader.expect(']');
+    }
+
+    private Identifier readComponentType(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        Identifier id = IdentifierArgument.read(reader);
+        if (!componentTypes.containsKey(id)) {
+            reader.setCursor(start);
+            throw ERROR_UNKNOWN_COMPONENT.createWithContext(reader, id);
+        }
+        return id;
+    }
+
+    /** One SNBT value: read up to the next ',' or ']' outside quotes and brackets, then checked as SNBT. */
+    private static String readValue(StringReader reader, Identifier type) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        int depth = 0;
+        char quote = 0;
+        while (reader.canRead()) {
+            char c = reader.peek();
+            if (quote != 0) {
+                if (c == '\\') {
+                    reader.skip();
+                } else if (c == quote) {
+                    quote = 0;
+                }
+            } else if (c == '"' || c == '\'') {
+                quote = c;
+            } else if (c == '{' || c == '[') {
+                depth++;
+            } else if (c == '}' || c == ']') {
+                if (depth == 0) {
+                    break;
+                }
+                depth--;
+            } else if (c == ',' && depth == 0) {
+                break;
+            }
+            reader.skip();
+        }
+        String text = reader.getString().substring(start, Math.min(reader.getCursor(), reader.getTotalLength())).trim();
+        try {
+            TagParser.parseCompoundFully("{v:" + text + "}");
+        } catch (CommandSyntaxException ex) {
+            reader.setCursor(start);
+            throw ERROR_MALFORMED_COMPONENT.createWithContext(reader, type, ex.getRawMessage().getString());
+        }
+        return text;
+    }
+}

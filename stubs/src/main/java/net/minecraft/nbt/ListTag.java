@@ -1,0 +1,77 @@
+// Stand-in for Minecraft's ListTag: an ordered NBT list, printed as [a,b,...].
+package net.minecraft.nbt;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+import java.util.stream.Collectors;
+
+public final class ListTag extends AbstractList<Tag> implements Tag {
+    private final List<Tag> list;
+
+    public ListTag() {
+        this(new ArrayList<>());
+    }
+
+    ListTag(List<Tag> list) {
+        this.list = list;
+    }
+
+    @Override
+    public Tag get(int index) {
+        return list.get(index);
+    }
+
+    @Override
+    public Tag set(int index, Tag tag) {
+        return list.set(index, tag);
+    }
+
+    @Override
+    public void add(int index, Tag tag) {
+        list.add(index, tag);
+    }
+
+    @Override
+    public Tag remove(int index) {
+        return list.remove(index);
+    }
+
+    @Override
+    public int size() {
+        return list.size();
+    }
+
+    public Optional<CompoundTag> getCompound(int index) {
+        return index >= 0 && index < list.size() ? list.get(index).asCompound() : Optional.empty();
+    }
+
+    public Optional<String> getString(int index) {
+        return index >= 0 && index < list.size() ? list.get(index).asString() : Optional.empty();
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_LIST;
+    }
+
+    @Override
+    public ListTag copy() {
+        List<Tag> copy = new ArrayList<>(list.size());
+        for (Tag tag : list) {
+            copy.add(tag.copy());
+        }
+        return new ListTag(copy);
+    }
+
+    @Override
+    public Optional<ListTag> asList() {
+        return Optional.of(this);
+    }
+
+    @Override
+    public String toString() {
+        return list.stream().map(Tag::toString).collect(Collectors.joining(",", "[", "]"));
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's ServerChunkCache: a server level's chunk source, here just its generator.
+package net.minecraft.server.level;
+
+import net.minecraft.world.level.chunk.ChunkGenerator;
+
+public class ServerChunkCache {
+    private final ChunkGenerator generator;
+
+    public ServerChunkCache(ChunkGenerator generator) {
+        this.generator = generator;
+    }
+
+    public ChunkGenerator getGenerator() {
+        return generator;
+    }
+}

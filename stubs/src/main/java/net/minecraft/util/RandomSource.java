@@ -1,0 +1,79 @@
+// Stand-in for Minecraft's RandomSource: a seeded random number source (wraps java.util.Random).
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+    static RandomSource create() {
+        return new JavaRandom(new Random());
+    }
+
+    static RandomSource create(long seed) {
+        return new JavaRandom(new Random(seed));
+    }
+
+    void setSeed(long seed);
+
+    int nextInt();
+
+    /** 0 (inclusive) to bound (exclusive); the bound must be positive. */
+    int nextInt(int bound);
+
+    long nextLong();
+
+    boolean nextBoolean();
+
+    float nextFloat();
+
+    double nextDouble();
+
+    double nextGaussian();
+
+    final class JavaRandom implements RandomSource {
+        private final Random random;
+
+        JavaRandom(Random random) {
+            this.random = random;
+        }
+
+        @Override
+        public void setSeed(long seed) {
+            random.setSeed(seed);
+        }
+
+        @Override
+        public int nextInt() {
+            return random.nextInt();
+        }
+
+        @Override
+        public int nextInt(int bound) {
+            return random.nextInt(bound);
+        }
+
+        @Override
+        public long nextLong() {
+            return random.nextLong();
+        }
+
+        @Override
+        public boolean nextBoolean() {
+            return random.nextBoolean();
+        }
+
+        @Override
+        public float nextFloat() {
+            return random.nextFloat();
+        }
+
+        @Override
+        public double nextDouble() {
+            return random.nextDouble();
+        }
+
+        @Override
+        public double nextGaussian() {
+            return random.nextGaussian();
+        }
+    }
+}

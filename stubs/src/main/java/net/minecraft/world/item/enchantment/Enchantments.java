@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's Enchantments: the keys of vanilla enchantments (the values live in the level's registries).
+package net.minecraft.world.item.enchantment;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public class Enchantments {
+    public static final ResourceKey<Enchantment> LOOTING = key("looting");
+
+    private Enchantments() {
+    }
+
+    private static ResourceKey<Enchantment> key(String name) {
+        return ResourceKey.create(Registries.ENCHANTMENT, Identifier.withDefaultNamespace(name));
+    }
+}

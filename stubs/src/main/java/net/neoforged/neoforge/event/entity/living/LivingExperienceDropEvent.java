@@ -1,0 +1,37 @@
+// Stand-in for NeoForge's LivingExperienceDropEvent: posted at a death with the experience to drop; listeners change it or cancel it.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.ICancellableEvent;
+
+import org.jspecify.annotations.Nullable;
+
+public class LivingExperienceDropEvent extends LivingEvent implements ICancellableEvent {
+    private final @Nullable Player attackingPlayer;
+    private final int originalExperience;
+    private int droppedExperience;
+
+    public LivingExperienceDropEvent(LivingEntity entity, @Nullable Player attackingPlayer, int originalExperience) {
+        super(entity);
+        this.attackingPlayer = attackingPlayer;
+        this.originalExperience = originalExperience;
+        this.droppedExperience = originalExperience;
+    }
+
+    public @Nullable Player getAttackingPlayer() {
+        return attackingPlayer;
+    }
+
+    public int getOriginalExperience() {
+        return originalExperience;
+    }
+
+    public int getDroppedExperience() {
+        return droppedExperience;
+    }
+
+    public void setDroppedExperience(int droppedExperience) {
+        this.droppedExperience = droppedExperience;
+    }
+}
