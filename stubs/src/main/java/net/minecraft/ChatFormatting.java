@@ -22,44 +22,33 @@ public enum ChatFormatting {
     LIGHT_PURPLE("LIGHT_PURPLE", 'd', 0xFF55FF),
     YELLOW("YELLOW", 'e', 0xFFFF55),
     WHITE("WHITE", 'f', 0xFFFFFF),
-    OBFUSCATED("OBFUSCATED", 'k', true),
-    BOLD("BOLD", 'l', true),
-    STRIKETHROUGH("STRIKETHROUGH", 'm', true),
-    UNDERLINE("UNDERLINE", 'n', true),
-    ITALIC("ITALIC", 'o', true),
-    RESET("RESET", 'r', false);
+    OBFUSCATED("OBFUSCATED", 'k'),
+    BOLD("BOLD", 'l'),
+    STRIKETHROUGH("STRIKETHROUGH", 'm'),
+    UNDERLINE("UNDERLINE", 'n'),
+    ITALIC("ITALIC", 'o'),
+    RESET("RESET", 'r');
 
     public static final char PREFIX_CODE = '\u00a7';
 
     private final String name;
     private final char code;
-    private final boolean isFormat;
     private final @Nullable Integer color;
 
     ChatFormatting(String name, char code, int color) {
         this.name = name;
         this.code = code;
-        this.isFormat = false;
         this.color = color;
     }
 
-    ChatFormatting(String name, char code, boolean isFormat) {
+    ChatFormatting(String name, char code) {
         this.name = name;
         this.code = code;
-        this.isFormat = isFormat;
         this.color = null;
     }
 
-    public char getChar() {
-        return code;
-    }
-
-    public boolean isFormat() {
-        return isFormat;
-    }
-
     public boolean isColor() {
-        return !isFormat && this != RESET;
+        return color != null;
     }
 
     public @Nullable Integer getColor() {

@@ -452,7 +452,7 @@ abstract class DataScreen extends Screen {
         if (event.hasControlDown() && !event.hasAltDown()) {
             boolean shift = event.hasShiftDown();
             switch (event.key()) {
-                case 6:
+                case 67:
                     // Without Shift this falls through to super, so the focused widget still gets
                     // the plain Ctrl key.
                     if (shift) {
@@ -460,19 +460,19 @@ abstract class DataScreen extends Screen {
                         return true;
                     }
                     break;
-                case 22:
+                case 83:
                     apply();
                     return true;
-                case 25:
+                case 86:
                     if (shift) {
                         applyPaste();
                         return true;
                     }
                     break;
-                case 28:
+                case 89:
                     redo();
                     return true;
-                case 29:
+                case 90:
                     if (shift) {
                         redo();
                     } else {
@@ -480,8 +480,8 @@ abstract class DataScreen extends Screen {
                     }
                     return true;
                 // Both keys trigger done.
-                case 40:
-                case 88:
+                case 257:
+                case 335:
                     done();
                     return true;
                 default:

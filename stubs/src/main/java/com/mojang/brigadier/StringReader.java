@@ -43,10 +43,6 @@ public class StringReader implements ImmutableStringReader {
         return cursor;
     }
 
-    public String getRead() {
-        return string.substring(0, cursor);
-    }
-
     @Override
     public String getRemaining() {
         return string.substring(cursor);
@@ -67,10 +63,6 @@ public class StringReader implements ImmutableStringReader {
         return string.charAt(cursor);
     }
 
-    public char peek(int offset) {
-        return string.charAt(cursor + offset);
-    }
-
     public char read() {
         return string.charAt(cursor++);
     }
@@ -81,10 +73,6 @@ public class StringReader implements ImmutableStringReader {
 
     public static boolean isAllowedNumber(char c) {
         return c >= '0' && c <= '9' || c == '.' || c == '-';
-    }
-
-    public static boolean isQuotedStringStart(char c) {
-        return c == SYNTAX_DOUBLE_QUOTE || c == SYNTAX_SINGLE_QUOTE;
     }
 
     public void skipWhitespace() {
@@ -110,57 +98,6 @@ public class StringReader implements ImmutableStringReader {
         }
     }
 
-    public long readLong() throws CommandSyntaxException {
-        int start = cursor;
-        while (canRead() && isAllowedNumber(peek())) {
-            skip();
-        }
-        String number = string.substring(start, cursor);
-        if (number.isEmpty()) {
-            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedLong().createWithContext(this);
-        }
-        try {
-            return Long.parseLong(number);
-        } catch (NumberFormatException ex) {
-            cursor = start;
-            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidLong().createWithContext(this, number);
-        }
-    }
-
-    public double readDouble() throws CommandSyntaxException {
-        int start = cursor;
-        while (canRead() && isAllowedNumber(peek())) {
-            skip();
-        }
-        String number = string.substring(start, cursor);
-        if (number.isEmpty()) {
-            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedDouble().createWithContext(this);
-        }
-        try {
-            return Double.parseDouble(number);
-        } catch (NumberFormatException ex) {
-            cursor = start;
-            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidDouble().createWithContext(this, number);
-        }
-    }
-
-    public float readFloat() throws CommandSyntaxException {
-        int start = cursor;
-        while (canRead() && isAllowedNumber(peek())) {
-            skip();
-        }
-        String number = string.substring(start, cursor);
-        if (number.isEmpty()) {
-            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedFloat().createWithContext(this);
-        }
-        try {
-            return Float.parseFloat(number);
-        } catch (NumberFormatException ex) {
-            cursor = start;
-            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidFloat().createWithContext(this, number);
-        }
-    }
-
     public static boolean isAllowedInUnquotedString(char c) {
         return c >= '0' && c <= '9'
                 || c >= 'A' && c <= 'Z'
@@ -175,18 +112,6 @@ public class StringReader implements ImmutableStringReader {
             skip();
         }
         return string.substring(start, cursor);
-    }
-
-    public String readQuotedString() throws CommandSyntaxException {
-        if (!canRead()) {
-            return "";
-        }
-        char next = peek();
-        if (!isQuotedStringStart(next)) {
-            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedStartOfQuote().createWithContext(this);
-        }
-        skip();
-        return readStringUntil(next);
     }
 
     public String readStringUntil(char terminator) throws CommandSyntaxException {
@@ -218,27 +143,11 @@ public class StringReader implements ImmutableStringReader {
             return "";
         }
         char next = peek();
-        if (isQuotedStringStart(next)) {
+        if (next == SYNTAX_DOUBLE_QUOTE || next == SYNTAX_SINGLE_QUOTE) {
             skip();
             return readStringUntil(next);
         }
         return readUnquotedString();
-    }
-
-    public boolean readBoolean() throws CommandSyntaxException {
-        int start = cursor;
-        String value = readString();
-        if (value.isEmpty()) {
-            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedBool().createWithContext(this);
-        }
-        if (value.equals("true")) {
-            return true;
-        } else if (value.equals("false")) {
-            return false;
-        } else {
-            cursor = start;
-            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidBool().createWithContext(this, value);
-        }
     }
 
     public void expect(char c) throws CommandSyntaxException {

@@ -43,11 +43,6 @@ public abstract class DelegatingOps<T> implements DynamicOps<T> {
     }
 
     @Override
-    public DataResult<Boolean> getBooleanValue(T input) {
-        return delegate.getBooleanValue(input);
-    }
-
-    @Override
     public T createList(Stream<T> values) {
         return delegate.createList(values);
     }

@@ -32,10 +32,6 @@ public interface DynamicOps<T> {
         return createNumeric((byte) (value ? 1 : 0));
     }
 
-    default DataResult<Boolean> getBooleanValue(T input) {
-        return getNumberValue(input).map(number -> number.byteValue() != 0);
-    }
-
     default T createInt(int value) {
         return createNumeric(value);
     }
@@ -75,12 +71,6 @@ public interface DynamicOps<T> {
             }
             return createMap(map);
         }).result().orElse(input);
-    }
-
-    default T remove(T input, String key) {
-        return getMapValues(input).map(entries -> createMap(entries.filter(
-                entry -> getStringValue(entry.getFirst()).result().filter(key::equals).isEmpty())))
-                .result().orElse(input);
     }
 
     /** Rebuilds a value in another format: maps, lists, strings and numbers, in that order of checks. */

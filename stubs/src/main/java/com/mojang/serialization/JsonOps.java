@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.mojang.datafixers.util.Pair;
 
-import java.util.Map;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
@@ -60,19 +59,6 @@ public final class JsonOps implements DynamicOps<JsonElement> {
     }
 
     @Override
-    public DataResult<Boolean> getBooleanValue(JsonElement input) {
-        if (input instanceof JsonPrimitive primitive) {
-            if (primitive.isBoolean()) {
-                return DataResult.success(primitive.getAsBoolean());
-            }
-            if (primitive.isNumber()) {
-                return DataResult.success(primitive.getAsNumber().byteValue() != 0);
-            }
-        }
-        return DataResult.error(() -> "Not a boolean: " + input);
-    }
-
-    @Override
     public JsonElement createList(Stream<JsonElement> values) {
         JsonArray array = new JsonArray();
         values.forEach(array::add);
@@ -105,17 +91,15 @@ public final class JsonOps implements DynamicOps<JsonElement> {
 
     @Override
     public <U> U convertTo(DynamicOps<U> outOps, JsonElement input) {
-        if (outOps == this) {
-            @SuppressWarnings("unchecked")
-            U same = (U) input;
-            return same;
-        }
         if (input instanceof JsonPrimitive primitive && primitive.isBoolean()) {
             return outOps.createBoolean(primitive.getAsBoolean());
         }
-        if (input instanceof JsonObject object) {
-            return outOps.createMap(object.entrySet().stream().map((Map.Entry<String, JsonElement> entry) ->
-                    Pair.of(outOps.createString(entry.getKey()), convertTo(outOps, entry.getValue()))));
+        if (input instanceof JsonPrimitive primitive && primitive.isNumber()) {
+            try {
+                return outOps.createInt(primitive.getAsBigDecimal().intValueExact());
+            } catch (ArithmeticException ex) {
+                return outOps.createNumeric(primitive.getAsDouble());
+            }
         }
         return DynamicOps.super.convertTo(outOps, input);
     }

@@ -23,8 +23,6 @@ import org.jetbrains.annotations.Nullable;
 public class CommandSourceStack {
     public static final SimpleCommandExceptionType ERROR_NOT_PLAYER = new SimpleCommandExceptionType(
             new LiteralMessage("A player is required to run this command here"));
-    public static final SimpleCommandExceptionType ERROR_NOT_ENTITY = new SimpleCommandExceptionType(
-            new LiteralMessage("An entity is required to run this command here"));
 
     private final MinecraftServer server;
     private final ServerLevel level;
@@ -63,13 +61,6 @@ public class CommandSourceStack {
         return entity;
     }
 
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) {
-            throw ERROR_NOT_ENTITY.create();
-        }
-        return entity;
-    }
-
     public @Nullable ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer player ? player : null;
     }
@@ -79,10 +70,6 @@ public class CommandSourceStack {
             return player;
         }
         throw ERROR_NOT_PLAYER.create();
-    }
-
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
     }
 
     /** A command's output line; only this source receives it (no broadcast to other operators here). */

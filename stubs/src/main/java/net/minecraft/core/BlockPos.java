@@ -35,16 +35,12 @@ public class BlockPos {
         return z;
     }
 
-    public BlockPos offset(int dx, int dy, int dz) {
-        return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(x + dx, y + dy, z + dz);
-    }
-
     public BlockPos above() {
-        return offset(0, 1, 0);
+        return new BlockPos(getX(), getY() + 1, getZ());
     }
 
     public BlockPos below() {
-        return offset(0, -1, 0);
+        return new BlockPos(getX(), getY() - 1, getZ());
     }
 
     public BlockPos immutable() {
@@ -85,11 +81,6 @@ public class BlockPos {
             ((BlockPos) this).y = y;
             ((BlockPos) this).z = z;
             return this;
-        }
-
-        @Override
-        public BlockPos offset(int dx, int dy, int dz) {
-            return new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
         }
 
         @Override

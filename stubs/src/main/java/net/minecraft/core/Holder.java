@@ -14,8 +14,6 @@ import org.jspecify.annotations.Nullable;
 public interface Holder<T> {
     T value();
 
-    boolean isBound();
-
     boolean is(Identifier id);
 
     boolean is(ResourceKey<T> key);
@@ -32,11 +30,6 @@ public interface Holder<T> {
 
     /** A value held without a registry: no key and no tags. */
     record Direct<T>(T value) implements Holder<T> {
-        @Override
-        public boolean isBound() {
-            return true;
-        }
-
         @Override
         public boolean is(Identifier id) {
             return false;
@@ -94,14 +87,9 @@ public interface Holder<T> {
             this.tags = Set.copyOf(tags);
         }
 
-        @Override
-        public boolean isBound() {
-            return value != null;
-        }
-
         /** Components of a registered value are usable once its value is bound. */
         public boolean areComponentsBound() {
-            return isBound();
+            return value != null;
         }
 
         @Override

@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import net.minecraft.resources.Identifier;
@@ -97,11 +96,6 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public Set<Identifier> keySet() {
         return Collections.unmodifiableSet(byId.keySet());
-    }
-
-    @Override
-    public Set<ResourceKey<T>> registryKeySet() {
-        return byId.values().stream().map(Holder.Reference::key).collect(Collectors.toCollection(LinkedHashSet::new));
     }
 
     @Override

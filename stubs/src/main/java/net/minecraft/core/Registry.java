@@ -46,8 +46,6 @@ public interface Registry<T> extends Iterable<T> {
 
     Set<Identifier> keySet();
 
-    Set<ResourceKey<T>> registryKeySet();
-
     int size();
 
     Stream<T> stream();

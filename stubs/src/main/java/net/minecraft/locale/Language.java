@@ -26,7 +26,7 @@ import java.util.jar.JarFile;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-public class Language {
+public final class Language {
     private static final String FILE = "lang/en_us.json";
     private static final Pattern LANG_ENTRY = Pattern.compile("assets/[^/]+/lang/en_us\\.json");
     /** Number formats the game doesn't support are read as plain %s, as the game does. */
@@ -36,7 +36,7 @@ public class Language {
 
     private final Map<String, String> entries;
 
-    protected Language(Map<String, String> entries) {
+    private Language(Map<String, String> entries) {
         this.entries = Map.copyOf(entries);
     }
 
@@ -52,10 +52,6 @@ public class Language {
             }
         }
         return language;
-    }
-
-    public static void inject(Language language) {
-        instance = language;
     }
 
     public String getOrDefault(String key) {

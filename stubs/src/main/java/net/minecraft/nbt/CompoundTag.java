@@ -32,20 +32,8 @@ public final class CompoundTag implements Tag {
         return tags.put(key, value);
     }
 
-    public void putByte(String key, byte value) {
-        put(key, ByteTag.valueOf(value));
-    }
-
-    public void putShort(String key, short value) {
-        put(key, ShortTag.valueOf(value));
-    }
-
     public void putInt(String key, int value) {
         put(key, IntTag.valueOf(value));
-    }
-
-    public void putLong(String key, long value) {
-        put(key, LongTag.valueOf(value));
     }
 
     public void putFloat(String key, float value) {
@@ -72,36 +60,12 @@ public final class CompoundTag implements Tag {
         return Optional.ofNullable(tags.get(key));
     }
 
-    public Optional<Byte> getByte(String key) {
-        return find(key).flatMap(Tag::asByte);
-    }
-
-    public byte getByteOr(String key, byte fallback) {
-        return getByte(key).orElse(fallback);
-    }
-
-    public Optional<Short> getShort(String key) {
-        return find(key).flatMap(Tag::asShort);
-    }
-
-    public short getShortOr(String key, short fallback) {
-        return getShort(key).orElse(fallback);
-    }
-
     public Optional<Integer> getInt(String key) {
         return find(key).flatMap(Tag::asInt);
     }
 
     public int getIntOr(String key, int fallback) {
         return getInt(key).orElse(fallback);
-    }
-
-    public Optional<Long> getLong(String key) {
-        return find(key).flatMap(Tag::asLong);
-    }
-
-    public long getLongOr(String key, long fallback) {
-        return getLong(key).orElse(fallback);
     }
 
     public Optional<Float> getFloat(String key) {
@@ -112,20 +76,8 @@ public final class CompoundTag implements Tag {
         return getFloat(key).orElse(fallback);
     }
 
-    public Optional<Double> getDouble(String key) {
-        return find(key).flatMap(Tag::asDouble);
-    }
-
-    public double getDoubleOr(String key, double fallback) {
-        return getDouble(key).orElse(fallback);
-    }
-
-    public Optional<Boolean> getBoolean(String key) {
-        return find(key).flatMap(Tag::asBoolean);
-    }
-
     public boolean getBooleanOr(String key, boolean fallback) {
-        return getBoolean(key).orElse(fallback);
+        return find(key).flatMap(Tag::asBoolean).orElse(fallback);
     }
 
     public Optional<String> getString(String key) {
@@ -138,10 +90,6 @@ public final class CompoundTag implements Tag {
 
     public Optional<CompoundTag> getCompound(String key) {
         return find(key).flatMap(Tag::asCompound);
-    }
-
-    public CompoundTag getCompoundOrEmpty(String key) {
-        return getCompound(key).orElseGet(CompoundTag::new);
     }
 
     public Optional<ListTag> getList(String key) {

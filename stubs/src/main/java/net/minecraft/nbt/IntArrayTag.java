@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's IntArrayTag: an NBT int array, printed as [I;...].
+// Stand-in for Minecraft's IntArrayTag: an NBT int array (e.g. a UUID), printed as [I;...].
 package net.minecraft.nbt;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 public final class IntArrayTag implements Tag {
     private final int[] data;
@@ -16,10 +17,6 @@ public final class IntArrayTag implements Tag {
 
     public int size() {
         return data.length;
-    }
-
-    public IntTag get(int index) {
-        return IntTag.valueOf(data[index]);
     }
 
     @Override
@@ -44,13 +41,6 @@ public final class IntArrayTag implements Tag {
 
     @Override
     public String toString() {
-        StringBuilder builder = new StringBuilder("[I;");
-        for (int i = 0; i < data.length; i++) {
-            if (i > 0) {
-                builder.append(',');
-            }
-            builder.append(data[i]).append("");
-        }
-        return builder.append(']').toString();
+        return Arrays.stream(data).mapToObj(String::valueOf).collect(Collectors.joining(",", "[I;", "]"));
     }
 }

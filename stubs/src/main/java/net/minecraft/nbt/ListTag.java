@@ -43,14 +43,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return list.size();
     }
 
-    public Optional<CompoundTag> getCompound(int index) {
-        return index >= 0 && index < list.size() ? list.get(index).asCompound() : Optional.empty();
-    }
-
-    public Optional<String> getString(int index) {
-        return index >= 0 && index < list.size() ? list.get(index).asString() : Optional.empty();
-    }
-
     @Override
     public byte getId() {
         return TAG_LIST;

@@ -7,7 +7,6 @@ import com.mojang.serialization.DynamicOps;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 public final class NbtOps implements DynamicOps<Tag> {
@@ -82,15 +81,6 @@ public final class NbtOps implements DynamicOps<Tag> {
     public DataResult<Stream<Tag>> getStream(Tag input) {
         if (input instanceof ListTag list) {
             return DataResult.success(new ArrayList<>(list).stream());
-        }
-        if (input instanceof ByteArrayTag array) {
-            return DataResult.success(IntStream.range(0, array.size()).mapToObj(array::get));
-        }
-        if (input instanceof IntArrayTag array) {
-            return DataResult.success(IntStream.range(0, array.size()).mapToObj(array::get));
-        }
-        if (input instanceof LongArrayTag array) {
-            return DataResult.success(IntStream.range(0, array.size()).mapToObj(array::get));
         }
         return DataResult.error(() -> "Not a list: " + input);
     }

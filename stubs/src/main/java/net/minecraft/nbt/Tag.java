@@ -30,20 +30,8 @@ public interface Tag {
         return Optional.empty();
     }
 
-    default Optional<Byte> asByte() {
-        return asNumber().map(Number::byteValue);
-    }
-
-    default Optional<Short> asShort() {
-        return asNumber().map(Number::shortValue);
-    }
-
     default Optional<Integer> asInt() {
         return asNumber().map(Number::intValue);
-    }
-
-    default Optional<Long> asLong() {
-        return asNumber().map(Number::longValue);
     }
 
     default Optional<Float> asFloat() {
@@ -55,7 +43,7 @@ public interface Tag {
     }
 
     default Optional<Boolean> asBoolean() {
-        return asByte().map(value -> value != 0);
+        return asNumber().map(value -> value.byteValue() != 0);
     }
 
     default Optional<CompoundTag> asCompound() {

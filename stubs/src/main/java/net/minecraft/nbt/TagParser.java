@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TagParser: reads SNBT text (compounds, lists, arrays, quoted and bare strings, numbers with suffixes).
+// Stand-in for Minecraft's TagParser: reads SNBT text (compounds, lists, int arrays, quoted and bare strings, numbers with suffixes).
 package net.minecraft.nbt;
 
 import com.mojang.brigadier.ImmutableStringReader;
@@ -6,8 +6,6 @@ import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,7 +45,7 @@ public final class TagParser implements ImmutableStringReader {
             return readCompound();
         }
         if (c == '[') {
-            return readListOrArray();
+            return readList();
         }
         if (c == '"' || c == '\'') {
             return StringTag.valueOf(readQuoted());
@@ -92,12 +90,11 @@ public final class TagParser implements ImmutableStringReader {
         return tag;
     }
 
-    private Tag readListOrArray() throws CommandSyntaxException {
+    private Tag readList() throws CommandSyntaxException {
         expect('[');
-        if (canRead(2) && text.charAt(cursor + 1) == ';' && "BIL".indexOf(peek()) >= 0) {
-            char type = peek();
+        if (canRead(2) && peek() == 'I' && text.charAt(cursor + 1) == ';') {
             cursor += 2;
-            return readArray(type);
+            return readIntArray();
         }
         ListTag list = new ListTag();
         skipWhitespace();
@@ -111,32 +108,22 @@ public final class TagParser implements ImmutableStringReader {
         return list;
     }
 
-    private Tag readArray(char type) throws CommandSyntaxException {
-        List<Number> values = new ArrayList<>();
+    private IntArrayTag readIntArray() throws CommandSyntaxException {
+        java.util.List<Integer> values = new java.util.ArrayList<>();
         skipWhitespace();
         while (canRead() && peek() != ']') {
             int start = cursor;
-            if (!(readValue() instanceof NumericTag number)) {
+            if (!(readValue() instanceof IntTag value)) {
                 cursor = start;
-                throw error("Expected a number in the array");
+                throw error("Expected an int in the array");
             }
-            values.add(number.box());
+            values.add(value.value());
             if (!separator()) {
                 break;
             }
         }
         expect(']');
-        return switch (type) {
-            case 'B' -> {
-                byte[] data = new byte[values.size()];
-                for (int i = 0; i < data.length; i++) {
-                    data[i] = values.get(i).byteValue();
-                }
-                yield new ByteArrayTag(data);
-            }
-            case 'I' -> new IntArrayTag(values.stream().mapToInt(Number::intValue).toArray());
-            default -> new LongArrayTag(values.stream().mapToLong(Number::longValue).toArray());
-        };
+        return new IntArrayTag(values.stream().mapToInt(Integer::intValue).toArray());
     }
 
     /** Skips a comma after an element; false when none follows. */

@@ -46,10 +46,6 @@ public final class Identifier implements Comparable<Identifier> {
         return isValidNamespace(namespace) && isValidPath(path) ? new Identifier(namespace, path) : null;
     }
 
-    public static @Nullable Identifier tryBuild(String namespace, String path) {
-        return isValidNamespace(namespace) && isValidPath(path) ? new Identifier(namespace, path) : null;
-    }
-
     public String getNamespace() {
         return namespace;
     }
@@ -58,7 +54,7 @@ public final class Identifier implements Comparable<Identifier> {
         return path;
     }
 
-    public static boolean isValidNamespace(String namespace) {
+    private static boolean isValidNamespace(String namespace) {
         for (int i = 0; i < namespace.length(); i++) {
             if (!validNamespaceChar(namespace.charAt(i))) {
                 return false;
@@ -67,7 +63,7 @@ public final class Identifier implements Comparable<Identifier> {
         return true;
     }
 
-    public static boolean isValidPath(String path) {
+    private static boolean isValidPath(String path) {
         for (int i = 0; i < path.length(); i++) {
             if (!validPathChar(path.charAt(i))) {
                 return false;

@@ -26,10 +26,6 @@ public final class RegistryOps<T> extends DelegatingOps<T> {
         return lookupProvider.lookup(registryKey);
     }
 
-    public DynamicOps<T> delegate() {
-        return delegate;
-    }
-
     @Override
     public String toString() {
         return "RegistryOps[" + delegate + "]";

@@ -34,10 +34,6 @@ public final class ResourceKey<T> {
         return registryName;
     }
 
-    public ResourceKey<Registry<T>> registryKey() {
-        return createRegistryKey(registryName);
-    }
-
     @Override
     public boolean equals(Object other) {
         return this == other || other instanceof ResourceKey<?> key

@@ -12,53 +12,17 @@ public interface RandomSource {
         return new JavaRandom(new Random(seed));
     }
 
-    void setSeed(long seed);
-
-    int nextInt();
-
     /** 0 (inclusive) to bound (exclusive); the bound must be positive. */
     int nextInt(int bound);
-
-    long nextLong();
-
-    boolean nextBoolean();
 
     float nextFloat();
 
     double nextDouble();
 
-    double nextGaussian();
-
-    final class JavaRandom implements RandomSource {
-        private final Random random;
-
-        JavaRandom(Random random) {
-            this.random = random;
-        }
-
-        @Override
-        public void setSeed(long seed) {
-            random.setSeed(seed);
-        }
-
-        @Override
-        public int nextInt() {
-            return random.nextInt();
-        }
-
+    record JavaRandom(Random random) implements RandomSource {
         @Override
         public int nextInt(int bound) {
             return random.nextInt(bound);
-        }
-
-        @Override
-        public long nextLong() {
-            return random.nextLong();
-        }
-
-        @Override
-        public boolean nextBoolean() {
-            return random.nextBoolean();
         }
 
         @Override
@@ -69,11 +33,6 @@ public interface RandomSource {
         @Override
         public double nextDouble() {
             return random.nextDouble();
-        }
-
-        @Override
-        public double nextGaussian() {
-            return random.nextGaussian();
         }
     }
 }

@@ -30,14 +30,6 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
         return context.getArgument(name, int.class);
     }
 
-    public int getMinimum() {
-        return minimum;
-    }
-
-    public int getMaximum() {
-        return maximum;
-    }
-
     @Override
     public Integer parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
@@ -51,11 +43,5 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
             throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.integerTooHigh().createWithContext(reader, result, maximum);
         }
         return result;
-    }
-
-    @Override
-    public String toString() {
-        return minimum == Integer.MIN_VALUE && maximum == Integer.MAX_VALUE ? "integer()"
-                : maximum == Integer.MAX_VALUE ? "integer(" + minimum + ")" : "integer(" + minimum + ", " + maximum + ")";
     }
 }

@@ -8,42 +8,24 @@ public class BuiltInExceptions {
             (found, min) -> new LiteralMessage("Integer must not be less than " + min + ", found " + found));
     private static final Dynamic2CommandExceptionType INTEGER_TOO_BIG = new Dynamic2CommandExceptionType(
             (found, max) -> new LiteralMessage("Integer must not be more than " + max + ", found " + found));
-    private static final DynamicCommandExceptionType LITERAL_INCORRECT = new DynamicCommandExceptionType(
-            expected -> new LiteralMessage("Expected literal " + expected));
-    private static final SimpleCommandExceptionType READER_EXPECTED_START_OF_QUOTE = new SimpleCommandExceptionType(
-            new LiteralMessage("Expected quote to start a string"));
-    private static final SimpleCommandExceptionType READER_EXPECTED_END_OF_QUOTE = new SimpleCommandExceptionType(
-            new LiteralMessage("Unclosed quoted string"));
-    private static final DynamicCommandExceptionType READER_INVALID_ESCAPE = new DynamicCommandExceptionType(
-            character -> new LiteralMessage("Invalid escape sequence '" + character + "' in quoted string"));
-    private static final DynamicCommandExceptionType READER_INVALID_BOOL = new DynamicCommandExceptionType(
-            value -> new LiteralMessage("Invalid boolean, expected 'true' or 'false' but found '" + value + "'"));
-    private static final SimpleCommandExceptionType READER_EXPECTED_BOOL = new SimpleCommandExceptionType(
-            new LiteralMessage("Expected boolean"));
-    private static final DynamicCommandExceptionType READER_INVALID_INT = new DynamicCommandExceptionType(
-            value -> new LiteralMessage("Invalid integer '" + value + "'"));
-    private static final SimpleCommandExceptionType READER_EXPECTED_INT = new SimpleCommandExceptionType(
-            new LiteralMessage("Expected integer"));
-    private static final DynamicCommandExceptionType READER_INVALID_LONG = new DynamicCommandExceptionType(
-            value -> new LiteralMessage("Invalid long '" + value + "'"));
-    private static final SimpleCommandExceptionType READER_EXPECTED_LONG = new SimpleCommandExceptionType(
-            new LiteralMessage("Expected long"));
-    private static final DynamicCommandExceptionType READER_INVALID_DOUBLE = new DynamicCommandExceptionType(
-            value -> new LiteralMessage("Invalid double '" + value + "'"));
-    private static final SimpleCommandExceptionType READER_EXPECTED_DOUBLE = new SimpleCommandExceptionType(
-            new LiteralMessage("Expected double"));
-    private static final DynamicCommandExceptionType READER_INVALID_FLOAT = new DynamicCommandExceptionType(
-            value -> new LiteralMessage("Invalid float '" + value + "'"));
-    private static final SimpleCommandExceptionType READER_EXPECTED_FLOAT = new SimpleCommandExceptionType(
-            new LiteralMessage("Expected float"));
-    private static final DynamicCommandExceptionType READER_EXPECTED_SYMBOL = new DynamicCommandExceptionType(
-            symbol -> new LiteralMessage("Expected '" + symbol + "'"));
-    private static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_COMMAND = new SimpleCommandExceptionType(
-            new LiteralMessage("Unknown or incomplete command, see below for error"));
-    private static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_ARGUMENT = new SimpleCommandExceptionType(
-            new LiteralMessage("Incorrect argument for command"));
-    private static final SimpleCommandExceptionType DISPATCHER_EXPECTED_ARGUMENT_SEPARATOR = new SimpleCommandExceptionType(
-            new LiteralMessage("Expected whitespace to end one argument, but found trailing data"));
+    private static final DynamicCommandExceptionType LITERAL_INCORRECT = dynamic("Expected literal %s");
+    private static final SimpleCommandExceptionType READER_EXPECTED_END_OF_QUOTE = simple("Unclosed quoted string");
+    private static final DynamicCommandExceptionType READER_INVALID_ESCAPE = dynamic("Invalid escape sequence '%s' in quoted string");
+    private static final DynamicCommandExceptionType READER_INVALID_INT = dynamic("Invalid integer '%s'");
+    private static final SimpleCommandExceptionType READER_EXPECTED_INT = simple("Expected integer");
+    private static final DynamicCommandExceptionType READER_EXPECTED_SYMBOL = dynamic("Expected '%s'");
+    private static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_COMMAND = simple("Unknown or incomplete command, see below for error");
+    private static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_ARGUMENT = simple("Incorrect argument for command");
+    private static final SimpleCommandExceptionType DISPATCHER_EXPECTED_ARGUMENT_SEPARATOR = simple(
+            "Expected whitespace to end one argument, but found trailing data");
+
+    private static SimpleCommandExceptionType simple(String message) {
+        return new SimpleCommandExceptionType(new LiteralMessage(message));
+    }
+
+    private static DynamicCommandExceptionType dynamic(String format) {
+        return new DynamicCommandExceptionType(value -> new LiteralMessage(format.replace("%s", String.valueOf(value))));
+    }
 
     public Dynamic2CommandExceptionType integerTooLow() {
         return INTEGER_TOO_SMALL;
@@ -57,10 +39,6 @@ public class BuiltInExceptions {
         return LITERAL_INCORRECT;
     }
 
-    public SimpleCommandExceptionType readerExpectedStartOfQuote() {
-        return READER_EXPECTED_START_OF_QUOTE;
-    }
-
     public SimpleCommandExceptionType readerExpectedEndOfQuote() {
         return READER_EXPECTED_END_OF_QUOTE;
     }
@@ -69,44 +47,12 @@ public class BuiltInExceptions {
         return READER_INVALID_ESCAPE;
     }
 
-    public DynamicCommandExceptionType readerInvalidBool() {
-        return READER_INVALID_BOOL;
-    }
-
-    public SimpleCommandExceptionType readerExpectedBool() {
-        return READER_EXPECTED_BOOL;
-    }
-
     public DynamicCommandExceptionType readerInvalidInt() {
         return READER_INVALID_INT;
     }
 
     public SimpleCommandExceptionType readerExpectedInt() {
         return READER_EXPECTED_INT;
-    }
-
-    public DynamicCommandExceptionType readerInvalidLong() {
-        return READER_INVALID_LONG;
-    }
-
-    public SimpleCommandExceptionType readerExpectedLong() {
-        return READER_EXPECTED_LONG;
-    }
-
-    public DynamicCommandExceptionType readerInvalidDouble() {
-        return READER_INVALID_DOUBLE;
-    }
-
-    public SimpleCommandExceptionType readerExpectedDouble() {
-        return READER_EXPECTED_DOUBLE;
-    }
-
-    public DynamicCommandExceptionType readerInvalidFloat() {
-        return READER_INVALID_FLOAT;
-    }
-
-    public SimpleCommandExceptionType readerExpectedFloat() {
-        return READER_EXPECTED_FLOAT;
     }
 
     public DynamicCommandExceptionType readerExpectedSymbol() {

@@ -7,7 +7,7 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.Dynamic2CommandExceptionType;
-import com.mojang.brigadier.exceptions.Dynamic3CommandExceptionType;
+import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
@@ -19,9 +19,8 @@ import net.minecraft.resources.ResourceKey;
 public class ResourceArgument<T> implements ArgumentType<Holder.Reference<T>> {
     public static final Dynamic2CommandExceptionType ERROR_UNKNOWN_RESOURCE = new Dynamic2CommandExceptionType(
             (id, registry) -> new LiteralMessage("Can't find element '" + id + "' of type '" + registry + "'"));
-    public static final Dynamic3CommandExceptionType ERROR_INVALID_RESOURCE_TYPE = new Dynamic3CommandExceptionType(
-            (id, actual, expected) -> new LiteralMessage("Element '" + id + "' is the wrong type '" + actual
-                    + "', '" + expected + "' was expected"));
+    public static final DynamicCommandExceptionType ERROR_INVALID_RESOURCE_TYPE = new DynamicCommandExceptionType(
+            key -> new LiteralMessage("Element " + key + " is of the wrong type"));
 
     private final ResourceKey<? extends Registry<T>> registryKey;
     private final Registry<T> registry;
@@ -42,7 +41,7 @@ public class ResourceArgument<T> implements ArgumentType<Holder.Reference<T>> {
         Holder.Reference<T> holder = context.getArgument(name, Holder.Reference.class);
         ResourceKey<?> key = holder.key();
         if (!key.isFor(registryKey)) {
-            throw ERROR_INVALID_RESOURCE_TYPE.create(key.identifier(), key.registry(), registryKey.identifier());
+            throw ERROR_INVALID_RESOURCE_TYPE.create(key);
         }
         return holder;
     }

@@ -5,8 +5,6 @@ import com.mojang.brigadier.Message;
 
 import java.util.List;
 
-import net.minecraft.util.FormattedCharSequence;
-
 import org.jspecify.annotations.Nullable;
 
 public interface Component extends Message, FormattedText {
@@ -20,12 +18,6 @@ public interface Component extends Message, FormattedText {
 
     /** A mutable copy with the same contents, style and siblings. */
     MutableComponent copy();
-
-    /** A mutable copy of the contents only, without style or siblings. */
-    MutableComponent plainCopy();
-
-    /** The text split into styled runs, in reading order. */
-    FormattedCharSequence getVisualOrderText();
 
     static MutableComponent empty() {
         return new MutableComponent("", null, null, new Object[0]);

@@ -65,50 +65,26 @@ public final class ComponentSerialization {
         return component;
     }
 
+    /** A component argument is sent as a component, any other as its text. */
     private static void writeArg(ByteBuf buffer, @Nullable Object arg) {
         if (arg instanceof Component component) {
             buffer.writeByte(0);
             write(buffer, component);
-        } else if (arg instanceof Integer value) {
-            buffer.writeByte(1);
-            buffer.writeInt(value);
-        } else if (arg instanceof Long value) {
-            buffer.writeByte(2);
-            buffer.writeLong(value);
-        } else if (arg instanceof Double value) {
-            buffer.writeByte(3);
-            buffer.writeDouble(value);
-        } else if (arg instanceof Float value) {
-            buffer.writeByte(4);
-            buffer.writeFloat(value);
-        } else if (arg instanceof Boolean value) {
-            buffer.writeByte(5);
-            buffer.writeBoolean(value);
         } else {
-            buffer.writeByte(6);
+            buffer.writeByte(1);
             writeString(buffer, String.valueOf(arg));
         }
     }
 
     private static Object readArg(ByteBuf buffer) {
-        return switch (buffer.readByte()) {
-            case 0 -> read(buffer);
-            case 1 -> buffer.readInt();
-            case 2 -> buffer.readLong();
-            case 3 -> buffer.readDouble();
-            case 4 -> buffer.readFloat();
-            case 5 -> buffer.readBoolean();
-            default -> readString(buffer);
-        };
+        return buffer.readByte() == 0 ? read(buffer) : readString(buffer);
     }
 
     private static void writeStyle(ByteBuf buffer, Style style) {
         writeNullableString(buffer, style.getColor() == null ? null : style.getColor().serialize());
-        writeFlag(buffer, style.bold());
-        writeFlag(buffer, style.italic());
-        writeFlag(buffer, style.underlined());
-        writeFlag(buffer, style.strikethrough());
-        writeFlag(buffer, style.obfuscated());
+        for (Boolean flag : style.flags()) {
+            buffer.writeByte(flag == null ? 0 : flag ? 2 : 1);
+        }
         ClickEvent click = style.getClickEvent();
         if (click instanceof ClickEvent.RunCommand run) {
             buffer.writeByte(1);
@@ -132,11 +108,11 @@ public final class ComponentSerialization {
 
     private static Style readStyle(ByteBuf buffer) {
         String color = readNullableString(buffer);
-        Boolean bold = readFlag(buffer);
-        Boolean italic = readFlag(buffer);
-        Boolean underlined = readFlag(buffer);
-        Boolean strikethrough = readFlag(buffer);
-        Boolean obfuscated = readFlag(buffer);
+        Boolean[] flags = new Boolean[5];
+        for (int i = 0; i < flags.length; i++) {
+            byte flag = buffer.readByte();
+            flags[i] = flag == 0 ? null : flag == 2;
+        }
         ClickEvent click = switch (buffer.readByte()) {
             case 1 -> new ClickEvent.RunCommand(readString(buffer));
             case 2 -> new ClickEvent.SuggestCommand(readString(buffer));
@@ -145,17 +121,7 @@ public final class ComponentSerialization {
         };
         HoverEvent hover = buffer.readByte() == 1 ? new HoverEvent.ShowText(read(buffer)) : null;
         TextColor textColor = color == null ? null : TextColor.parseColor(color).getOrThrow();
-        return Style.of(textColor, bold, italic, underlined, strikethrough, obfuscated, click, hover);
-    }
-
-    /** null, false and true as 0, 1 and 2. */
-    private static void writeFlag(ByteBuf buffer, @Nullable Boolean flag) {
-        buffer.writeByte(flag == null ? 0 : flag ? 2 : 1);
-    }
-
-    private static @Nullable Boolean readFlag(ByteBuf buffer) {
-        byte flag = buffer.readByte();
-        return flag == 0 ? null : flag == 2;
+        return Style.of(textColor, flags[0], flags[1], flags[2], flags[3], flags[4], click, hover);
     }
 
     private static void writeString(ByteBuf buffer, String text) {

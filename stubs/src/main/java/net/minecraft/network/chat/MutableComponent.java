@@ -12,7 +12,6 @@ import java.util.regex.Pattern;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
-import net.minecraft.util.FormattedCharSequence;
 
 import org.jspecify.annotations.Nullable;
 
@@ -64,10 +63,6 @@ public final class MutableComponent implements Component {
         return setStyle(style.applyFormats(formats));
     }
 
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
-    }
-
     @Override
     public Style getStyle() {
         return style;
@@ -80,15 +75,10 @@ public final class MutableComponent implements Component {
 
     @Override
     public MutableComponent copy() {
-        MutableComponent copy = plainCopy();
+        MutableComponent copy = new MutableComponent(text, key, fallback, args);
         copy.siblings.addAll(siblings);
         copy.style = style;
         return copy;
-    }
-
-    @Override
-    public MutableComponent plainCopy() {
-        return new MutableComponent(text, key, fallback, args);
     }
 
     @Override
@@ -96,13 +86,6 @@ public final class MutableComponent implements Component {
         StringBuilder builder = new StringBuilder();
         visit(Style.EMPTY, (style, part) -> builder.append(part));
         return builder.toString();
-    }
-
-    @Override
-    public FormattedCharSequence getVisualOrderText() {
-        List<FormattedCharSequence> parts = new ArrayList<>();
-        visit(Style.EMPTY, (style, part) -> parts.add(FormattedCharSequence.forward(part, style)));
-        return FormattedCharSequence.composite(parts);
     }
 
     /** Walks the text in order: the contents, then each sibling, each run with its resolved style. */

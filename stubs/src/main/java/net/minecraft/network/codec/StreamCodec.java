@@ -19,29 +19,8 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         };
     }
 
-    /** Writes nothing and always reads the given value. */
-    static <B, V> StreamCodec<B, V> unit(V value) {
-        return of((buffer, written) -> {
-            if (!written.equals(value)) {
-                throw new IllegalStateException("Can't encode '" + written + "', expected '" + value + "'");
-            }
-        }, buffer -> value);
-    }
-
     default <O> StreamCodec<B, O> apply(CodecOperation<B, V, O> operation) {
         return operation.apply(this);
-    }
-
-    default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
-        StreamCodec<B, V> self = this;
-        return of((buffer, value) -> self.encode(buffer, from.apply(value)), buffer -> to.apply(self.decode(buffer)));
-    }
-
-    static <B, C, T1> StreamCodec<B, C> composite(
-            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
-            Function<T1, C> factory) {
-        return of((buffer, value) -> codec1.encode(buffer, getter1.apply(value)),
-                buffer -> factory.apply(codec1.decode(buffer)));
     }
 
     static <B, C, T1, T2> StreamCodec<B, C> composite(
@@ -55,23 +34,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             T1 v1 = codec1.decode(buffer);
             T2 v2 = codec2.decode(buffer);
             return factory.apply(v1, v2);
-        });
-    }
-
-    static <B, C, T1, T2, T3> StreamCodec<B, C> composite(
-            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
-            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
-            StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
-            Function3<T1, T2, T3, C> factory) {
-        return of((buffer, value) -> {
-            codec1.encode(buffer, getter1.apply(value));
-            codec2.encode(buffer, getter2.apply(value));
-            codec3.encode(buffer, getter3.apply(value));
-        }, buffer -> {
-            T1 v1 = codec1.decode(buffer);
-            T2 v2 = codec2.decode(buffer);
-            T3 v3 = codec3.decode(buffer);
-            return factory.apply(v1, v2, v3);
         });
     }
 
@@ -148,11 +110,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
     @FunctionalInterface
     interface CodecOperation<B, S, T> {
         StreamCodec<B, T> apply(StreamCodec<B, S> codec);
-    }
-
-    @FunctionalInterface
-    interface Function3<T1, T2, T3, R> {
-        R apply(T1 t1, T2 t2, T3 t3);
     }
 
     @FunctionalInterface

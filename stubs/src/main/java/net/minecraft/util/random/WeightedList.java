@@ -1,21 +1,16 @@
-// Stand-in for Minecraft's WeightedList: weighted entries and a random pick by weight; the Builder edits the entries.
+// Stand-in for Minecraft's WeightedList: weighted entries (spawn lists); the Builder edits them.
 package net.minecraft.util.random;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Optional;
 import java.util.function.Predicate;
-
-import net.minecraft.util.RandomSource;
 
 public final class WeightedList<E> {
     private final List<Weighted<E>> items;
-    private final int totalWeight;
 
     private WeightedList(List<Weighted<E>> items) {
         this.items = List.copyOf(items);
-        this.totalWeight = items.stream().mapToInt(Weighted::weight).sum();
     }
 
     public static <E> WeightedList<E> of() {
@@ -36,31 +31,6 @@ public final class WeightedList<E> {
 
     public List<Weighted<E>> unwrap() {
         return items;
-    }
-
-    /** An entry picked with chance weight / total weight, empty when the total is zero. */
-    public Optional<E> getRandom(RandomSource random) {
-        if (totalWeight <= 0) {
-            return Optional.empty();
-        }
-        int roll = random.nextInt(totalWeight);
-        for (Weighted<E> item : items) {
-            roll -= item.weight();
-            if (roll < 0) {
-                return Optional.of(item.value());
-            }
-        }
-        return Optional.empty();
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return this == other || other instanceof WeightedList<?> list && items.equals(list.items);
-    }
-
-    @Override
-    public int hashCode() {
-        return items.hashCode();
     }
 
     @Override

@@ -1,7 +1,5 @@
-// Stand-in for Minecraft's UniformInt: an int range, sampled uniformly with both ends included.
+// Stand-in for Minecraft's UniformInt: an int range with both ends included.
 package net.minecraft.util.valueproviders;
-
-import net.minecraft.util.RandomSource;
 
 public final class UniformInt {
     private final int minInclusive;
@@ -22,10 +20,6 @@ public final class UniformInt {
 
     public int maxInclusive() {
         return maxInclusive;
-    }
-
-    public int sample(RandomSource random) {
-        return minInclusive + random.nextInt(maxInclusive - minInclusive + 1);
     }
 
     @Override

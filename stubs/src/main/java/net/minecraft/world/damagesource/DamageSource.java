@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DamageSource: the kind of damage with the entity that dealt it and the one that caused it.
+// Stand-in for Minecraft's DamageSource: the kind of damage, the entity that hit and the one responsible.
 package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
@@ -10,7 +10,6 @@ public class DamageSource {
     private final @Nullable Entity directEntity;
     private final @Nullable Entity causingEntity;
 
-    /** e.g. ("mob", zombie, zombie), ("arrow", arrow, skeleton), ("fall", null, null). */
     public DamageSource(String msgId, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
         this.msgId = msgId;
         this.directEntity = directEntity;
@@ -21,18 +20,12 @@ public class DamageSource {
         return msgId;
     }
 
-    /** The entity responsible: the killer or attacker. */
+    /** The killer or attacker. */
     public @Nullable Entity getEntity() {
         return causingEntity;
     }
 
-    /** The entity that hit, e.g. the arrow. */
     public @Nullable Entity getDirectEntity() {
         return directEntity;
-    }
-
-    @Override
-    public String toString() {
-        return "DamageSource (" + msgId + ")";
     }
 }

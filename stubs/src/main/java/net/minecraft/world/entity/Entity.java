@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Entity: a plain entity with type, level, position, random, UUID and saved data.
 package net.minecraft.world.entity;
 
-import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -12,6 +11,7 @@ import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.IntArrayTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NumericTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.ProblemReporter;
@@ -26,13 +26,11 @@ import org.jspecify.annotations.Nullable;
 
 public class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
-    /** NeoForge keeps an entity's persistent data under this key. */
-    private static final String PERSISTENT_DATA = "NeoForgeData";
 
     private final EntityType<?> type;
     private final Level level;
     private int id = ENTITY_COUNTER.incrementAndGet();
-    protected UUID uuid = UUID.randomUUID();
+    private UUID uuid = UUID.randomUUID();
     protected final RandomSource random = RandomSource.create();
     private double x;
     private double y;
@@ -66,8 +64,6 @@ public class Entity {
         return random;
     }
 
-    // ----- identity -----
-
     public int getId() {
         return id;
     }
@@ -80,30 +76,12 @@ public class Entity {
         return uuid;
     }
 
-    public void setUUID(UUID uuid) {
-        this.uuid = uuid;
-    }
-
     public String getStringUUID() {
         return uuid.toString();
     }
 
     public ProblemReporter.PathElement problemPath() {
-        return () -> type + "@" + getStringUUID();
-    }
-
-    // ----- names -----
-
-    public @Nullable Component getCustomName() {
-        return customName;
-    }
-
-    public void setCustomName(@Nullable Component customName) {
-        this.customName = customName;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
+        return () -> type + "@" + uuid;
     }
 
     public Component getName() {
@@ -117,8 +95,6 @@ public class Entity {
     public String getPlainTextName() {
         return getName().getString();
     }
-
-    // ----- position -----
 
     public double getX() {
         return x;
@@ -146,27 +122,14 @@ public class Entity {
         this.z = z;
     }
 
-    /** Moves the entity and sets its facing at once. */
     public void snapTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
-        setYRot(yRot);
-        setXRot(xRot);
-    }
-
-    public float getYRot() {
-        return yRot;
+        this.yRot = yRot;
+        this.xRot = xRot;
     }
 
     public void setYRot(float yRot) {
         this.yRot = yRot;
-    }
-
-    public float getXRot() {
-        return xRot;
-    }
-
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
     }
 
     public float getBbWidth() {
@@ -181,37 +144,24 @@ public class Entity {
         return type.getSpawnAABB(x, y, z);
     }
 
-    public float getEyeHeight() {
-        return getBbHeight() * 0.85F;
-    }
-
     public Vec3 getEyePosition() {
-        return new Vec3(x, y + getEyeHeight(), z);
+        return new Vec3(x, y + getBbHeight() * 0.85F, z);
     }
 
     /** The unit vector the entity looks along, from its pitch and yaw in degrees. */
     public Vec3 getViewVector(float partialTick) {
         double pitch = Math.toRadians(xRot);
         double yaw = Math.toRadians(-yRot);
-        double cosYaw = Math.cos(yaw);
-        double sinYaw = Math.sin(yaw);
-        double cosPitch = Math.cos(pitch);
-        double sinPitch = Math.sin(pitch);
-        return new Vec3(sinYaw * cosPitch, -sinPitch, cosYaw * cosPitch);
+        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
 
     public double distanceToSqr(Entity other) {
-        double dx = x - other.x;
-        double dy = y - other.y;
-        double dz = z - other.z;
-        return dx * dx + dy * dy + dz * dz;
+        return position().distanceToSqr(other.position());
     }
 
     public float distanceTo(Entity other) {
         return (float) Math.sqrt(distanceToSqr(other));
     }
-
-    // ----- state -----
 
     public boolean isSpectator() {
         return false;
@@ -242,15 +192,13 @@ public class Entity {
         return addedToLevel;
     }
 
-    /** NeoForge's per-entity data, saved with the entity. */
+    /** NeoForge's per-entity data, saved with the entity as NeoForgeData. */
     public CompoundTag getPersistentData() {
         if (persistentData == null) {
             persistentData = new CompoundTag();
         }
         return persistentData;
     }
-
-    // ----- saving -----
 
     public void saveWithoutId(ValueOutput output) {
         ListTag pos = new ListTag();
@@ -262,31 +210,32 @@ public class Entity {
         rotation.add(FloatTag.valueOf(yRot));
         rotation.add(FloatTag.valueOf(xRot));
         output.putTag("Rotation", rotation);
-        output.putTag("UUID", new IntArrayTag(uuidToInts(uuid)));
+        long most = uuid.getMostSignificantBits();
+        long least = uuid.getLeastSignificantBits();
+        output.putTag("UUID", new IntArrayTag(new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
         if (customName != null) {
             output.putString("CustomName", customName.getString());
         }
         if (persistentData != null && !persistentData.isEmpty()) {
-            output.putTag(PERSISTENT_DATA, persistentData.copy());
+            output.putTag("NeoForgeData", persistentData.copy());
         }
         addAdditionalSaveData(output);
     }
 
     public void load(ValueInput input) {
-        input.getTag("Pos").flatMap(Tag::asList).filter(list -> list.size() == 3).ifPresent(list ->
-                setPos(number(list.get(0)), number(list.get(1)), number(list.get(2))));
-        input.getTag("Rotation").flatMap(Tag::asList).filter(list -> list.size() == 2).ifPresent(list -> {
-            setYRot((float) number(list.get(0)));
-            setXRot((float) number(list.get(1)));
-        });
-        input.getTag("UUID").ifPresent(tag -> {
-            if (tag instanceof IntArrayTag ints && ints.size() == 4) {
-                uuid = uuidFromInts(ints.getAsIntArray());
-            }
-        });
-        Optional<String> name = input.getString("CustomName");
-        customName = name.map(Component::literal).orElse(null);
-        persistentData = input.getTag(PERSISTENT_DATA).flatMap(Tag::asCompound).map(CompoundTag::copy).orElse(null);
+        if (input.getTag("Pos").orElse(null) instanceof ListTag list && list.size() == 3) {
+            setPos(number(list.get(0)), number(list.get(1)), number(list.get(2)));
+        }
+        if (input.getTag("Rotation").orElse(null) instanceof ListTag list && list.size() == 2) {
+            yRot = (float) number(list.get(0));
+            xRot = (float) number(list.get(1));
+        }
+        if (input.getTag("UUID").orElse(null) instanceof IntArrayTag ints && ints.getAsIntArray().length == 4) {
+            int[] i = ints.getAsIntArray();
+            uuid = new UUID((long) i[0] << 32 | i[1] & 0xFFFFFFFFL, (long) i[2] << 32 | i[3] & 0xFFFFFFFFL);
+        }
+        customName = input.getString("CustomName").map(Component::literal).orElse(null);
+        persistentData = input.getTag("NeoForgeData").orElse(null) instanceof CompoundTag data ? data.copy() : null;
         readAdditionalSaveData(input);
     }
 
@@ -296,23 +245,12 @@ public class Entity {
     protected void readAdditionalSaveData(ValueInput input) {
     }
 
-    private static double number(Tag tag) {
-        return tag.asDouble().orElse(0.0);
-    }
-
-    private static int[] uuidToInts(UUID uuid) {
-        long most = uuid.getMostSignificantBits();
-        long least = uuid.getLeastSignificantBits();
-        return new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least};
-    }
-
-    private static UUID uuidFromInts(int[] ints) {
-        return new UUID((long) ints[0] << 32 | ints[1] & 0xFFFFFFFFL, (long) ints[2] << 32 | ints[3] & 0xFFFFFFFFL);
+    static double number(@Nullable Tag tag) {
+        return tag instanceof NumericTag number ? number.box().doubleValue() : 0.0;
     }
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + "['" + getPlainTextName() + "'/" + id + ", l='" + level + "', x="
-                + x + ", y=" + y + ", z=" + z + "]";
+        return getClass().getSimpleName() + "['" + getPlainTextName() + "'/" + id + ", " + level + ", " + position() + "]";
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.Optional;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -19,7 +18,7 @@ import net.minecraft.world.phys.AABB;
 import org.jspecify.annotations.Nullable;
 
 public class EntityType<T extends Entity> {
-    /** Dropped items; the game registers this type itself. The host registers the mobs and the player. */
+    // Dropped items; the host registers the mobs and the player.
     public static final EntityType<ItemEntity> ITEM = register("item",
             Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F).noLootTable());
 
@@ -41,7 +40,7 @@ public class EntityType<T extends Entity> {
     }
 
     private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
-        ResourceKey<EntityType<?>> key = ResourceKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace(name));
+        ResourceKey<EntityType<?>> key = ResourceKey.create(Registries.ENTITY_TYPE, Identifier.fromNamespaceAndPath("minecraft", name));
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, key, builder.build(key));
     }
 
@@ -81,23 +80,16 @@ public class EntityType<T extends Entity> {
         return new AABB(x - half, y, z - half, x + half, y + height, z + half);
     }
 
-    /** Throws for a type that isn't registered. */
-    public Holder.Reference<EntityType<?>> builtInRegistryHolder() {
-        return BuiltInRegistries.ENTITY_TYPE.getResourceKey(this).flatMap(BuiltInRegistries.ENTITY_TYPE::get)
-                .orElseThrow(() -> new IllegalStateException("Unregistered entity type " + descriptionId));
-    }
-
     public boolean is(TagKey<EntityType<?>> tag) {
-        return builtInRegistryHolder().is(tag);
+        return BuiltInRegistries.ENTITY_TYPE.get(BuiltInRegistries.ENTITY_TYPE.getKey(this))
+                .filter(holder -> holder.value() == this).map(holder -> holder.is(tag)).orElse(false);
     }
 
     @Override
     public String toString() {
-        Identifier id = BuiltInRegistries.ENTITY_TYPE.getResourceKey(this).map(ResourceKey::identifier).orElse(null);
-        return id != null ? id.toString() : descriptionId;
+        return BuiltInRegistries.ENTITY_TYPE.getKey(this).toString();
     }
 
-    /** Makes a new entity of the type: (type, level) -> entity. */
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
         @Nullable T create(EntityType<T> type, Level level);

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's Mob: a living entity with persistence, drop chances and NeoForge's spawn cancel flag.
 package net.minecraft.world.entity;
 
-import java.util.EnumMap;
-import java.util.Map;
-
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.level.Level;
@@ -16,17 +13,14 @@ import net.minecraft.world.level.storage.ValueOutput;
 import org.jspecify.annotations.Nullable;
 
 public class Mob extends LivingEntity {
-    public static final float DEFAULT_EQUIPMENT_DROP_CHANCE = 0.085F;
-
-    private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
     private boolean persistenceRequired;
     private boolean spawnCancelled;
+    // Per slot, only the chances that differ from the default 0.085.
+    private CompoundTag dropChances = new CompoundTag();
 
     public Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
     }
-
-    // ----- persistence -----
 
     public boolean isPersistenceRequired() {
         return persistenceRequired;
@@ -46,9 +40,6 @@ public class Mob extends LivingEntity {
         return !getType().getCategory().isPersistent();
     }
 
-    // ----- spawning -----
-
-    /** A plain mob may spawn anywhere its placement allows; kinds with own rules override this. */
     public boolean checkSpawnRules(LevelAccessor level, EntitySpawnReason reason) {
         return true;
     }
@@ -71,31 +62,12 @@ public class Mob extends LivingEntity {
         this.spawnCancelled = spawnCancelled;
     }
 
-    // ----- drops -----
-
-    public float getDropChance(EquipmentSlot slot) {
-        return dropChances.getOrDefault(slot, DEFAULT_EQUIPMENT_DROP_CHANCE);
-    }
-
-    public void setDropChance(EquipmentSlot slot, float chance) {
-        dropChances.put(slot, chance);
-    }
-
-    // ----- saving -----
-
     @Override
     protected void addAdditionalSaveData(ValueOutput output) {
         super.addAdditionalSaveData(output);
         output.putBoolean("PersistenceRequired", persistenceRequired);
-        // Only the chances that differ from the default are written.
-        CompoundTag chances = new CompoundTag();
-        dropChances.forEach((slot, chance) -> {
-            if (chance != DEFAULT_EQUIPMENT_DROP_CHANCE) {
-                chances.putFloat(slot.getName(), chance);
-            }
-        });
-        if (!chances.isEmpty()) {
-            output.putTag("drop_chances", chances);
+        if (!dropChances.isEmpty()) {
+            output.putTag("drop_chances", dropChances.copy());
         }
     }
 
@@ -103,11 +75,12 @@ public class Mob extends LivingEntity {
     protected void readAdditionalSaveData(ValueInput input) {
         super.readAdditionalSaveData(input);
         persistenceRequired = input.getBooleanOr("PersistenceRequired", false);
-        dropChances.clear();
-        input.getTag("drop_chances").flatMap(tag -> tag.asCompound()).ifPresent(chances -> {
+        dropChances = new CompoundTag();
+        if (input.getTag("drop_chances").orElse(null) instanceof CompoundTag chances) {
             for (EquipmentSlot slot : EquipmentSlot.values()) {
-                chances.getFloat(slot.getName()).ifPresent(chance -> dropChances.put(slot, chance));
+                chances.getFloat(slot.getName()).filter(chance -> chance != 0.085F)
+                        .ifPresent(chance -> dropChances.putFloat(slot.getName(), chance));
             }
-        });
+        }
     }
 }

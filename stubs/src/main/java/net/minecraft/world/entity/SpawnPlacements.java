@@ -13,9 +13,6 @@ import net.neoforged.neoforge.event.EventHooks;
 public class SpawnPlacements {
     private static final Map<EntityType<?>, Data> DATA_BY_TYPE = new ConcurrentHashMap<>();
 
-    private SpawnPlacements() {
-    }
-
     /** How the host registers a type's placement and rule (what NeoForge's RegisterSpawnPlacementsEvent does). */
     public static <T extends Entity> void register(EntityType<T> type, SpawnPlacementType placement,
             SpawnPredicate<T> predicate) {
@@ -24,14 +21,10 @@ public class SpawnPlacements {
         }
     }
 
-    public static SpawnPlacementType getPlacementType(EntityType<?> type) {
-        Data data = DATA_BY_TYPE.get(type);
-        return data == null ? SpawnPlacementTypes.NO_RESTRICTIONS : data.placement();
-    }
-
     /** A type without a registered placement may spawn anywhere. */
     public static boolean isSpawnPositionOk(EntityType<?> type, LevelReader level, BlockPos pos) {
-        return getPlacementType(type).isSpawnPositionOk(level, pos, type);
+        Data data = DATA_BY_TYPE.get(type);
+        return data == null || data.placement().isSpawnPositionOk(level, pos, type);
     }
 
     /** The type's rule (true without one), then MobSpawnEvent.SpawnPlacementCheck through NeoForge. */

@@ -6,7 +6,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
@@ -26,13 +25,11 @@ public class Item implements ItemLike {
         return this;
     }
 
-    /** Throws for an item that isn't registered. */
     public Holder.Reference<Item> builtInRegistryHolder() {
-        return BuiltInRegistries.ITEM.getResourceKey(this).flatMap(BuiltInRegistries.ITEM::get)
+        return BuiltInRegistries.ITEM.get(BuiltInRegistries.ITEM.getKey(this)).filter(holder -> holder.value() == this)
                 .orElseThrow(() -> new IllegalStateException("Item id not set: " + getClass().getName()));
     }
 
-    /** item.<namespace>.<path> of the item's registry id. */
     public String getDescriptionId() {
         Identifier id = builtInRegistryHolder().key().identifier();
         return "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
@@ -52,8 +49,7 @@ public class Item implements ItemLike {
 
     @Override
     public String toString() {
-        return BuiltInRegistries.ITEM.getResourceKey(this).map(ResourceKey::identifier).map(Identifier::toString)
-                .orElse(getClass().getSimpleName());
+        return BuiltInRegistries.ITEM.getKey(this).toString();
     }
 
     public static class Properties {
@@ -61,14 +57,10 @@ public class Item implements ItemLike {
         private int maxDamage;
 
         public Properties stacksTo(int maxStackSize) {
-            if (this.maxDamage > 0) {
-                throw new IllegalStateException("Unable to have damage AND stack.");
-            }
             this.maxStackSize = maxStackSize;
             return this;
         }
 
-        /** A damageable item stacks to one. */
         public Properties durability(int maxDamage) {
             this.maxDamage = maxDamage;
             this.maxStackSize = 1;
@@ -76,7 +68,6 @@ public class Item implements ItemLike {
         }
     }
 
-    /** What tooltips may look up: the registries of the level they are shown in. */
     public interface TooltipContext {
         TooltipContext EMPTY = () -> null;
 

@@ -18,6 +18,7 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -30,11 +31,8 @@ import org.jspecify.annotations.Nullable;
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0, new CompoundTag());
 
-    /**
-     * {id:"minecraft:stone", count:1, components:{"minecraft:damage":3, "!minecraft:food":{}}}. Decoding refuses
-     * air, unknown items, counts outside 1 to 99 and components that aren't registered, are transient or whose
-     * value their type's codec rejects.
-     */
+    // {id:"minecraft:stone", count:1, components:{"minecraft:damage":3, "!minecraft:food":{}}}; decoding refuses
+    // air, unknown items, counts outside 1..99 and components that aren't registered or that their codec rejects.
     public static final Codec<ItemStack> CODEC = new Codec<>() {
         @Override
         public <T> DataResult<Pair<ItemStack, T>> decode(DynamicOps<T> ops, T input) {
@@ -127,8 +125,6 @@ public final class ItemStack {
         return DataResult.success(new ItemStack(item, count, components));
     }
 
-    // ----- item and count -----
-
     public boolean isEmpty() {
         return item == null || item == Items.AIR || count <= 0;
     }
@@ -149,12 +145,10 @@ public final class ItemStack {
         this.count = count;
     }
 
-    /** The max_stack_size component, else the item's. */
     public int getMaxStackSize() {
         return components.getInt("minecraft:max_stack_size").orElse(getItem().getDefaultMaxStackSize());
     }
 
-    /** The max_damage component, else the item's durability (0 for an item that takes no damage). */
     public int getMaxDamage() {
         return components.getInt("minecraft:max_damage").orElse(getItem().getDefaultMaxDamage());
     }
@@ -172,7 +166,6 @@ public final class ItemStack {
         return copy;
     }
 
-    /** Same item, count and components; two empty stacks match. */
     public static boolean matches(ItemStack a, ItemStack b) {
         if (a == b) {
             return true;
@@ -182,8 +175,6 @@ public final class ItemStack {
         }
         return a.count == b.count && a.item == b.item && a.components.equals(b.components);
     }
-
-    // ----- components -----
 
     /** The enchantments component: {"minecraft:looting": 3, ...}. */
     public ItemEnchantments getEnchantments() {
@@ -204,15 +195,9 @@ public final class ItemStack {
     /** The custom_name component (text or {text:...}), else the item's name. */
     public Component getHoverName() {
         Tag name = components.get("minecraft:custom_name");
-        if (name != null) {
-            String text = name.asString()
-                    .or(() -> name.asCompound().flatMap(compound -> compound.getString("text")))
-                    .orElse(null);
-            if (text != null) {
-                return Component.literal(text);
-            }
-        }
-        return getItem().getName();
+        String text = name instanceof StringTag string ? string.value()
+                : name instanceof CompoundTag compound ? compound.getString("text").orElse(null) : null;
+        return text != null ? Component.literal(text) : getItem().getName();
     }
 
     /** The name, the enchantments, the unbreakable line and (advanced) the item id. */
@@ -227,7 +212,7 @@ public final class ItemStack {
                         .append(" ").append(Component.translatable("enchantment.level." + level))
                         .withStyle(ChatFormatting.GRAY)));
         if (components.contains("minecraft:unbreakable")) {
-            lines.add(Component.translatable("item.unbreakable").withStyle(ChatFormatting.BLUE));
+            lines.add(Component.translatable("item.unbreakable").withStyle(ChatFormatting.GRAY));
         }
         if (flag.isAdvanced()) {
             lines.add(Component.literal(BuiltInRegistries.ITEM.getKey(getItem()).toString())

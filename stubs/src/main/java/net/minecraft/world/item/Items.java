@@ -15,6 +15,6 @@ public class Items {
     }
 
     private static Item register(String name, Item item) {
-        return Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace(name), item);
+        return Registry.register(BuiltInRegistries.ITEM, Identifier.fromNamespaceAndPath("minecraft", name), item);
     }
 }

@@ -20,30 +20,17 @@ public class AABB {
         this.maxZ = Math.max(z1, z2);
     }
 
-    public AABB(Vec3 from, Vec3 to) {
-        this(from.x, from.y, from.z, to.x, to.y, to.z);
-    }
-
     /** Grows the box on the side the vector points to, so it covers the box moved along it. */
     public AABB expandTowards(Vec3 delta) {
-        return expandTowards(delta.x, delta.y, delta.z);
-    }
-
-    public AABB expandTowards(double dx, double dy, double dz) {
+        double dx = delta.x;
+        double dy = delta.y;
+        double dz = delta.z;
         return new AABB(dx < 0 ? minX + dx : minX, dy < 0 ? minY + dy : minY, dz < 0 ? minZ + dz : minZ,
                 dx > 0 ? maxX + dx : maxX, dy > 0 ? maxY + dy : maxY, dz > 0 ? maxZ + dz : maxZ);
     }
 
     public AABB inflate(double amount) {
-        return inflate(amount, amount, amount);
-    }
-
-    public AABB inflate(double dx, double dy, double dz) {
-        return new AABB(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz);
-    }
-
-    public AABB move(double dx, double dy, double dz) {
-        return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
+        return new AABB(minX - amount, minY - amount, minZ - amount, maxX + amount, maxY + amount, maxZ + amount);
     }
 
     public boolean intersects(AABB other) {
@@ -54,10 +41,6 @@ public class AABB {
     public boolean contains(Vec3 point) {
         return point.x >= minX && point.x < maxX && point.y >= minY && point.y < maxY
                 && point.z >= minZ && point.z < maxZ;
-    }
-
-    public Vec3 getCenter() {
-        return new Vec3((minX + maxX) / 2.0, (minY + maxY) / 2.0, (minZ + maxZ) / 2.0);
     }
 
     /** Where the segment from-to first enters the box (slab method), if it does. */

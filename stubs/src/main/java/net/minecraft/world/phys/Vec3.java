@@ -4,8 +4,6 @@ package net.minecraft.world.phys;
 import net.minecraft.core.Position;
 
 public class Vec3 implements Position {
-    public static final Vec3 ZERO = new Vec3(0.0, 0.0, 0.0);
-
     public final double x;
     public final double y;
     public final double z;
@@ -32,11 +30,7 @@ public class Vec3 implements Position {
     }
 
     public Vec3 add(Vec3 other) {
-        return add(other.x, other.y, other.z);
-    }
-
-    public Vec3 add(double dx, double dy, double dz) {
-        return new Vec3(x + dx, y + dy, z + dz);
+        return new Vec3(x + other.x, y + other.y, z + other.z);
     }
 
     public Vec3 subtract(Vec3 other) {
@@ -52,14 +46,6 @@ public class Vec3 implements Position {
         double dy = other.y - y;
         double dz = other.z - z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distanceTo(Vec3 other) {
-        return Math.sqrt(distanceToSqr(other));
-    }
-
-    public double length() {
-        return Math.sqrt(x * x + y * y + z * z);
     }
 
     @Override

@@ -131,7 +131,20 @@ public class ModConfigSpec {
                 changed = true;
             }
         }
-        return removeUnknown(file, new ArrayList<>()) || changed;
+        changed |= removeUnknown(file, new ArrayList<>());
+        if (changed) {
+            // A corrected file is written in definition order, whatever order its keys had.
+            Map<List<String>, Object> kept = new LinkedHashMap<>();
+            for (ConfigValue<?> value : valueList) {
+                kept.put(value.getPath(), file.get(value.getPath()));
+            }
+            file.clear();
+            kept.forEach((path, raw) -> {
+                file.set(path, raw);
+                file.setComment(path, spec.<ValueSpec>get(path).getComment());
+            });
+        }
+        return changed;
     }
 
     private boolean removeUnknown(CommentedConfig level, List<String> parent) {

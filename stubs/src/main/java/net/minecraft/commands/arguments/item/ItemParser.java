@@ -7,6 +7,8 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.Dynamic2CommandExceptionType;
 import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -20,6 +22,8 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
@@ -42,10 +46,12 @@ public class ItemParser {
 
     private final Registry<Item> items;
     private final Registry<DataComponentType<?>> componentTypes;
+    private final DynamicOps<Tag> ops;
 
     public ItemParser(HolderLookup.Provider registries) {
         this.items = registries.lookupOrThrow(Registries.ITEM);
         this.componentTypes = registries.lookupOrThrow(Registries.DATA_COMPONENT_TYPE);
+        this.ops = registries.createSerializationContext(NbtOps.INSTANCE);
     }
 
     public ItemResult parse(StringReader reader) throws CommandSyntaxException {
@@ -90,7 +96,7 @@ public class ItemParser {
                 reader.skipWhitespace();
                 reader.expect('=');
                 reader.skipWhitespace();
-                components.put(type, readValue(reader, type));
+                components.put(type, readValue(reader, type, componentTypes.getValue(type)));
                 reader.skipWhitespace();
             }
             if (!reader.canRead() || reader.peek() != ',') {
@@ -108,15 +114,16 @@ public class ItemParser {
     private Identifier readComponentType(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
         Identifier id = IdentifierArgument.read(reader);
-        if (!componentTypes.containsKey(id)) {
+        DataComponentType<?> type = componentTypes.getValue(id);
+        if (type == null || type.isTransient()) {
             reader.setCursor(start);
             throw ERROR_UNKNOWN_COMPONENT.createWithContext(reader, id);
         }
         return id;
     }
 
-    /** One SNBT value: read up to the next ',' or ']' outside quotes and brackets, then checked as SNBT. */
-    private static String readValue(StringReader reader, Identifier type) throws CommandSyntaxException {
+    /** One SNBT value: read up to the next ',' or ']' outside quotes and brackets, then checked by the component's codec. */
+    private String readValue(StringReader reader, Identifier id, DataComponentType<?> type) throws CommandSyntaxException {
         int start = reader.getCursor();
         int depth = 0;
         char quote = 0;
@@ -143,11 +150,16 @@ public class ItemParser {
             reader.skip();
         }
         String text = reader.getString().substring(start, Math.min(reader.getCursor(), reader.getTotalLength())).trim();
+        String error;
         try {
-            TagParser.parseCompoundFully("{v:" + text + "}");
+            DataResult<?> value = type.codec().parse(ops, TagParser.parseCompoundFully("{v:" + text + "}").get("v"));
+            error = value.error().map(DataResult.Error::message).orElse(null);
         } catch (CommandSyntaxException ex) {
+            error = ex.getRawMessage().getString();
+        }
+        if (error != null) {
             reader.setCursor(start);
-            throw ERROR_MALFORMED_COMPONENT.createWithContext(reader, type, ex.getRawMessage().getString());
+            throw ERROR_MALFORMED_COMPONENT.createWithContext(reader, id, error);
         }
         return text;
     }

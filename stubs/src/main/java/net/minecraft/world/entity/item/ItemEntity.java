@@ -5,8 +5,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.storage.ValueInput;
-import net.minecraft.world.level.storage.ValueOutput;
 
 public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.EMPTY;
@@ -18,33 +16,10 @@ public class ItemEntity extends Entity {
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
         this(EntityType.ITEM, level);
         setPos(x, y, z);
-        setItem(stack);
+        item = stack;
     }
 
     public ItemStack getItem() {
         return item;
-    }
-
-    public void setItem(ItemStack item) {
-        this.item = item;
-    }
-
-    @Override
-    protected void addAdditionalSaveData(ValueOutput output) {
-        super.addAdditionalSaveData(output);
-        if (!item.isEmpty()) {
-            output.store("Item", ItemStack.CODEC, item);
-        }
-    }
-
-    @Override
-    protected void readAdditionalSaveData(ValueInput input) {
-        super.readAdditionalSaveData(input);
-        setItem(input.read("Item", ItemStack.CODEC).orElse(ItemStack.EMPTY));
-    }
-
-    @Override
-    public String toString() {
-        return "ItemEntity[" + item + " at " + getX() + ", " + getY() + ", " + getZ() + "]";
     }
 }

@@ -15,21 +15,18 @@ import net.minecraft.util.ProblemReporter;
 
 public class TagValueInput implements ValueInput {
     private final ProblemReporter problemReporter;
-    private final HolderLookup.Provider lookup;
     private final DynamicOps<Tag> ops;
     private final CompoundTag input;
 
-    private TagValueInput(ProblemReporter problemReporter, HolderLookup.Provider lookup, DynamicOps<Tag> ops,
-            CompoundTag input) {
+    private TagValueInput(ProblemReporter problemReporter, DynamicOps<Tag> ops, CompoundTag input) {
         this.problemReporter = problemReporter;
-        this.lookup = lookup;
         this.ops = ops;
         this.input = input;
     }
 
     /** Codec values are read with access to the registries (holders by id). */
     public static TagValueInput create(ProblemReporter problemReporter, HolderLookup.Provider lookup, CompoundTag input) {
-        return new TagValueInput(problemReporter, lookup, lookup.createSerializationContext(NbtOps.INSTANCE), input);
+        return new TagValueInput(problemReporter, lookup.createSerializationContext(NbtOps.INSTANCE), input);
     }
 
     @Override
@@ -48,12 +45,12 @@ public class TagValueInput implements ValueInput {
 
     @Override
     public Optional<ValueInput> child(String name) {
-        return input.getCompound(name).map(child -> new TagValueInput(problemReporter, lookup, ops, child));
+        return input.getCompound(name).map(child -> new TagValueInput(problemReporter, ops, child));
     }
 
     @Override
     public ValueInput childOrEmpty(String name) {
-        return child(name).orElseGet(() -> new TagValueInput(problemReporter, lookup, ops, new CompoundTag()));
+        return child(name).orElseGet(() -> new TagValueInput(problemReporter, ops, new CompoundTag()));
     }
 
     @Override
@@ -62,28 +59,8 @@ public class TagValueInput implements ValueInput {
     }
 
     @Override
-    public Optional<Integer> getInt(String name) {
-        return input.getInt(name);
-    }
-
-    @Override
-    public int getIntOr(String name, int defaultValue) {
-        return input.getIntOr(name, defaultValue);
-    }
-
-    @Override
-    public long getLongOr(String name, long defaultValue) {
-        return input.getLongOr(name, defaultValue);
-    }
-
-    @Override
     public float getFloatOr(String name, float defaultValue) {
         return input.getFloatOr(name, defaultValue);
-    }
-
-    @Override
-    public double getDoubleOr(String name, double defaultValue) {
-        return input.getDoubleOr(name, defaultValue);
     }
 
     @Override
@@ -92,17 +69,7 @@ public class TagValueInput implements ValueInput {
     }
 
     @Override
-    public String getStringOr(String name, String defaultValue) {
-        return input.getStringOr(name, defaultValue);
-    }
-
-    @Override
     public Optional<Tag> getTag(String name) {
         return Optional.ofNullable(input.get(name));
-    }
-
-    @Override
-    public HolderLookup.Provider lookup() {
-        return lookup;
     }
 }

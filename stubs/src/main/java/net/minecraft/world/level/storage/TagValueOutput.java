@@ -11,8 +11,6 @@ import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.util.ProblemReporter;
 
-import org.jetbrains.annotations.Nullable;
-
 public class TagValueOutput implements ValueOutput {
     private final ProblemReporter problemReporter;
     private final DynamicOps<Tag> ops;
@@ -29,10 +27,6 @@ public class TagValueOutput implements ValueOutput {
         return new TagValueOutput(problemReporter, lookup.createSerializationContext(NbtOps.INSTANCE), new CompoundTag());
     }
 
-    public static TagValueOutput createWithoutContext(ProblemReporter problemReporter) {
-        return new TagValueOutput(problemReporter, NbtOps.INSTANCE, new CompoundTag());
-    }
-
     @Override
     public <T> void store(String name, Codec<T> codec, T value) {
         DataResult<Tag> result = codec.encodeStart(ops, value);
@@ -45,35 +39,13 @@ public class TagValueOutput implements ValueOutput {
     }
 
     @Override
-    public <T> void storeNullable(String name, Codec<T> codec, @Nullable T value) {
-        if (value != null) {
-            store(name, codec, value);
-        }
-    }
-
-    @Override
     public void putBoolean(String name, boolean value) {
         output.putBoolean(name, value);
     }
 
     @Override
-    public void putInt(String name, int value) {
-        output.putInt(name, value);
-    }
-
-    @Override
-    public void putLong(String name, long value) {
-        output.putLong(name, value);
-    }
-
-    @Override
     public void putFloat(String name, float value) {
         output.putFloat(name, value);
-    }
-
-    @Override
-    public void putDouble(String name, double value) {
-        output.putDouble(name, value);
     }
 
     @Override

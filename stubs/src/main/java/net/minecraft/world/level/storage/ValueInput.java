@@ -5,7 +5,6 @@ import com.mojang.serialization.Codec;
 
 import java.util.Optional;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.Tag;
 
 public interface ValueInput {
@@ -17,22 +16,10 @@ public interface ValueInput {
 
     boolean getBooleanOr(String name, boolean defaultValue);
 
-    Optional<Integer> getInt(String name);
-
-    int getIntOr(String name, int defaultValue);
-
-    long getLongOr(String name, long defaultValue);
-
     float getFloatOr(String name, float defaultValue);
-
-    double getDoubleOr(String name, double defaultValue);
 
     Optional<String> getString(String name);
 
-    String getStringOr(String name, String defaultValue);
-
     /** The raw NBT under the name, if any. */
     Optional<Tag> getTag(String name);
-
-    HolderLookup.Provider lookup();
 }

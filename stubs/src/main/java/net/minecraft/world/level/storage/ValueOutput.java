@@ -5,22 +5,12 @@ import com.mojang.serialization.Codec;
 
 import net.minecraft.nbt.Tag;
 
-import org.jetbrains.annotations.Nullable;
-
 public interface ValueOutput {
     <T> void store(String name, Codec<T> codec, T value);
 
-    <T> void storeNullable(String name, Codec<T> codec, @Nullable T value);
-
     void putBoolean(String name, boolean value);
 
-    void putInt(String name, int value);
-
-    void putLong(String name, long value);
-
     void putFloat(String name, float value);
-
-    void putDouble(String name, double value);
 
     void putString(String name, String value);
 

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -10,13 +9,10 @@ import java.util.function.Consumer;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 
-import org.jspecify.annotations.Nullable;
-
 public class AttributeInstance {
     private final Holder<Attribute> attribute;
     private final Consumer<AttributeInstance> onDirty;
     private final Map<Identifier, AttributeModifier> modifiers = new LinkedHashMap<>();
-    private final Map<Identifier, AttributeModifier> permanentModifiers = new LinkedHashMap<>();
     private double baseValue;
 
     public AttributeInstance(Holder<Attribute> attribute, Consumer<AttributeInstance> onDirty) {
@@ -34,54 +30,25 @@ public class AttributeInstance {
     }
 
     public void setBaseValue(double baseValue) {
-        if (baseValue != this.baseValue) {
-            this.baseValue = baseValue;
-            onDirty.accept(this);
-        }
+        this.baseValue = baseValue;
+        onDirty.accept(this);
     }
 
     public Collection<AttributeModifier> getModifiers() {
-        return Collections.unmodifiableCollection(modifiers.values());
+        return modifiers.values();
     }
 
-    public Collection<AttributeModifier> getPermanentModifiers() {
-        return Collections.unmodifiableCollection(permanentModifiers.values());
-    }
-
-    public @Nullable AttributeModifier getModifier(Identifier id) {
-        return modifiers.get(id);
-    }
-
-    public boolean hasModifier(Identifier id) {
-        return modifiers.containsKey(id);
-    }
-
-    /** A transient modifier is not saved with the entity. */
-    public void addTransientModifier(AttributeModifier modifier) {
+    public void addPermanentModifier(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null) {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         }
         onDirty.accept(this);
     }
 
-    public void addPermanentModifier(AttributeModifier modifier) {
-        addTransientModifier(modifier);
-        permanentModifiers.put(modifier.id(), modifier);
-    }
-
     public boolean removeModifier(Identifier id) {
-        AttributeModifier removed = modifiers.remove(id);
-        permanentModifiers.remove(id);
-        if (removed != null) {
-            onDirty.accept(this);
-        }
-        return removed != null;
-    }
-
-    public void removeModifiers() {
-        modifiers.clear();
-        permanentModifiers.clear();
+        boolean removed = modifiers.remove(id) != null;
         onDirty.accept(this);
+        return removed;
     }
 
     /** Base plus added values, then the base multipliers, then the total multipliers, sanitized. */

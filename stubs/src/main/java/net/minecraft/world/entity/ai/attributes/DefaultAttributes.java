@@ -10,10 +10,7 @@ import net.minecraft.world.entity.LivingEntity;
 public class DefaultAttributes {
     private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new ConcurrentHashMap<>();
 
-    private DefaultAttributes() {
-    }
-
-    /** How the host gives a type its attributes (what NeoForge's EntityAttributeCreationEvent does). */
+    /** How the host gives a type its attributes (NeoForge's EntityAttributeCreationEvent). */
     public static void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) {
         SUPPLIERS.put(type, supplier);
     }
@@ -22,7 +19,6 @@ public class DefaultAttributes {
         return SUPPLIERS.containsKey(type);
     }
 
-    /** Throws for a type without a supplier; check hasSupplier first. */
     public static AttributeSupplier getSupplier(EntityType<?> type) {
         AttributeSupplier supplier = SUPPLIERS.get(type);
         if (supplier == null) {

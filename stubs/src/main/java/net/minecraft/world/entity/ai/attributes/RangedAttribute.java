@@ -7,12 +7,6 @@ public class RangedAttribute extends Attribute {
 
     public RangedAttribute(String descriptionId, double defaultValue, double minValue, double maxValue) {
         super(descriptionId, defaultValue);
-        if (minValue > maxValue) {
-            throw new IllegalArgumentException("Minimum value cannot be bigger than maximum value!");
-        }
-        if (defaultValue < minValue || defaultValue > maxValue) {
-            throw new IllegalArgumentException("Default value must lie between the minimum and maximum value!");
-        }
         this.minValue = minValue;
         this.maxValue = maxValue;
     }
@@ -28,6 +22,6 @@ public class RangedAttribute extends Attribute {
     /** Clamps to [min, max]; NaN becomes the minimum. */
     @Override
     public double sanitizeValue(double value) {
-        return Double.isNaN(value) ? minValue : Math.max(minValue, Math.min(maxValue, value));
+        return Double.isNaN(value) ? minValue : Math.clamp(value, minValue, maxValue);
     }
 }
