@@ -391,6 +391,6 @@ public final class MSConfig {
      */
     private static void upgrade(ModConfigSpec.ConfigValue<List<? extends String>> list,
                                 UnaryOperator<String> line) {
-        list.set(list.get().stream().map(line).toList());
+        list.set(list.getRaw().stream().map(line).toList());
     }
 }

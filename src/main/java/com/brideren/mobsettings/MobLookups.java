@@ -135,8 +135,9 @@ public final class MobLookups {
         }
         JsonObject object = json.getAsJsonObject();
         String type = string(object, "type");
-        JsonElement name = object.get("name");
-        // Any object carrying both a type and a name is treated as a loot entry.
+        // A nested loot_table entry carries its table under "value" instead of "name".
+        JsonElement name = object.has("name") ? object.get("name") : object.get("value");
+        // Any object carrying both a type and a name (or value) is treated as a loot entry.
         if (type != null && name != null) {
             // Parsing fills in the namespace, so an unprefixed "item" still matches
             // "minecraft:item".
