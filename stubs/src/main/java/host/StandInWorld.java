@@ -3,6 +3,10 @@ package host;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.mojang.datafixers.util.Pair;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -27,6 +31,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -111,6 +116,32 @@ public final class StandInWorld {
         item("armor_stand", new Item(new Item.Properties().stacksTo(16)));
         item("diamond_sword", new Item(new Item.Properties().durability(1561)));
         item("iron_helmet", new Item(new Item.Properties().durability(165)));
+        // DataComponents that item data in the config may carry: damage, and enchantment levels by id.
+        Codec<Integer> levels = intRange(1, 255);
+        component("damage", intRange(0, Integer.MAX_VALUE));
+        component("enchantments", new Codec<Map<String, Integer>>() {
+            @Override
+            public <T> DataResult<Pair<Map<String, Integer>, T>> decode(DynamicOps<T> ops, T input) {
+                return ops.getMapValues(input).flatMap(entries -> {
+                    Map<String, Integer> read = new LinkedHashMap<>();
+                    for (Pair<T, T> entry : entries.toList()) {
+                        DataResult<Integer> value = levels.parse(ops, entry.getSecond());
+                        if (value.isError()) {
+                            return DataResult.error(value.error().orElseThrow().messageSupplier());
+                        }
+                        read.put(ops.getStringValue(entry.getFirst()).result().orElse(""), value.getOrThrow());
+                    }
+                    return DataResult.success(Pair.of(read, ops.empty()));
+                });
+            }
+
+            @Override
+            public <T> DataResult<T> encode(Map<String, Integer> levels, DynamicOps<T> ops, T prefix) {
+                Map<T, T> map = new LinkedHashMap<>();
+                levels.forEach((id, value) -> map.put(ops.createString(id), ops.createInt(value)));
+                return DataResult.success(ops.createMap(map));
+            }
+        });
 
         // LivingEntity.createLivingAttributes, Mob.createMobAttributes and Monster.createMonsterAttributes
         Supplier<AttributeSupplier.Builder> living = () -> AttributeSupplier.builder()
@@ -258,6 +289,29 @@ public final class StandInWorld {
         return BuiltInRegistries.ATTRIBUTE.get(id).<Holder<Attribute>>map(holder -> holder).orElseGet(() ->
                 Registry.registerForHolder(BuiltInRegistries.ATTRIBUTE, id,
                         new RangedAttribute("attribute.name." + name, defaultValue, min, max)));
+    }
+
+    private static <V> void component(String name, Codec<V> codec) {
+        Identifier id = Identifier.withDefaultNamespace(name);
+        if (!BuiltInRegistries.DATA_COMPONENT_TYPE.containsKey(id)) {
+            Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, id, (DataComponentType<V>) () -> codec);
+        }
+    }
+
+    private static Codec<Integer> intRange(int min, int max) {
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<Pair<Integer, T>> decode(DynamicOps<T> ops, T input) {
+                return ops.getNumberValue(input).flatMap(n -> n.intValue() >= min && n.intValue() <= max
+                        ? DataResult.success(Pair.of(n.intValue(), ops.empty()))
+                        : DataResult.error(() -> "Value " + n + " outside of range [" + min + ":" + max + "]"));
+            }
+
+            @Override
+            public <T> DataResult<T> encode(Integer value, DynamicOps<T> ops, T prefix) {
+                return DataResult.success(ops.createInt(value));
+            }
+        };
     }
 
     private static void item(String name, Item item) {

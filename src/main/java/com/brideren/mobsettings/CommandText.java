@@ -105,14 +105,14 @@ final class CommandText {
         // item.
         List<DropRule> rules = new ArrayList<>();
         for (Rules.RemoveDrop rule : Rules.REMOVE_DROPS.get()) {
-            if (Rules.matches(rule.entity(), type) && Rules.matches(rule.dimension(), dimension)) {
+            if (Rules.matchesMob(rule.entity(), type) && Rules.matches(rule.dimension(), dimension)) {
                 String item = rule.item() == null
                         ? "every item" : shortId(BuiltInRegistries.ITEM.getKey(rule.item()));
                 rules.add(new DropRule("removeDrops", rule.entity(), item + chance(rule.chance()), true));
             }
         }
         for (Rules.ExtraDrop rule : Rules.EXTRA_DROPS.get()) {
-            // Extra drops match the mob through matchesMob, not the matches used for remove rules.
+            // Both lists match the mob through matchesMob, as MobDrops does.
             if (Rules.matchesMob(rule.entity(), type) && Rules.matches(rule.dimension(), dimension)) {
                 rules.add(new DropRule("extraDrops", rule.entity(),
                         rule.count() + "x " + shortId(BuiltInRegistries.ITEM.getKey(rule.item()))

@@ -62,7 +62,7 @@ final class InspectInfo {
         List<MobNetwork.DropRow> rows = new ArrayList<>();
         // Filtered once, since entity and dimension don't change between drop items.
         List<Rules.RemoveDrop> removes = Rules.REMOVE_DROPS.get().stream()
-                .filter(r -> Rules.matches(r.entity(), type) && Rules.matches(r.dimension(), dimension))
+                .filter(r -> Rules.matchesMob(r.entity(), type) && Rules.matches(r.dimension(), dimension))
                 .toList();
         for (Identifier item : MobLookups.drops(server, type)) {
             // Independent rules compound: the item survives each with probability (1 - chance).
@@ -102,7 +102,7 @@ final class InspectInfo {
         add(rows, Rules.REMOVE_SPAWNS, true, id, r -> Rules.matches(r.entity(), type));
         add(rows, Rules.GROUP_SIZES, true, id, r -> Rules.matches(r.entity(), type));
         add(rows, Rules.LIGHT_SPAWN_RESTRICTIONS, false, id, r -> Rules.matches(r.entity(), type));
-        add(rows, Rules.REMOVE_DROPS, false, id, r -> Rules.matches(r.entity(), type));
+        add(rows, Rules.REMOVE_DROPS, false, id, r -> Rules.matchesMob(r.entity(), type));
         add(rows, Rules.EXTRA_DROPS, false, id, r -> Rules.matchesMob(r.entity(), type));
         add(rows, Rules.ATTRIBUTE_OVERRIDES, false, id, r -> Rules.matchesMob(r.entity(), type));
         add(rows, Rules.DAMAGE_MODIFIERS, false, id, r -> Rules.matchesMob(r.entity(), type));

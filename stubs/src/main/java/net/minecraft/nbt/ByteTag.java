@@ -1,9 +1,13 @@
 // Stand-in for Minecraft's ByteTag: an NBT byte, printed as SNBT with the "b" suffix.
 package net.minecraft.nbt;
 
-public record ByteTag(byte value) implements NumericTag {
+public final class ByteTag extends NumericTag {
     public static final ByteTag ZERO = new ByteTag((byte) 0);
     public static final ByteTag ONE = new ByteTag((byte) 1);
+
+    public ByteTag(byte value) {
+        super(TAG_BYTE, value, "b");
+    }
 
     public static ByteTag valueOf(boolean value) {
         return value ? ONE : ZERO;
@@ -13,23 +17,7 @@ public record ByteTag(byte value) implements NumericTag {
         return new ByteTag(value);
     }
 
-    @Override
-    public byte getId() {
-        return TAG_BYTE;
-    }
-
-    @Override
-    public ByteTag copy() {
-        return this;
-    }
-
-    @Override
-    public Number box() {
-        return value;
-    }
-
-    @Override
-    public String toString() {
-        return value + "b";
+    public byte value() {
+        return box().byteValue();
     }
 }

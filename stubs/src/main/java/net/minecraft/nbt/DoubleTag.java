@@ -1,28 +1,16 @@
 // Stand-in for Minecraft's DoubleTag: an NBT double, printed as SNBT with the "d" suffix.
 package net.minecraft.nbt;
 
-public record DoubleTag(double value) implements NumericTag {
+public final class DoubleTag extends NumericTag {
+    public DoubleTag(double value) {
+        super(TAG_DOUBLE, value, "d");
+    }
+
     public static DoubleTag valueOf(double value) {
         return new DoubleTag(value);
     }
 
-    @Override
-    public byte getId() {
-        return TAG_DOUBLE;
-    }
-
-    @Override
-    public DoubleTag copy() {
-        return this;
-    }
-
-    @Override
-    public Number box() {
-        return value;
-    }
-
-    @Override
-    public String toString() {
-        return value + "d";
+    public double value() {
+        return box().doubleValue();
     }
 }

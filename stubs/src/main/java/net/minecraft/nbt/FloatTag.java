@@ -1,28 +1,16 @@
 // Stand-in for Minecraft's FloatTag: an NBT float, printed as SNBT with the "f" suffix.
 package net.minecraft.nbt;
 
-public record FloatTag(float value) implements NumericTag {
+public final class FloatTag extends NumericTag {
+    public FloatTag(float value) {
+        super(TAG_FLOAT, value, "f");
+    }
+
     public static FloatTag valueOf(float value) {
         return new FloatTag(value);
     }
 
-    @Override
-    public byte getId() {
-        return TAG_FLOAT;
-    }
-
-    @Override
-    public FloatTag copy() {
-        return this;
-    }
-
-    @Override
-    public Number box() {
-        return value;
-    }
-
-    @Override
-    public String toString() {
-        return value + "f";
+    public float value() {
+        return box().floatValue();
     }
 }

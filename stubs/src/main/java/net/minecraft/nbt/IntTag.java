@@ -1,28 +1,16 @@
 // Stand-in for Minecraft's IntTag: an NBT int, printed as SNBT without a suffix.
 package net.minecraft.nbt;
 
-public record IntTag(int value) implements NumericTag {
+public final class IntTag extends NumericTag {
+    public IntTag(int value) {
+        super(TAG_INT, value, "");
+    }
+
     public static IntTag valueOf(int value) {
         return new IntTag(value);
     }
 
-    @Override
-    public byte getId() {
-        return TAG_INT;
-    }
-
-    @Override
-    public IntTag copy() {
-        return this;
-    }
-
-    @Override
-    public Number box() {
-        return value;
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
+    public int value() {
+        return box().intValue();
     }
 }

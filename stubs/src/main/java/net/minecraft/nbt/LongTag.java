@@ -1,28 +1,16 @@
 // Stand-in for Minecraft's LongTag: an NBT long, printed as SNBT with the "L" suffix.
 package net.minecraft.nbt;
 
-public record LongTag(long value) implements NumericTag {
+public final class LongTag extends NumericTag {
+    public LongTag(long value) {
+        super(TAG_LONG, value, "L");
+    }
+
     public static LongTag valueOf(long value) {
         return new LongTag(value);
     }
 
-    @Override
-    public byte getId() {
-        return TAG_LONG;
-    }
-
-    @Override
-    public LongTag copy() {
-        return this;
-    }
-
-    @Override
-    public Number box() {
-        return value;
-    }
-
-    @Override
-    public String toString() {
-        return value + "L";
+    public long value() {
+        return box().longValue();
     }
 }

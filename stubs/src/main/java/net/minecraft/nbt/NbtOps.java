@@ -66,11 +66,6 @@ public final class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public Tag createInt(int value) {
-        return IntTag.valueOf(value);
-    }
-
-    @Override
     public Tag createList(Stream<Tag> values) {
         ListTag list = new ListTag();
         values.forEach(list::add);

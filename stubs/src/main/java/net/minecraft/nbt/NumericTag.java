@@ -3,11 +3,49 @@ package net.minecraft.nbt;
 
 import java.util.Optional;
 
-public interface NumericTag extends Tag {
-    Number box();
+/** Holds the boxed value, the tag id and the SNBT suffix for each number tag; equal by class and value. */
+public abstract class NumericTag implements Tag {
+    private final byte id;
+    private final Number value;
+    private final String suffix;
+
+    NumericTag(byte id, Number value, String suffix) {
+        this.id = id;
+        this.value = value;
+        this.suffix = suffix;
+    }
+
+    public Number box() {
+        return value;
+    }
 
     @Override
-    default Optional<Number> asNumber() {
-        return Optional.of(box());
+    public byte getId() {
+        return id;
+    }
+
+    @Override
+    public NumericTag copy() {
+        return this;
+    }
+
+    @Override
+    public Optional<Number> asNumber() {
+        return Optional.of(value);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other != null && other.getClass() == getClass() && value.equals(((NumericTag) other).value);
+    }
+
+    @Override
+    public int hashCode() {
+        return value.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return value + suffix;
     }
 }

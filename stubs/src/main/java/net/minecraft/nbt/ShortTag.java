@@ -1,28 +1,16 @@
 // Stand-in for Minecraft's ShortTag: an NBT short, printed as SNBT with the "s" suffix.
 package net.minecraft.nbt;
 
-public record ShortTag(short value) implements NumericTag {
+public final class ShortTag extends NumericTag {
+    public ShortTag(short value) {
+        super(TAG_SHORT, value, "s");
+    }
+
     public static ShortTag valueOf(short value) {
         return new ShortTag(value);
     }
 
-    @Override
-    public byte getId() {
-        return TAG_SHORT;
-    }
-
-    @Override
-    public ShortTag copy() {
-        return this;
-    }
-
-    @Override
-    public Number box() {
-        return value;
-    }
-
-    @Override
-    public String toString() {
-        return value + "s";
+    public short value() {
+        return box().shortValue();
     }
 }

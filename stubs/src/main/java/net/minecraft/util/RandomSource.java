@@ -19,6 +19,8 @@ public interface RandomSource {
 
     double nextDouble();
 
+    void setSeed(long seed);
+
     record JavaRandom(Random random) implements RandomSource {
         @Override
         public int nextInt(int bound) {
@@ -33,6 +35,11 @@ public interface RandomSource {
         @Override
         public double nextDouble() {
             return random.nextDouble();
+        }
+
+        @Override
+        public void setSeed(long seed) {
+            random.setSeed(seed);
         }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's StreamCodec: writes a value into a buffer and reads it back, field by field for records.
 package net.minecraft.network.codec;
 
+import java.util.List;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
@@ -23,40 +24,27 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         return operation.apply(this);
     }
 
+    @SuppressWarnings("unchecked")
     static <B, C, T1, T2> StreamCodec<B, C> composite(
             StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
             BiFunction<T1, T2, C> factory) {
-        return of((buffer, value) -> {
-            codec1.encode(buffer, getter1.apply(value));
-            codec2.encode(buffer, getter2.apply(value));
-        }, buffer -> {
-            T1 v1 = codec1.decode(buffer);
-            T2 v2 = codec2.decode(buffer);
-            return factory.apply(v1, v2);
-        });
+        return fields(List.of(codec1, codec2), List.of(getter1, getter2),
+                v -> factory.apply((T1) v[0], (T2) v[1]));
     }
 
+    @SuppressWarnings("unchecked")
     static <B, C, T1, T2, T3, T4> StreamCodec<B, C> composite(
             StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
             StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
             StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
             Function4<T1, T2, T3, T4, C> factory) {
-        return of((buffer, value) -> {
-            codec1.encode(buffer, getter1.apply(value));
-            codec2.encode(buffer, getter2.apply(value));
-            codec3.encode(buffer, getter3.apply(value));
-            codec4.encode(buffer, getter4.apply(value));
-        }, buffer -> {
-            T1 v1 = codec1.decode(buffer);
-            T2 v2 = codec2.decode(buffer);
-            T3 v3 = codec3.decode(buffer);
-            T4 v4 = codec4.decode(buffer);
-            return factory.apply(v1, v2, v3, v4);
-        });
+        return fields(List.of(codec1, codec2, codec3, codec4), List.of(getter1, getter2, getter3, getter4),
+                v -> factory.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3]));
     }
 
+    @SuppressWarnings("unchecked")
     static <B, C, T1, T2, T3, T4, T5> StreamCodec<B, C> composite(
             StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
@@ -64,22 +52,12 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
             StreamCodec<? super B, T5> codec5, Function<C, T5> getter5,
             Function5<T1, T2, T3, T4, T5, C> factory) {
-        return of((buffer, value) -> {
-            codec1.encode(buffer, getter1.apply(value));
-            codec2.encode(buffer, getter2.apply(value));
-            codec3.encode(buffer, getter3.apply(value));
-            codec4.encode(buffer, getter4.apply(value));
-            codec5.encode(buffer, getter5.apply(value));
-        }, buffer -> {
-            T1 v1 = codec1.decode(buffer);
-            T2 v2 = codec2.decode(buffer);
-            T3 v3 = codec3.decode(buffer);
-            T4 v4 = codec4.decode(buffer);
-            T5 v5 = codec5.decode(buffer);
-            return factory.apply(v1, v2, v3, v4, v5);
-        });
+        return fields(List.of(codec1, codec2, codec3, codec4, codec5),
+                List.of(getter1, getter2, getter3, getter4, getter5),
+                v -> factory.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3], (T5) v[4]));
     }
 
+    @SuppressWarnings("unchecked")
     static <B, C, T1, T2, T3, T4, T5, T6> StreamCodec<B, C> composite(
             StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
@@ -88,21 +66,25 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             StreamCodec<? super B, T5> codec5, Function<C, T5> getter5,
             StreamCodec<? super B, T6> codec6, Function<C, T6> getter6,
             Function6<T1, T2, T3, T4, T5, T6, C> factory) {
+        return fields(List.of(codec1, codec2, codec3, codec4, codec5, codec6),
+                List.of(getter1, getter2, getter3, getter4, getter5, getter6),
+                v -> factory.apply((T1) v[0], (T2) v[1], (T3) v[2], (T4) v[3], (T5) v[4], (T6) v[5]));
+    }
+
+    /** Writes each getter's value with its codec in order; reads them back in that order for the factory. */
+    @SuppressWarnings("unchecked")
+    private static <B, C> StreamCodec<B, C> fields(
+            List<StreamCodec<? super B, ?>> codecs, List<Function<C, ?>> getters, Function<Object[], C> factory) {
         return of((buffer, value) -> {
-            codec1.encode(buffer, getter1.apply(value));
-            codec2.encode(buffer, getter2.apply(value));
-            codec3.encode(buffer, getter3.apply(value));
-            codec4.encode(buffer, getter4.apply(value));
-            codec5.encode(buffer, getter5.apply(value));
-            codec6.encode(buffer, getter6.apply(value));
+            for (int i = 0; i < codecs.size(); i++) {
+                ((StreamCodec<? super B, Object>) codecs.get(i)).encode(buffer, getters.get(i).apply(value));
+            }
         }, buffer -> {
-            T1 v1 = codec1.decode(buffer);
-            T2 v2 = codec2.decode(buffer);
-            T3 v3 = codec3.decode(buffer);
-            T4 v4 = codec4.decode(buffer);
-            T5 v5 = codec5.decode(buffer);
-            T6 v6 = codec6.decode(buffer);
-            return factory.apply(v1, v2, v3, v4, v5, v6);
+            Object[] values = new Object[codecs.size()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = codecs.get(i).decode(buffer);
+            }
+            return factory.apply(values);
         });
     }
 

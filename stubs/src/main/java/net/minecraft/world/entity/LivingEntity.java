@@ -38,7 +38,7 @@ public class LivingEntity extends Entity {
         if (DefaultAttributes.hasSupplier(type)) {
             AttributeSupplier supplier = DefaultAttributes.getSupplier(type);
             for (Holder<Attribute> holder : supplier.attributes()) {
-                AttributeInstance instance = new AttributeInstance(holder, this::onAttributeUpdated);
+                AttributeInstance instance = new AttributeInstance(holder, changed -> { });
                 instance.setBaseValue(supplier.getBaseValue(holder));
                 attributes.put(holder.value(), instance);
             }
@@ -50,15 +50,9 @@ public class LivingEntity extends Entity {
         return attributes.get(attribute.value());
     }
 
-    /** A lowered maximum takes health down with it. */
-    protected void onAttributeUpdated(AttributeInstance instance) {
-        if (instance.getAttribute().value() == Attributes.MAX_HEALTH.value() && health > getMaxHealth()) {
-            health = getMaxHealth();
-        }
-    }
-
+    /** A lowered maximum takes health down, once the change is over (the game does it on the next tick). */
     public float getHealth() {
-        return health;
+        return Math.min(health, getMaxHealth());
     }
 
     public void setHealth(float health) {
@@ -99,7 +93,7 @@ public class LivingEntity extends Entity {
 
     @Override
     protected void addAdditionalSaveData(ValueOutput output) {
-        output.putFloat("Health", health);
+        output.putFloat("Health", getHealth());
         ListTag list = new ListTag();
         for (AttributeInstance instance : attributes.values()) {
             CompoundTag entry = new CompoundTag();
