@@ -147,7 +147,7 @@ public final class ExampleHost {
                 command -> deliver(() -> execute(command)));
         NetworkRegistry.all().forEach(registration -> connection.addChannel(registration.type()));
         ClientLevel clientLevel = new ClientLevel(overworld.dimension(), server.registryAccess(),
-                overworld.getBiomeSource(), overworld.getGroundY(), true);
+                overworld.getBiomeSource(), overworld.getGroundY(), true, overworld);
 
         player = new ServerPlayer(StandInWorld.PLAYER, overworld, PLAYER_NAME);
         localPlayer = new LocalPlayer(StandInWorld.PLAYER, clientLevel, PLAYER_NAME, connection);
