@@ -354,7 +354,7 @@ class ServerJobsTest {
 
     @Test
     void commandErrors() throws Exception {
-        start("removeDrops = [\"armor_stand|carrot\"]");
+        start("removeDrops = [\"*|carrot\"]");
         assertEquals(List.of("Can't find element 'minecraft:nope' of type 'minecraft:entity_type'"),
                 ms("spawns nope").subList(0, 1));
         assertEquals(List.of("Look at a mob within 20 blocks, or name one: /mobsettings inspect <target>"),
