@@ -7,6 +7,7 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.events.AbstractContainerEventHandler;
 import net.minecraft.client.gui.components.events.ContainerEventHandler;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
@@ -71,27 +72,20 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
 
     @Override
     public void setFocused(@Nullable GuiEventListener listener) {
-        if (focused == listener) {
-            return;
-        }
-        if (focused != null) {
-            focused.setFocused(false);
-        }
-        focused = null;
         int index = children.indexOf(listener);
-        if (index >= 0) {
-            focused = children.get(index);
-            focused.setFocused(true);
-            setSelected(focused);
+        E entry = index >= 0 ? children.get(index) : null;
+        if (entry != focused) {
+            focused = AbstractContainerEventHandler.moveFocus(focused, entry);
+            if (entry != null) {
+                setSelected(entry);
+            }
         }
     }
 
     @Override
     public void setFocused(boolean focused) {
         super.setFocused(focused);
-        if (!focused) {
-            setFocused(null);
-        }
+        ContainerEventHandler.super.setFocused(focused);
     }
 
     public double scrollAmount() {
@@ -193,70 +187,22 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     protected void updateWidgetNarration(NarrationElementOutput output) {
     }
 
-    public abstract static class Entry<E extends Entry<E>> implements GuiEventListener {
+    public abstract static class Entry<E extends Entry<E>> extends PositionedListener {
         public static final int CONTENT_PADDING = 2;
-        private int x;
-        private int y;
-        private int width;
-        private int height;
-        private boolean focused;
+
+        public Entry() {
+            super(0, 0, 0, 0);
+        }
 
         public abstract void extractContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean hovered,
                 float partialTick);
 
-        @Override
-        public boolean isMouseOver(double mouseX, double mouseY) {
-            return mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + height;
-        }
-
-        @Override
-        public void setFocused(boolean focused) {
-            this.focused = focused;
-        }
-
-        @Override
-        public boolean isFocused() {
-            return focused;
-        }
-
-        public int getX() {
-            return x;
-        }
-
-        public int getY() {
-            return y;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public int getHeight() {
-            return height;
-        }
-
-        public void setX(int x) {
-            this.x = x;
-        }
-
-        public void setY(int y) {
-            this.y = y;
-        }
-
-        public void setWidth(int width) {
-            this.width = width;
-        }
-
-        public void setHeight(int height) {
-            this.height = height;
-        }
-
         public int getContentX() {
-            return x + CONTENT_PADDING;
+            return getX() + CONTENT_PADDING;
         }
 
         public int getContentY() {
-            return y + CONTENT_PADDING;
+            return getY() + CONTENT_PADDING;
         }
 
         public int getContentWidth() {

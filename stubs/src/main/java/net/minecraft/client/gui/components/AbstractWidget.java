@@ -4,7 +4,6 @@ package net.minecraft.client.gui.components;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -12,23 +11,15 @@ import net.minecraft.network.chat.Component;
 
 import org.jspecify.annotations.Nullable;
 
-public abstract class AbstractWidget implements Renderable, GuiEventListener, NarratableEntry {
-    protected int width;
-    protected int height;
-    private int x;
-    private int y;
+public abstract class AbstractWidget extends PositionedListener implements Renderable, NarratableEntry {
     private Component message;
     public boolean active = true;
     public boolean visible = true;
     protected boolean isHovered;
-    private boolean focused;
     private @Nullable Tooltip tooltip;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
+        super(x, y, width, height);
         this.message = message;
     }
 
@@ -41,7 +32,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         if (!visible) {
             return;
         }
-        isHovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+        isHovered = super.isMouseOver(mouseX, mouseY);
         extractWidgetRenderState(graphics, mouseX, mouseY, partialTick);
         if (isHovered && tooltip != null) {
             graphics.setTooltipForNextFrame(font().split(tooltip.message(), 170), mouseX, mouseY);
@@ -72,7 +63,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     @Override
     public boolean isMouseOver(double mouseX, double mouseY) {
-        return isActive() && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+        return isActive() && super.isMouseOver(mouseX, mouseY);
     }
 
     public boolean isActive() {
@@ -83,51 +74,9 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return isHovered;
     }
 
-    @Override
-    public void setFocused(boolean focused) {
-        this.focused = focused;
-    }
-
-    @Override
-    public boolean isFocused() {
-        return focused;
-    }
-
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public void setX(int x) {
-        this.x = x;
-    }
-
-    public void setY(int y) {
-        this.y = y;
-    }
-
     public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
+        setX(x);
+        setY(y);
     }
 
     public void setSize(int width, int height) {
@@ -136,11 +85,11 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     }
 
     public int getRight() {
-        return x + width;
+        return getX() + width;
     }
 
     public int getBottom() {
-        return y + height;
+        return getY() + height;
     }
 
     public Component getMessage() {

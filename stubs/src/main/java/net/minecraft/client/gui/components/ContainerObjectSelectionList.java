@@ -4,6 +4,7 @@ package net.minecraft.client.gui.components;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.events.AbstractContainerEventHandler;
 import net.minecraft.client.gui.components.events.ContainerEventHandler;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
@@ -29,24 +30,13 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
 
         @Override
         public void setFocused(@Nullable GuiEventListener listener) {
-            if (focused == listener) {
-                return;
-            }
-            if (focused != null) {
-                focused.setFocused(false);
-            }
-            if (listener != null) {
-                listener.setFocused(true);
-            }
-            focused = listener;
+            focused = AbstractContainerEventHandler.moveFocus(focused, listener);
         }
 
         @Override
         public void setFocused(boolean focused) {
             super.setFocused(focused);
-            if (!focused) {
-                setFocused(null);
-            }
+            ContainerEventHandler.super.setFocused(focused);
         }
     }
 }

@@ -26,7 +26,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 import org.jspecify.annotations.Nullable;
 
-public class ConfigurationScreen extends Screen {
+public class ConfigurationScreen extends ConfigurationBaseScreen {
     private static final String LANG_PREFIX = "neoforge.configuration.uitext.";
 
     /** Makes the screen for one of the mod's configs. */
@@ -36,7 +36,6 @@ public class ConfigurationScreen extends Screen {
     }
 
     protected final ModContainer mod;
-    protected final Screen parent;
     private final SectionScreenFactory sectionScreen;
 
     public ConfigurationScreen(ModContainer mod, Screen parent) {
@@ -44,9 +43,8 @@ public class ConfigurationScreen extends Screen {
     }
 
     public ConfigurationScreen(ModContainer mod, Screen parent, SectionScreenFactory sectionScreen) {
-        super(Component.translatable(LANG_PREFIX + "title", mod.getModInfo().getDisplayName()));
+        super(Component.translatable(LANG_PREFIX + "title", mod.getModInfo().getDisplayName()), parent);
         this.mod = mod;
-        this.parent = parent;
         this.sectionScreen = sectionScreen;
     }
 
@@ -65,19 +63,8 @@ public class ConfigurationScreen extends Screen {
                 .bounds(width / 2 - 100, height - 26, 200, 20).build());
     }
 
-    @Override
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.centeredText(font, title, width / 2, 15, 0xFFFFFFFF);
-        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
-    }
-
-    @Override
-    public void onClose() {
-        minecraft.gui.setScreen(parent);
-    }
-
     /** The values of one config, each as a labelled editor made by the create* hooks. */
-    public static class ConfigurationSectionScreen extends Screen {
+    public static class ConfigurationSectionScreen extends ConfigurationBaseScreen {
         /** One row: its label, tooltip and editor widget. */
         public record Element(@Nullable Component name, @Nullable Component tooltip, @Nullable AbstractWidget widget,
                 boolean undoable) {
@@ -86,15 +73,13 @@ public class ConfigurationScreen extends Screen {
             }
         }
 
-        protected final Screen parent;
         protected final ModConfig.Type type;
         protected final ModConfig modConfig;
         protected boolean changed;
         private final Map<String, Element> elements = new LinkedHashMap<>();
 
         public ConfigurationSectionScreen(Screen parent, ModConfig.Type type, ModConfig modConfig, Component title) {
-            super(title);
-            this.parent = parent;
+            super(title, parent);
             this.type = type;
             this.modConfig = modConfig;
         }
@@ -246,14 +231,12 @@ public class ConfigurationScreen extends Screen {
         }
 
         @Override
-        public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-            graphics.centeredText(font, title, width / 2, 15, 0xFFFFFFFF);
+        void extractLabels(GuiGraphicsExtractor graphics) {
             for (Element element : elements.values()) {
                 if (element.name() != null && element.widget() != null) {
                     graphics.text(font, element.name(), width / 2 - 155, element.widget().getY() + 6, 0xFFFFFFFF);
                 }
             }
-            super.extractRenderState(graphics, mouseX, mouseY, partialTick);
         }
 
         /** Back to the parent; edits are saved to the file and the config reloaded, as NeoForge does. */
@@ -266,13 +249,12 @@ public class ConfigurationScreen extends Screen {
                 }
                 changed = false;
             }
-            minecraft.gui.setScreen(parent);
+            super.onClose();
         }
     }
 
     /** Edits a list as text, one box per element; Done writes it back when every element is valid. */
-    public static class ConfigurationListScreen<T> extends Screen {
-        private final Screen parent;
+    public static class ConfigurationListScreen<T> extends ConfigurationBaseScreen {
         private final ModConfigSpec.ListValueSpec spec;
         private final ModConfigSpec.ConfigValue<List<T>> list;
         private final Runnable onChanged;
@@ -280,8 +262,7 @@ public class ConfigurationScreen extends Screen {
 
         public ConfigurationListScreen(Screen parent, Component title, ModConfigSpec.ListValueSpec spec,
                 ModConfigSpec.ConfigValue<List<T>> list, Runnable onChanged) {
-            super(title);
-            this.parent = parent;
+            super(title, parent);
             this.spec = spec;
             this.list = list;
             this.onChanged = onChanged;
@@ -324,17 +305,6 @@ public class ConfigurationScreen extends Screen {
                 list.set(updated);
                 onChanged.run();
             }
-            minecraft.gui.setScreen(parent);
-        }
-
-        @Override
-        public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-            graphics.centeredText(font, title, width / 2, 15, 0xFFFFFFFF);
-            super.extractRenderState(graphics, mouseX, mouseY, partialTick);
-        }
-
-        @Override
-        public void onClose() {
             minecraft.gui.setScreen(parent);
         }
     }

@@ -13,15 +13,20 @@ public abstract class AbstractContainerEventHandler implements ContainerEventHan
 
     @Override
     public void setFocused(@Nullable GuiEventListener listener) {
-        if (focused == listener) {
-            return;
+        focused = moveFocus(focused, listener);
+    }
+
+    /** Unfocuses the old listener and focuses the new one, unless they are the same; returns the new one. */
+    public static <T extends GuiEventListener> @Nullable T moveFocus(@Nullable GuiEventListener old,
+            @Nullable T listener) {
+        if (old != listener) {
+            if (old != null) {
+                old.setFocused(false);
+            }
+            if (listener != null) {
+                listener.setFocused(true);
+            }
         }
-        if (focused != null) {
-            focused.setFocused(false);
-        }
-        if (listener != null) {
-            listener.setFocused(true);
-        }
-        focused = listener;
+        return listener;
     }
 }
