@@ -28,7 +28,6 @@ import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -61,7 +60,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.BusBuilder;
-import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.config.ModConfig;
@@ -98,12 +96,10 @@ public final class ExampleHost {
     private static final SimpleCommandExceptionType EXPECTED_DOUBLE =
             new SimpleCommandExceptionType(new LiteralMessage("Expected double"));
 
-    private static @Nullable IEventBus loadedBus;
     private static @Nullable ModContainer loaded;
     private static @Nullable ExampleHost current;
 
-    /** The mod's bus and container, the same for every start in this JVM. */
-    public final IEventBus modBus = loadedBus;
+    /** The mod's container, the same for every start in this JVM. */
     public final ModContainer container = loaded;
     public final MinecraftServer server;
     public final ServerLevel overworld;
@@ -122,10 +118,9 @@ public final class ExampleHost {
         MinecraftServer server = StandInWorld.createServer();
         boolean firstStart = loaded == null;
         if (firstStart) {
-            loadedBus = BusBuilder.builder().build();
-            loaded = new ModContainer(MobSettings.MODID, displayName(MobSettings.MODID), loadedBus);
+            loaded = new ModContainer(MobSettings.MODID, displayName(MobSettings.MODID), BusBuilder.builder().build());
             ModList.get().addContainer(loaded);
-            new MobSettings(loadedBus, loaded);
+            new MobSettings(loaded.getEventBus(), loaded);
             new MobSettingsClient(loaded);
         }
         for (ModConfig config : loaded.getConfigs()) {
@@ -133,7 +128,7 @@ public final class ExampleHost {
         }
         applyBiomeModifiers(server);
         if (firstStart) {
-            loadedBus.post(new RegisterPayloadHandlersEvent());
+            loaded.getEventBus().post(new RegisterPayloadHandlersEvent());
         }
         current = new ExampleHost(server);
         return current;
@@ -216,8 +211,6 @@ public final class ExampleHost {
                 player.permissions(), player), command);
     }
 
-    // ----- the loopback connection -----
-
     /**
      * A payload goes over the wire as its type id and its codec's bytes, and is handled once what is being
      * handled now is done (payloads sent meanwhile wait in line, as on a real connection).
@@ -250,16 +243,6 @@ public final class ExampleHost {
             public void reply(CustomPacketPayload reply) {
                 send(reply, !toServer);
             }
-
-            @Override
-            public CompletableFuture<Void> enqueueWork(Runnable task) {
-                try {
-                    task.run();
-                    return CompletableFuture.completedFuture(null);
-                } catch (RuntimeException e) {
-                    return CompletableFuture.failedFuture(e);
-                }
-            }
         };
         deliver(() -> received.handle(decoded, context));
     }
@@ -279,8 +262,6 @@ public final class ExampleHost {
             inbox.clear();
         }
     }
-
-    // ----- loading -----
 
     /** The mod's display name from its META-INF/neoforge.mods.toml, as the loader reads it. */
     private static String displayName(String modId) {
@@ -320,8 +301,6 @@ public final class ExampleHost {
                     .set(EnvironmentAttributes.NATURAL_MOB_SPAWNS, info.get().mobSpawnSettings()).build());
         });
     }
-
-    // ----- the vanilla summon command -----
 
     /** summon <entity> [<x> <y> <z>]: the one vanilla command the host adds (operators only). */
     private static void registerSummon(CommandDispatcher<CommandSourceStack> dispatcher, CommandBuildContext context) {

@@ -49,6 +49,8 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.SpawnPlacementTypes;
+import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -79,9 +81,6 @@ public final class StandInWorld {
     public static final int BAND_WIDTH = 64;
 
     public static EntityType<Player> PLAYER;
-
-    private StandInWorld() {
-    }
 
     /** Attributes, items, entity types and their default attributes; only the first call registers them. */
     public static synchronized void bootstrap() {
@@ -149,13 +148,17 @@ public final class StandInWorld {
                 .add(scale).add(gravity).add(safeFall).add(jump);
         Supplier<AttributeSupplier.Builder> mob = () -> living.get().add(follow, 16)
                 .add(attackKnockback);
+        // Spawn rules as vanilla's, plainly: monsters in the dark, animals in the light, blazes in any light.
+        SpawnPlacements.SpawnPredicate<Mob> dark = (t, level, reason, pos, random) -> level.getMaxLocalRawBrightness(pos) <= 7;
+        SpawnPlacements.SpawnPredicate<Mob> light = (t, level, reason, pos, random) -> level.getMaxLocalRawBrightness(pos) > 8;
         mob("zombie", MobCategory.MONSTER, 0.6F, 1.95F, mob.get().add(damage, 3).add(follow, 35).add(speed, 0.23)
-                .add(armor, 2).add(reinforcements));
-        mob("skeleton", MobCategory.MONSTER, 0.6F, 1.99F, mob.get().add(damage).add(speed, 0.25));
-        mob("creeper", MobCategory.MONSTER, 0.6F, 1.7F, mob.get().add(damage).add(speed, 0.25));
-        mob("cow", MobCategory.CREATURE, 0.9F, 1.4F, mob.get().add(health, 10).add(speed, 0.2));
-        mob("sheep", MobCategory.CREATURE, 0.9F, 1.3F, mob.get().add(health, 8).add(speed, 0.23));
-        mob("blaze", MobCategory.MONSTER, 0.6F, 1.8F, mob.get().add(damage, 6).add(speed, 0.23).add(follow, 48));
+                .add(armor, 2).add(reinforcements), dark);
+        mob("skeleton", MobCategory.MONSTER, 0.6F, 1.99F, mob.get().add(damage).add(speed, 0.25), dark);
+        mob("creeper", MobCategory.MONSTER, 0.6F, 1.7F, mob.get().add(damage).add(speed, 0.25), dark);
+        mob("cow", MobCategory.CREATURE, 0.9F, 1.4F, mob.get().add(health, 10).add(speed, 0.2), light);
+        mob("sheep", MobCategory.CREATURE, 0.9F, 1.3F, mob.get().add(health, 8).add(speed, 0.23), light);
+        mob("blaze", MobCategory.MONSTER, 0.6F, 1.8F, mob.get().add(damage, 6).add(speed, 0.23).add(follow, 48),
+                (t, level, reason, pos, random) -> true);
         type("armor_stand", EntityType.Builder.<LivingEntity>of(LivingEntity::new, MobCategory.MISC).sized(0.5F, 1.975F),
                 living.get().add(step, 0));
         // Players join through the server, never through the type's factory (so summon refuses them).
@@ -322,9 +325,10 @@ public final class StandInWorld {
     }
 
     private static void mob(String name, MobCategory category, float width, float height,
-            AttributeSupplier.Builder attributes) {
+            AttributeSupplier.Builder attributes, SpawnPlacements.SpawnPredicate<Mob> rule) {
         EntityType<Mob> type = type(name, EntityType.Builder.<Mob>of(Mob::new, category).sized(width, height),
                 attributes);
+        SpawnPlacements.register(type, SpawnPlacementTypes.ON_GROUND, rule);
         item(name + "_spawn_egg", new SpawnEggItem(type, new Item.Properties()));
     }
 

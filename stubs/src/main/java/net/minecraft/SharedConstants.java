@@ -1,16 +1,8 @@
-// Stand-in for Minecraft's SharedConstants: the running game's version and data version.
+// Stand-in for Minecraft's SharedConstants: the running game's data version.
 package net.minecraft;
 
 public final class SharedConstants {
-    /** The data version of the game these stand-ins follow. */
-    public static final int WORLD_VERSION = 4786;
-    public static final String VERSION_STRING = "26.1";
-
-    private static final WorldVersion CURRENT =
-            new WorldVersion(VERSION_STRING, new WorldVersion.DataVersion(WORLD_VERSION, "main"));
-
-    private SharedConstants() {
-    }
+    private static final WorldVersion CURRENT = new WorldVersion(new WorldVersion.DataVersion(4786));
 
     public static WorldVersion getCurrentVersion() {
         return CURRENT;

@@ -1,8 +1,8 @@
-// Stand-in for Minecraft's WorldVersion: a game version name with its data version.
+// Stand-in for Minecraft's WorldVersion: a game version's data version.
 package net.minecraft;
 
-public record WorldVersion(String name, DataVersion dataVersion) {
+public record WorldVersion(DataVersion dataVersion) {
     /** The data version number that save data and data fixes are keyed by. */
-    public record DataVersion(int version, String series) {
+    public record DataVersion(int version) {
     }
 }

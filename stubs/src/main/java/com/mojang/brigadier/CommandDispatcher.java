@@ -17,19 +17,7 @@ import java.util.Map;
 public class CommandDispatcher<S> {
     public static final char ARGUMENT_SEPARATOR_CHAR = ' ';
 
-    private final RootCommandNode<S> root;
-
-    public CommandDispatcher() {
-        this(new RootCommandNode<>());
-    }
-
-    public CommandDispatcher(RootCommandNode<S> root) {
-        this.root = root;
-    }
-
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
+    private final RootCommandNode<S> root = new RootCommandNode<>();
 
     /** Adds a literal tree; a root literal of the same name is merged with it. */
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
@@ -39,14 +27,7 @@ public class CommandDispatcher<S> {
     }
 
     public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(new StringReader(input), source);
-    }
-
-    public int execute(StringReader input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
-    }
-
-    public int execute(ParseResults<S> parse) throws CommandSyntaxException {
+        ParseResults<S> parse = parseNodes(root, new StringReader(input), new CommandContextBuilder<>(source));
         if (parse.getReader().canRead()) {
             if (parse.getExceptions().size() == 1) {
                 throw parse.getExceptions().values().iterator().next();
@@ -59,15 +40,7 @@ public class CommandDispatcher<S> {
         if (parse.getContext().getCommand() == null) {
             throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand().createWithContext(parse.getReader());
         }
-        return parse.getContext().getCommand().run(parse.getContext().build(parse.getReader().getString()));
-    }
-
-    public ParseResults<S> parse(String command, S source) {
-        return parse(new StringReader(command), source);
-    }
-
-    public ParseResults<S> parse(StringReader command, S source) {
-        return parseNodes(root, command, new CommandContextBuilder<>(source));
+        return parse.getContext().getCommand().run(parse.getContext().build());
     }
 
     private ParseResults<S> parseNodes(CommandNode<S> node, StringReader originalReader, CommandContextBuilder<S> contextSoFar) {

@@ -58,9 +58,4 @@ public final class DataResult<R> {
         }
         return value;
     }
-
-    @Override
-    public String toString() {
-        return error == null ? "DataResult.Success[" + value + "]" : "DataResult.Error['" + error.message() + "']";
-    }
 }

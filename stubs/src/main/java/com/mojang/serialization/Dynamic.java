@@ -12,10 +12,6 @@ public class Dynamic<T> {
         this.value = value == null ? ops.empty() : value;
     }
 
-    public DynamicOps<T> getOps() {
-        return ops;
-    }
-
     public T getValue() {
         return value;
     }
@@ -43,10 +39,5 @@ public class Dynamic<T> {
     @SuppressWarnings("unchecked")
     private <U> U castValue() {
         return (U) value;
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
     }
 }

@@ -103,9 +103,4 @@ public final class JsonOps implements DynamicOps<JsonElement> {
         }
         return DynamicOps.super.convertTo(outOps, input);
     }
-
-    @Override
-    public String toString() {
-        return "JSON";
-    }
 }

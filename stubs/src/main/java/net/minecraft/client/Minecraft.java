@@ -28,7 +28,6 @@ public class Minecraft {
         return instance;
     }
 
-    /** The integrated server when the world is hosted by this client, null on a remote server or with no world. */
     public @Nullable MinecraftServer getSingleplayerServer() {
         return singleplayerServer;
     }
@@ -37,7 +36,6 @@ public class Minecraft {
         return connection;
     }
 
-    /** For the host: enters a world; {@code server} is the integrated server, or null for a remote one. */
     public void joinWorld(ClientPacketListener connection, ClientLevel level, LocalPlayer player,
             @Nullable MinecraftServer server) {
         this.connection = connection;
@@ -46,7 +44,6 @@ public class Minecraft {
         this.singleplayerServer = server;
     }
 
-    /** For the host: leaves the world and closes any screen. */
     public void disconnect() {
         gui.setScreen(null);
         player = null;

@@ -77,7 +77,6 @@ public class CommandSourceStack {
         sendSystemMessage(message.get());
     }
 
-    /** A failure line, shown in red. */
     public void sendFailure(Component message) {
         sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
     }
@@ -90,7 +89,6 @@ public class CommandSourceStack {
         }
     }
 
-    /** What a source without a player was sent, in order. */
     public List<Component> consoleMessages() {
         return Collections.unmodifiableList(consoleMessages);
     }

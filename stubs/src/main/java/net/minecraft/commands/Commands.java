@@ -17,11 +17,7 @@ import org.slf4j.Logger;
 public class Commands {
     private static final Logger LOGGER = LogUtils.getLogger();
 
-    public static final PermissionCheck LEVEL_ALL = new PermissionCheck(0);
-    public static final PermissionCheck LEVEL_MODERATORS = new PermissionCheck(1);
     public static final PermissionCheck LEVEL_GAMEMASTERS = new PermissionCheck(2);
-    public static final PermissionCheck LEVEL_ADMINS = new PermissionCheck(3);
-    public static final PermissionCheck LEVEL_OWNERS = new PermissionCheck(4);
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 

@@ -3,12 +3,5 @@ package net.minecraft.commands;
 
 public record PermissionSet(int level) {
     public static final PermissionSet ALL = new PermissionSet(0);
-    public static final PermissionSet MODERATOR = new PermissionSet(1);
-    public static final PermissionSet GAMEMASTER = new PermissionSet(2);
-    public static final PermissionSet ADMIN = new PermissionSet(3);
     public static final PermissionSet OWNER = new PermissionSet(4);
-
-    public static PermissionSet ofLevel(int level) {
-        return new PermissionSet(Math.clamp(level, 0, 4));
-    }
 }

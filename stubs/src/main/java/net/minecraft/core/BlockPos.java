@@ -35,14 +35,6 @@ public class BlockPos {
         return z;
     }
 
-    public BlockPos above() {
-        return new BlockPos(getX(), getY() + 1, getZ());
-    }
-
-    public BlockPos below() {
-        return new BlockPos(getX(), getY() - 1, getZ());
-    }
-
     public BlockPos immutable() {
         return this;
     }
@@ -69,11 +61,7 @@ public class BlockPos {
     /** A position that can be moved in place; immutable() copies it out. */
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() {
-            this(0, 0, 0);
-        }
-
-        public MutableBlockPos(int x, int y, int z) {
-            super(x, y, z);
+            super(0, 0, 0);
         }
 
         public MutableBlockPos set(int x, int y, int z) {

@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -19,8 +18,6 @@ public interface Holder<T> {
     boolean is(ResourceKey<T> key);
 
     boolean is(TagKey<T> tag);
-
-    Stream<TagKey<T>> tags();
 
     Optional<ResourceKey<T>> unwrapKey();
 
@@ -46,20 +43,15 @@ public interface Holder<T> {
         }
 
         @Override
-        public Stream<TagKey<T>> tags() {
-            return Stream.of();
-        }
-
-        @Override
         public Optional<ResourceKey<T>> unwrapKey() {
             return Optional.empty();
         }
     }
 
-    /** The holder a registry keeps for one registered key; its value and tags are bound by the registry. */
+    /** The holder a registry keeps for one registered key; its tags are bound by the registry. */
     class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
-        private @Nullable T value;
+        private final @Nullable T value;
         private Set<TagKey<T>> tags = Set.of();
 
         protected Reference(ResourceKey<T> key, @Nullable T value) {
@@ -77,10 +69,6 @@ public interface Holder<T> {
                 throw new IllegalStateException("Trying to access unbound value '" + key + "'");
             }
             return value;
-        }
-
-        void bindValue(T value) {
-            this.value = value;
         }
 
         void bindTags(Set<TagKey<T>> tags) {
@@ -105,11 +93,6 @@ public interface Holder<T> {
         @Override
         public boolean is(TagKey<T> tag) {
             return tags.contains(tag);
-        }
-
-        @Override
-        public Stream<TagKey<T>> tags() {
-            return tags.stream();
         }
 
         @Override

@@ -54,19 +54,9 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
-    @Override
     public @Nullable T getValue(@Nullable Identifier id) {
         Holder.Reference<T> holder = id == null ? null : byId.get(id);
         return holder == null ? null : holder.value();
-    }
-
-    @Override
-    public @Nullable T getValue(@Nullable ResourceKey<T> key) {
-        return key == null || !isOwnKey(key) ? null : getValue(key.identifier());
     }
 
     @Override
@@ -89,18 +79,8 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public boolean containsKey(ResourceKey<T> key) {
-        return isOwnKey(key) && byId.containsKey(key.identifier());
-    }
-
-    @Override
     public Set<Identifier> keySet() {
         return Collections.unmodifiableSet(byId.keySet());
-    }
-
-    @Override
-    public int size() {
-        return byId.size();
     }
 
     @Override

@@ -18,18 +18,10 @@ public interface Registry<T> extends Iterable<T> {
 
     @Nullable Identifier getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
     @Nullable T getValue(@Nullable Identifier id);
-
-    @Nullable T getValue(@Nullable ResourceKey<T> key);
 
     default Optional<T> getOptional(@Nullable Identifier id) {
         return Optional.ofNullable(getValue(id));
-    }
-
-    default Optional<T> getOptional(@Nullable ResourceKey<T> key) {
-        return Optional.ofNullable(getValue(key));
     }
 
     Optional<Holder.Reference<T>> get(Identifier id);
@@ -42,11 +34,7 @@ public interface Registry<T> extends Iterable<T> {
 
     boolean containsKey(Identifier id);
 
-    boolean containsKey(ResourceKey<T> key);
-
     Set<Identifier> keySet();
-
-    int size();
 
     Stream<T> stream();
 

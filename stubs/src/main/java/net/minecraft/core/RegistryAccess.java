@@ -20,12 +20,8 @@ public interface RegistryAccess extends HolderLookup.Provider {
         /** Adds a new empty registry under the key and returns it for filling. */
         public <T> MappedRegistry<T> add(ResourceKey<? extends Registry<T>> key) {
             MappedRegistry<T> registry = new MappedRegistry<>(key);
-            add(registry);
+            registries.put(key.identifier(), registry);
             return registry;
-        }
-
-        public void add(Registry<?> registry) {
-            registries.put(registry.key().identifier(), registry);
         }
 
         @Override

@@ -54,10 +54,6 @@ public final class Language {
         return language;
     }
 
-    public String getOrDefault(String key) {
-        return getOrDefault(key, key);
-    }
-
     public String getOrDefault(String key, String fallback) {
         return entries.getOrDefault(key, fallback);
     }

@@ -6,7 +6,7 @@ public final class ByteTag extends NumericTag {
     public static final ByteTag ONE = new ByteTag((byte) 1);
 
     public ByteTag(byte value) {
-        super(TAG_BYTE, value, "b");
+        super(value, "b");
     }
 
     public static ByteTag valueOf(boolean value) {
@@ -15,9 +15,5 @@ public final class ByteTag extends NumericTag {
 
     public static ByteTag valueOf(byte value) {
         return new ByteTag(value);
-    }
-
-    public byte value() {
-        return box().byteValue();
     }
 }

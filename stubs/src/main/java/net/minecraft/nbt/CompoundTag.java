@@ -40,10 +40,6 @@ public final class CompoundTag implements Tag {
         put(key, FloatTag.valueOf(value));
     }
 
-    public void putDouble(String key, double value) {
-        put(key, DoubleTag.valueOf(value));
-    }
-
     public void putString(String key, String value) {
         put(key, StringTag.valueOf(value));
     }
@@ -92,14 +88,6 @@ public final class CompoundTag implements Tag {
         return find(key).flatMap(Tag::asCompound);
     }
 
-    public Optional<ListTag> getList(String key) {
-        return find(key).flatMap(Tag::asList);
-    }
-
-    public ListTag getListOrEmpty(String key) {
-        return getList(key).orElseGet(ListTag::new);
-    }
-
     public boolean contains(String key) {
         return tags.containsKey(key);
     }
@@ -110,14 +98,6 @@ public final class CompoundTag implements Tag {
 
     public Set<String> keySet() {
         return tags.keySet();
-    }
-
-    public Set<Map.Entry<String, Tag>> entrySet() {
-        return tags.entrySet();
-    }
-
-    public int size() {
-        return tags.size();
     }
 
     public boolean isEmpty() {
@@ -135,11 +115,6 @@ public final class CompoundTag implements Tag {
             }
         }
         return this;
-    }
-
-    @Override
-    public byte getId() {
-        return TAG_COMPOUND;
     }
 
     @Override

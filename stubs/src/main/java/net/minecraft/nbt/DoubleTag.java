@@ -3,14 +3,10 @@ package net.minecraft.nbt;
 
 public final class DoubleTag extends NumericTag {
     public DoubleTag(double value) {
-        super(TAG_DOUBLE, value, "d");
+        super(value, "d");
     }
 
     public static DoubleTag valueOf(double value) {
         return new DoubleTag(value);
-    }
-
-    public double value() {
-        return box().doubleValue();
     }
 }

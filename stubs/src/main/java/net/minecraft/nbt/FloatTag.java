@@ -3,14 +3,10 @@ package net.minecraft.nbt;
 
 public final class FloatTag extends NumericTag {
     public FloatTag(float value) {
-        super(TAG_FLOAT, value, "f");
+        super(value, "f");
     }
 
     public static FloatTag valueOf(float value) {
         return new FloatTag(value);
-    }
-
-    public float value() {
-        return box().floatValue();
     }
 }

@@ -3,7 +3,7 @@ package net.minecraft.nbt;
 
 public final class IntTag extends NumericTag {
     public IntTag(int value) {
-        super(TAG_INT, value, "");
+        super(value, "");
     }
 
     public static IntTag valueOf(int value) {

@@ -4,7 +4,6 @@ package net.minecraft.nbt;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 import java.util.stream.Collectors;
 
 public final class ListTag extends AbstractList<Tag> implements Tag {
@@ -24,28 +23,13 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     @Override
-    public Tag set(int index, Tag tag) {
-        return list.set(index, tag);
-    }
-
-    @Override
     public void add(int index, Tag tag) {
         list.add(index, tag);
     }
 
     @Override
-    public Tag remove(int index) {
-        return list.remove(index);
-    }
-
-    @Override
     public int size() {
         return list.size();
-    }
-
-    @Override
-    public byte getId() {
-        return TAG_LIST;
     }
 
     @Override
@@ -55,11 +39,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
             copy.add(tag.copy());
         }
         return new ListTag(copy);
-    }
-
-    @Override
-    public Optional<ListTag> asList() {
-        return Optional.of(this);
     }
 
     @Override

@@ -3,14 +3,10 @@ package net.minecraft.nbt;
 
 public final class LongTag extends NumericTag {
     public LongTag(long value) {
-        super(TAG_LONG, value, "L");
+        super(value, "L");
     }
 
     public static LongTag valueOf(long value) {
         return new LongTag(value);
-    }
-
-    public long value() {
-        return box().longValue();
     }
 }

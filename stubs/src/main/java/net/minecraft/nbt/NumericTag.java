@@ -3,25 +3,18 @@ package net.minecraft.nbt;
 
 import java.util.Optional;
 
-/** Holds the boxed value, the tag id and the SNBT suffix for each number tag; equal by class and value. */
+/** Holds the boxed value and the SNBT suffix for each number tag; equal by class and value. */
 public abstract class NumericTag implements Tag {
-    private final byte id;
     private final Number value;
     private final String suffix;
 
-    NumericTag(byte id, Number value, String suffix) {
-        this.id = id;
+    NumericTag(Number value, String suffix) {
         this.value = value;
         this.suffix = suffix;
     }
 
     public Number box() {
         return value;
-    }
-
-    @Override
-    public byte getId() {
-        return id;
     }
 
     @Override

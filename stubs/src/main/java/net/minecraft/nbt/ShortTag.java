@@ -3,14 +3,10 @@ package net.minecraft.nbt;
 
 public final class ShortTag extends NumericTag {
     public ShortTag(short value) {
-        super(TAG_SHORT, value, "s");
+        super(value, "s");
     }
 
     public static ShortTag valueOf(short value) {
         return new ShortTag(value);
-    }
-
-    public short value() {
-        return box().shortValue();
     }
 }

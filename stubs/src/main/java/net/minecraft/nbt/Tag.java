@@ -4,22 +4,6 @@ package net.minecraft.nbt;
 import java.util.Optional;
 
 public interface Tag {
-    byte TAG_END = 0;
-    byte TAG_BYTE = 1;
-    byte TAG_SHORT = 2;
-    byte TAG_INT = 3;
-    byte TAG_LONG = 4;
-    byte TAG_FLOAT = 5;
-    byte TAG_DOUBLE = 6;
-    byte TAG_BYTE_ARRAY = 7;
-    byte TAG_STRING = 8;
-    byte TAG_LIST = 9;
-    byte TAG_COMPOUND = 10;
-    byte TAG_INT_ARRAY = 11;
-    byte TAG_LONG_ARRAY = 12;
-
-    byte getId();
-
     Tag copy();
 
     default Optional<String> asString() {
@@ -38,19 +22,11 @@ public interface Tag {
         return asNumber().map(Number::floatValue);
     }
 
-    default Optional<Double> asDouble() {
-        return asNumber().map(Number::doubleValue);
-    }
-
     default Optional<Boolean> asBoolean() {
         return asNumber().map(value -> value.byteValue() != 0);
     }
 
     default Optional<CompoundTag> asCompound() {
-        return Optional.empty();
-    }
-
-    default Optional<ListTag> asList() {
         return Optional.empty();
     }
 }

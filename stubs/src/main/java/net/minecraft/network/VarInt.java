@@ -6,9 +6,6 @@ import io.netty.buffer.ByteBuf;
 public final class VarInt {
     private static final int MAX_BYTES = 5;
 
-    private VarInt() {
-    }
-
     public static ByteBuf write(ByteBuf buffer, int value) {
         while ((value & ~0x7F) != 0) {
             buffer.writeByte(value & 0x7F | 0x80);

@@ -17,7 +17,7 @@ public class MinecraftServer {
     private final RegistryAccess registryAccess;
     private ReloadableServerRegistries.Holder reloadableRegistries;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList = new PlayerList();
 
     public MinecraftServer(RegistryAccess registryAccess, ReloadableServerRegistries.Holder reloadableRegistries) {
         this.registryAccess = registryAccess;

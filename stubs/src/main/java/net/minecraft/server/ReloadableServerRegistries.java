@@ -7,9 +7,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.storage.loot.LootTable;
 
 public final class ReloadableServerRegistries {
-    private ReloadableServerRegistries() {
-    }
-
     public static class Holder {
         private final Map<ResourceKey<LootTable>, LootTable> lootTables;
 

@@ -20,9 +20,6 @@ public final class BiomeTags {
     public static final TagKey<Biome> IS_SAVANNA = create("is_savanna");
     public static final TagKey<Biome> IS_BADLANDS = create("is_badlands");
 
-    private BiomeTags() {
-    }
-
     private static TagKey<Biome> create(String name) {
         return TagKey.create(Registries.BIOME, Identifier.withDefaultNamespace(name));
     }

@@ -14,9 +14,6 @@ public final class EntityTypeTags {
     public static final TagKey<EntityType<?>> ARTHROPOD = create("arthropod");
     public static final TagKey<EntityType<?>> AQUATIC = create("aquatic");
 
-    private EntityTypeTags() {
-    }
-
     private static TagKey<EntityType<?>> create(String name) {
         return TagKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace(name));
     }

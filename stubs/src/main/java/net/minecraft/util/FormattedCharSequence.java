@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's FormattedCharSequence: styled text ready to draw, walked character by character.
 package net.minecraft.util;
 
-import java.util.List;
-
 import net.minecraft.network.chat.Style;
 
 @FunctionalInterface
@@ -17,18 +15,6 @@ public interface FormattedCharSequence {
                     return false;
                 }
                 i += Character.charCount(codePoint);
-            }
-            return true;
-        };
-    }
-
-    static FormattedCharSequence composite(List<FormattedCharSequence> parts) {
-        List<FormattedCharSequence> copy = List.copyOf(parts);
-        return sink -> {
-            for (FormattedCharSequence part : copy) {
-                if (!part.accept(sink)) {
-                    return false;
-                }
             }
             return true;
         };

@@ -7,7 +7,6 @@ import java.util.List;
 import org.slf4j.Logger;
 
 public interface ProblemReporter {
-    /** Drops every problem. */
     ProblemReporter DISCARDING = problem -> {
     };
 

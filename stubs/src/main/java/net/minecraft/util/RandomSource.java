@@ -8,10 +8,6 @@ public interface RandomSource {
         return new JavaRandom(new Random());
     }
 
-    static RandomSource create(long seed) {
-        return new JavaRandom(new Random(seed));
-    }
-
     /** 0 (inclusive) to bound (exclusive); the bound must be positive. */
     int nextInt(int bound);
 

@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.function.Supplier;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.ModConfig;
@@ -17,7 +16,7 @@ public class ModContainer {
     private final IModInfo info;
     private final IEventBus eventBus;
     private final List<ModConfig> configs = new ArrayList<>();
-    private final Map<Class<?>, Supplier<?>> extensions = new HashMap<>();
+    private final Map<Class<?>, Object> extensions = new HashMap<>();
 
     public ModContainer(String modId, String displayName, IEventBus eventBus) {
         this.info = new IModInfo() {
@@ -50,21 +49,15 @@ public class ModContainer {
         configs.add(new ModConfig(type, spec, this, fileName));
     }
 
-    /** The configs registered so far, in registration order; the host loads them. */
     public List<ModConfig> getConfigs() {
         return List.copyOf(configs);
     }
 
-    public <T extends IExtensionPoint> void registerExtensionPoint(Class<? super T> point, Supplier<T> extension) {
+    public <T extends IExtensionPoint> void registerExtensionPoint(Class<? super T> point, T extension) {
         extensions.put(point, extension);
     }
 
-    public <T extends IExtensionPoint> void registerExtensionPoint(Class<? super T> point, T extension) {
-        extensions.put(point, () -> extension);
-    }
-
     public <T extends IExtensionPoint> Optional<T> getCustomExtension(Class<T> point) {
-        Supplier<?> supplier = extensions.get(point);
-        return supplier == null ? Optional.empty() : Optional.of(point.cast(supplier.get()));
+        return Optional.ofNullable(point.cast(extensions.get(point)));
     }
 }

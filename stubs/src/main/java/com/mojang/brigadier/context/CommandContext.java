@@ -1,21 +1,15 @@
-// Stand-in for Brigadier's CommandContext: the source, the input and the parsed arguments of one run.
+// Stand-in for Brigadier's CommandContext: the source and the parsed arguments of one run.
 package com.mojang.brigadier.context;
-
-import com.mojang.brigadier.Command;
 
 import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
-    private final Command<S> command;
 
-    public CommandContext(S source, String input, Map<String, Object> arguments, Command<S> command) {
+    public CommandContext(S source, Map<String, Object> arguments) {
         this.source = source;
-        this.input = input;
         this.arguments = arguments;
-        this.command = command;
     }
 
     public S getSource() {

@@ -46,10 +46,6 @@ public class CommandContextBuilder<S> {
         return nodes;
     }
 
-    public Map<String, Object> getArguments() {
-        return arguments;
-    }
-
     public CommandContextBuilder<S> copy() {
         CommandContextBuilder<S> copy = new CommandContextBuilder<>(source);
         copy.arguments.putAll(arguments);
@@ -58,7 +54,7 @@ public class CommandContextBuilder<S> {
         return copy;
     }
 
-    public CommandContext<S> build(String input) {
-        return new CommandContext<>(source, input, Map.copyOf(arguments), command);
+    public CommandContext<S> build() {
+        return new CommandContext<>(source, Map.copyOf(arguments));
     }
 }

@@ -4,7 +4,7 @@ package com.mojang.brigadier.exceptions;
 import com.mojang.brigadier.ImmutableStringReader;
 import com.mojang.brigadier.Message;
 
-public class Dynamic2CommandExceptionType implements CommandExceptionType {
+public class Dynamic2CommandExceptionType {
     public interface Function {
         Message apply(Object a, Object b);
     }
@@ -15,11 +15,7 @@ public class Dynamic2CommandExceptionType implements CommandExceptionType {
         this.function = function;
     }
 
-    public CommandSyntaxException create(Object a, Object b) {
-        return new CommandSyntaxException(this, function.apply(a, b));
-    }
-
     public CommandSyntaxException createWithContext(ImmutableStringReader reader, Object a, Object b) {
-        return new CommandSyntaxException(this, function.apply(a, b), reader.getString(), reader.getCursor());
+        return new CommandSyntaxException(function.apply(a, b), reader.getString(), reader.getCursor());
     }
 }

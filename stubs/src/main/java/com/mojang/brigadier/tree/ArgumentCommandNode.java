@@ -30,9 +30,4 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         context.withArgument(name, result);
         context.withNode(this);
     }
-
-    @Override
-    public String toString() {
-        return "<argument " + name + ":" + type + ">";
-    }
 }

@@ -35,9 +35,4 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         }
         throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.literalIncorrect().createWithContext(reader, literal);
     }
-
-    @Override
-    public String toString() {
-        return "<literal " + literal + ">";
-    }
 }

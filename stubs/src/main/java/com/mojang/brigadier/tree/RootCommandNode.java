@@ -17,9 +17,4 @@ public class RootCommandNode<S> extends CommandNode<S> {
     @Override
     public void parse(StringReader reader, CommandContextBuilder<S> context) {
     }
-
-    @Override
-    public String toString() {
-        return "<root>";
-    }
 }

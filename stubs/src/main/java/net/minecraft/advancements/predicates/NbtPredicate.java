@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's NbtPredicate: matches saved data against a tag; holds the entity-to-tag helper the mod uses.
+// Stand-in for Minecraft's NbtPredicate: only the entity-to-tag helper the mod uses.
 package net.minecraft.advancements.predicates;
 
 import com.mojang.logging.LogUtils;
@@ -10,7 +10,7 @@ import net.minecraft.world.level.storage.TagValueOutput;
 
 import org.slf4j.Logger;
 
-public record NbtPredicate(CompoundTag tag) {
+public final class NbtPredicate {
     private static final Logger LOGGER = LogUtils.getLogger();
 
     /** The entity's save data without its type id, as /data get entity would show it. */

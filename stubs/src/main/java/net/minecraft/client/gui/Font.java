@@ -20,11 +20,6 @@ public class Font {
         return width(text.getString());
     }
 
-    public int width(FormattedCharSequence text) {
-        return width(plain(text));
-    }
-
-    /** The longest start of {@code text} that fits in {@code maxWidth}. */
     public String plainSubstrByWidth(String text, int maxWidth) {
         int chars = Math.max(0, maxWidth / CHAR_WIDTH);
         if (text.codePointCount(0, text.length()) <= chars) {
@@ -68,7 +63,6 @@ public class Font {
         return lines;
     }
 
-    /** The characters of a formatted sequence, without their styles. */
     public static String plain(FormattedCharSequence text) {
         StringBuilder out = new StringBuilder();
         text.accept((index, style, codepoint) -> {

@@ -1,4 +1,4 @@
-// Stand-in for the client's screen holder: sets the current screen (initialised at a fixed 427x240 gui size), ticks and renders it.
+// Stand-in for the client's screen holder: sets the current screen (initialised at a fixed 427x240 gui size) and renders it.
 package net.minecraft.client.gui;
 
 import net.minecraft.client.gui.screens.Screen;
@@ -23,12 +23,6 @@ public class Gui {
         this.screen = screen;
         if (screen != null) {
             screen.init(WIDTH, HEIGHT);
-        }
-    }
-
-    public void tick() {
-        if (screen != null) {
-            screen.tick();
         }
     }
 

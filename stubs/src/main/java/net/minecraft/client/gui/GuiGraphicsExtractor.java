@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphicsExtractor: draws nothing, but records every text drawn (and the tooltip set) so a test can read what a screen shows.
+// Stand-in for Minecraft's GuiGraphicsExtractor: draws nothing, but records every text drawn so a test can read what a screen shows.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -13,14 +13,11 @@ import net.minecraft.world.item.ItemStack;
 import org.jspecify.annotations.Nullable;
 
 public class GuiGraphicsExtractor {
-    /** One text call: the plain string and where it was drawn. */
-    public record DrawnText(String text, int x, int y, int color) {
+    public record DrawnText(String text, int color) {
     }
 
     private final List<DrawnText> drawn = new ArrayList<>();
-    private @Nullable List<String> tooltip;
 
-    /** Every text drawn this frame, in drawing order. */
     public List<DrawnText> drawn() {
         return List.copyOf(drawn);
     }
@@ -29,31 +26,26 @@ public class GuiGraphicsExtractor {
         return drawn.stream().map(DrawnText::text).toList();
     }
 
-    /** The lines of the tooltip set for the next frame, or null if none was set. */
-    public @Nullable List<String> tooltip() {
-        return tooltip;
-    }
-
-    private void record(String text, int x, int y, int color) {
-        drawn.add(new DrawnText(text, x, y, color));
+    private void record(String text, int color) {
+        drawn.add(new DrawnText(text, color));
     }
 
     public void text(Font font, @Nullable String text, int x, int y, int color) {
         if (text != null) {
-            record(text, x, y, color);
+            record(text, color);
         }
     }
 
     public void text(Font font, Component text, int x, int y, int color) {
-        record(text.getString(), x, y, color);
+        record(text.getString(), color);
     }
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color) {
-        record(Font.plain(text), x, y, color);
+        record(Font.plain(text), color);
     }
 
     public void centeredText(Font font, String text, int x, int y, int color) {
-        record(text, x - font.width(text) / 2, y, color);
+        record(text, color);
     }
 
     public void centeredText(Font font, Component text, int x, int y, int color) {
@@ -68,11 +60,9 @@ public class GuiGraphicsExtractor {
     }
 
     public void setTooltipForNextFrame(List<FormattedCharSequence> lines, int mouseX, int mouseY) {
-        tooltip = lines.stream().map(Font::plain).toList();
     }
 
     public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int mouseX, int mouseY) {
-        tooltip = lines.stream().map(Component::getString).toList();
     }
 
     public void fill(int x0, int y0, int x1, int y1, int color) {

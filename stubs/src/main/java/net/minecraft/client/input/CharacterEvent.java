@@ -1,11 +1,7 @@
-// Stand-in for Minecraft's CharacterEvent: one typed character (a code point) and the modifier bits held.
+// Stand-in for Minecraft's CharacterEvent: one typed character (a code point).
 package net.minecraft.client.input;
 
-public record CharacterEvent(int codepoint, int modifiers) {
-    public CharacterEvent(int codepoint) {
-        this(codepoint, 0);
-    }
-
+public record CharacterEvent(int codepoint) {
     public String codepointAsString() {
         return Character.toString(codepoint);
     }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ClientLevel: the client's copy of a level (a client-side Level), seeing the entities
-// of the integrated server's level it mirrors, as the game's entity tracking would.
+// Stand-in for Minecraft's ClientLevel: the client's copy of a level, seeing the entities of the integrated server's level it mirrors, as the game's entity tracking would.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.core.RegistryAccess;

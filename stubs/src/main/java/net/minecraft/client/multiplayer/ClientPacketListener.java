@@ -21,7 +21,6 @@ public class ClientPacketListener {
         this.commands = commands;
     }
 
-    /** For the host: the server registered this payload channel. */
     public void addChannel(CustomPacketPayload.Type<?> type) {
         channels.add(type);
     }

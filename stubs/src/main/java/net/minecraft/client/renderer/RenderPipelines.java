@@ -1,13 +1,9 @@
-// Stand-in for Minecraft's RenderPipelines: named pipelines a draw call asks for (nothing is rendered).
+// Stand-in for Minecraft's RenderPipelines: the pipeline a draw call asks for (nothing is rendered).
 package net.minecraft.client.renderer;
 
 public final class RenderPipelines {
-    /** A render pipeline, known by name only. */
-    public record Pipeline(String name) {
+    public record Pipeline() {
     }
 
-    public static final Pipeline GUI_TEXTURED = new Pipeline("gui_textured");
-
-    private RenderPipelines() {
-    }
+    public static final Pipeline GUI_TEXTURED = new Pipeline();
 }

@@ -3,26 +3,15 @@ package net.minecraft.commands.arguments;
 
 import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.resources.Identifier;
 
-public class IdentifierArgument implements ArgumentType<Identifier> {
-    public static final SimpleCommandExceptionType ERROR_INVALID = new SimpleCommandExceptionType(new LiteralMessage("Invalid ID"));
+public final class IdentifierArgument {
+    private static final SimpleCommandExceptionType ERROR_INVALID = new SimpleCommandExceptionType(new LiteralMessage("Invalid ID"));
 
-    public static IdentifierArgument id() {
-        return new IdentifierArgument();
-    }
-
-    public static Identifier getId(CommandContext<CommandSourceStack> context, String name) {
-        return context.getArgument(name, Identifier.class);
-    }
-
-    public static boolean isAllowedInIdentifier(char c) {
+    private static boolean isAllowedInIdentifier(char c) {
         return c >= '0' && c <= '9' || c >= 'a' && c <= 'z' || c == '_' || c == ':' || c == '/' || c == '.' || c == '-';
     }
 
@@ -39,10 +28,5 @@ public class IdentifierArgument implements ArgumentType<Identifier> {
             throw ERROR_INVALID.createWithContext(reader);
         }
         return id;
-    }
-
-    @Override
-    public Identifier parse(StringReader reader) throws CommandSyntaxException {
-        return read(reader);
     }
 }

@@ -25,9 +25,6 @@ public final class BuiltInRegistries {
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE =
             add(Registries.DATA_COMPONENT_TYPE, new MappedRegistry<>(Registries.DATA_COMPONENT_TYPE));
 
-    private BuiltInRegistries() {
-    }
-
     @SuppressWarnings("unchecked")
     private static <T, R extends Registry<T>> R add(ResourceKey<? extends Registry<T>> key, R registry) {
         Registry.register(REGISTRY, (ResourceKey<Registry<?>>) (ResourceKey<?>) key, registry);

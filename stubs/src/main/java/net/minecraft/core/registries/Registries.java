@@ -25,9 +25,6 @@ public final class Registries {
     public static final ResourceKey<Registry<LootTable>> LOOT_TABLE = createRegistryKey("loot_table");
     public static final ResourceKey<Registry<Level>> DIMENSION = createRegistryKey("dimension");
 
-    private Registries() {
-    }
-
     private static <T> ResourceKey<Registry<T>> createRegistryKey(String name) {
         return ResourceKey.createRegistryKey(Identifier.withDefaultNamespace(name));
     }

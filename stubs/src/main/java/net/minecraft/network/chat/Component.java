@@ -16,7 +16,6 @@ public interface Component extends Message, FormattedText {
     @Override
     String getString();
 
-    /** A mutable copy with the same contents, style and siblings. */
     MutableComponent copy();
 
     static MutableComponent empty() {

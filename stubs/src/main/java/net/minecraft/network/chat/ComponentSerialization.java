@@ -19,9 +19,6 @@ public final class ComponentSerialization {
 
     private static final int MAX_LENGTH = Integer.MAX_VALUE;
 
-    private ComponentSerialization() {
-    }
-
     private static void write(ByteBuf buffer, Component component) {
         MutableComponent mutable = component instanceof MutableComponent m ? m : Component.literal(component.getString());
         if (mutable.text() != null) {

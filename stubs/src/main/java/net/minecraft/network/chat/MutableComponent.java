@@ -47,10 +47,6 @@ public final class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent withStyle(Style style) {
-        return setStyle(style.applyTo(this.style));
-    }
-
     public MutableComponent withStyle(UnaryOperator<Style> change) {
         return setStyle(change.apply(style));
     }

@@ -43,10 +43,6 @@ public final class TextColor {
                 : DataResult.success(fromLegacyFormat(format));
     }
 
-    public int getValue() {
-        return value;
-    }
-
     public String serialize() {
         return name != null ? name : String.format(Locale.ROOT, "#%06X", value);
     }

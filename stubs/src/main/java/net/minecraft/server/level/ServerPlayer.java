@@ -36,7 +36,6 @@ public class ServerPlayer extends Player {
         }
     }
 
-    /** Every chat line the player was sent, in order. */
     public List<Component> getSystemMessages() {
         return Collections.unmodifiableList(systemMessages);
     }

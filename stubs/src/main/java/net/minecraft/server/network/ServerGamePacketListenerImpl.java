@@ -8,7 +8,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
     private final Consumer<CustomPacketPayload> toClient;
     private final Predicate<CustomPacketPayload.Type<?>> clientChannels;
 
@@ -18,7 +17,6 @@ public class ServerGamePacketListenerImpl {
      */
     public ServerGamePacketListenerImpl(ServerPlayer player, Consumer<CustomPacketPayload> toClient,
             Predicate<CustomPacketPayload.Type<?>> clientChannels) {
-        this.player = player;
         this.toClient = toClient;
         this.clientChannels = clientChannels;
     }

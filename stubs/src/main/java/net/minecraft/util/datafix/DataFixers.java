@@ -25,9 +25,6 @@ public final class DataFixers {
 
     private static final DataFixer FIXER = new TableFixer();
 
-    private DataFixers() {
-    }
-
     public static DataFixer getDataFixer() {
         return FIXER;
     }

@@ -25,10 +25,6 @@ public final class WeightedList<E> {
         return new Builder<>();
     }
 
-    public boolean isEmpty() {
-        return items.isEmpty();
-    }
-
     public List<Weighted<E>> unwrap() {
         return items;
     }
@@ -40,10 +36,6 @@ public final class WeightedList<E> {
 
     public static final class Builder<E> {
         private final List<Weighted<E>> items = new ArrayList<>();
-
-        public Builder<E> add(E value) {
-            return add(value, 1);
-        }
 
         public Builder<E> add(E value, int weight) {
             items.add(new Weighted<>(value, weight));

@@ -5,8 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class EnvironmentAttributeMap {
-    public static final EnvironmentAttributeMap EMPTY = new EnvironmentAttributeMap(Map.of());
-
     private final Map<EnvironmentAttribute<?>, Object> values;
 
     private EnvironmentAttributeMap(Map<EnvironmentAttribute<?>, Object> values) {
@@ -22,10 +20,6 @@ public final class EnvironmentAttributeMap {
     public <V> V applyModifier(EnvironmentAttribute<V> attribute, V base) {
         Object value = values.get(attribute);
         return value == null ? base : (V) value;
-    }
-
-    public boolean contains(EnvironmentAttribute<?> attribute) {
-        return values.containsKey(attribute);
     }
 
     public static final class Builder {

@@ -61,10 +61,6 @@ public class EntityType<T extends Entity> {
         return height;
     }
 
-    public String getDescriptionId() {
-        return descriptionId;
-    }
-
     public Component getDescription() {
         return Component.translatable(descriptionId);
     }

@@ -55,16 +55,12 @@ public final class ItemStack {
     };
 
     private final @Nullable Item item;
-    private int count;
+    private final int count;
     // Component id (or "!" + id for a removed default) to its saved value.
     private final CompoundTag components;
 
     public ItemStack(ItemLike item) {
-        this(item, 1);
-    }
-
-    public ItemStack(ItemLike item, int count) {
-        this(item.asItem(), count, new CompoundTag());
+        this(item.asItem(), 1, new CompoundTag());
     }
 
     public ItemStack(Holder<Item> item) {
@@ -141,10 +137,6 @@ public final class ItemStack {
         return isEmpty() ? 0 : count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public int getMaxStackSize() {
         return components.getInt("minecraft:max_stack_size").orElse(getItem().getDefaultMaxStackSize());
     }
@@ -158,12 +150,7 @@ public final class ItemStack {
     }
 
     public ItemStack copyWithCount(int count) {
-        if (isEmpty()) {
-            return EMPTY;
-        }
-        ItemStack copy = copy();
-        copy.setCount(count);
-        return copy;
+        return isEmpty() ? EMPTY : new ItemStack(item, count, components.copy());
     }
 
     public static boolean matches(ItemStack a, ItemStack b) {

@@ -11,9 +11,6 @@ public class Items {
     public static final Item BARRIER = register("barrier", new Item(new Item.Properties()));
     public static final Item BOOK = register("book", new Item(new Item.Properties()));
 
-    private Items() {
-    }
-
     private static Item register(String name, Item item) {
         return Registry.register(BuiltInRegistries.ITEM, Identifier.fromNamespaceAndPath("minecraft", name), item);
     }

@@ -13,16 +13,9 @@ import org.jspecify.annotations.Nullable;
 public class SpawnEggItem extends Item {
     private static final Map<EntityType<?>, SpawnEggItem> BY_ID = new ConcurrentHashMap<>();
 
-    private final EntityType<?> type;
-
     public SpawnEggItem(EntityType<?> type, Properties properties) {
         super(properties);
-        this.type = type;
         BY_ID.put(type, this);
-    }
-
-    public EntityType<?> getType() {
-        return type;
     }
 
     /** The registered egg of the type, if it has one. */

@@ -2,14 +2,10 @@
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    TooltipFlag NORMAL = Default.NORMAL;
-    TooltipFlag ADVANCED = Default.ADVANCED;
-
     boolean isAdvanced();
 
     record Default(boolean advanced) implements TooltipFlag {
         public static final Default NORMAL = new Default(false);
-        public static final Default ADVANCED = new Default(true);
 
         @Override
         public boolean isAdvanced() {

@@ -9,17 +9,11 @@ import org.jetbrains.annotations.Nullable;
 
 public class ClipContext {
     public enum Block {
-        COLLIDER,
-        OUTLINE,
-        VISUAL,
-        FALLBACK
+        COLLIDER
     }
 
     public enum Fluid {
-        NONE,
-        SOURCE_ONLY,
-        ANY,
-        WATER
+        NONE
     }
 
     private final Vec3 from;

@@ -17,7 +17,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.attribute.EnvironmentAttribute;
 import net.minecraft.world.attribute.EnvironmentAttributeReader;
@@ -56,7 +55,6 @@ public class Level implements LevelAccessor {
     private final Map<BlockPos, Integer> lightSources = new HashMap<>();
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private int skyDarken;
-    private Difficulty difficulty = Difficulty.NORMAL;
 
     public Level(ResourceKey<Level> dimension, RegistryAccess registryAccess, BiomeSource biomeSource, int groundY,
             boolean hasSkyLight, boolean isClientSide) {
@@ -152,14 +150,13 @@ public class Level implements LevelAccessor {
         Vec3 from = context.getFrom();
         Vec3 to = context.getTo();
         if (from.y < groundY) {
-            return new BlockHitResult(from, BlockPos.containing(from.x, from.y, from.z));
+            return new BlockHitResult(from);
         }
         if (to.y < groundY) {
             double t = (from.y - groundY) / (from.y - to.y);
-            Vec3 hit = from.add(to.subtract(from).scale(t));
-            return new BlockHitResult(hit, BlockPos.containing(hit.x, groundY - 1, hit.z));
+            return new BlockHitResult(from.add(to.subtract(from).scale(t)));
         }
-        return BlockHitResult.miss(to, BlockPos.containing(to.x, to.y, to.z));
+        return new BlockHitResult(to);
     }
 
     // ----- light -----
@@ -198,15 +195,9 @@ public class Level implements LevelAccessor {
         }
     }
 
-    // ----- difficulty -----
-
     @Override
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
-        return new DifficultyInstance(difficulty);
-    }
-
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
+        return new DifficultyInstance();
     }
 
     // ----- entities -----

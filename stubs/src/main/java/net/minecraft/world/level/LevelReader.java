@@ -23,7 +23,6 @@ public interface LevelReader {
     /** True when no solid block overlaps the box. */
     boolean noCollision(AABB box);
 
-    /** True when the block at the position is air. */
     boolean isEmptyBlock(BlockPos pos);
 
     boolean isInWorldBounds(BlockPos pos);

@@ -2,6 +2,4 @@
 package net.minecraft.world.level;
 
 public class StructureManager {
-    public StructureManager() {
-    }
 }

@@ -1,14 +1,8 @@
-// Stand-in for Minecraft's HitResult: where a ray trace ended and what it hit.
+// Stand-in for Minecraft's HitResult: where a ray trace ended.
 package net.minecraft.world.phys;
 
 public abstract class HitResult {
-    public enum Type {
-        MISS,
-        BLOCK,
-        ENTITY
-    }
-
-    protected final Vec3 location;
+    private final Vec3 location;
 
     protected HitResult(Vec3 location) {
         this.location = location;
@@ -17,6 +11,4 @@ public abstract class HitResult {
     public Vec3 getLocation() {
         return location;
     }
-
-    public abstract Type getType();
 }

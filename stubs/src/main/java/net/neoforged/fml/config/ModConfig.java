@@ -11,10 +11,6 @@ import org.jspecify.annotations.Nullable;
 
 public class ModConfig {
     public enum Type {
-        COMMON,
-        CLIENT,
-        SERVER,
-        STARTUP,
         LOCAL
     }
 
@@ -41,10 +37,6 @@ public class ModConfig {
 
     public String getModId() {
         return container.getModId();
-    }
-
-    public String getFileName() {
-        return fileName;
     }
 
     public @Nullable Path getFullPath() {

@@ -51,10 +51,6 @@ public class ModConfigSpec {
         return values.unmodifiable();
     }
 
-    public boolean isLoaded() {
-        return config != null;
-    }
-
     /**
      * Reads the file (created when missing), writes every missing or invalid key with its default and
      * every comment, saves when anything was corrected, and takes every value fresh from the file: a
@@ -192,7 +188,7 @@ public class ModConfigSpec {
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue,
                 Supplier<T> newElementSupplier, Predicate<Object> elementValidator) {
             Predicate<Object> validator = o -> o instanceof List<?> list && list.stream().allMatch(elementValidator);
-            ValueSpec valueSpec = take(validator, null, new ListValueSpec.Elements(newElementSupplier, elementValidator));
+            ValueSpec valueSpec = take(validator, null, elementValidator);
             return add(new ConfigValue<>(split(path), () -> defaultValue, valueSpec));
         }
 
@@ -201,10 +197,10 @@ public class ModConfigSpec {
         }
 
         private ValueSpec take(Predicate<Object> validator, @Nullable Range<?> range,
-                ListValueSpec.@Nullable Elements elements) {
-            ValueSpec valueSpec = elements == null
+                @Nullable Predicate<Object> elementValidator) {
+            ValueSpec valueSpec = elementValidator == null
                     ? new ValueSpec(comment, worldRestart, validator, range)
-                    : new ListValueSpec(comment, worldRestart, validator, elements);
+                    : new ListValueSpec(comment, worldRestart, validator, elementValidator);
             comment = null;
             worldRestart = false;
             return valueSpec;
@@ -311,23 +307,12 @@ public class ModConfigSpec {
     }
 
     public static class ListValueSpec extends ValueSpec {
-        private record Elements(Supplier<?> newElementSupplier, Predicate<Object> elementValidator) {
-        }
-
-        private final Elements elements;
+        private final Predicate<Object> elementValidator;
 
         private ListValueSpec(@Nullable String comment, boolean worldRestart, Predicate<Object> validator,
-                Elements elements) {
+                Predicate<Object> elementValidator) {
             super(comment, worldRestart, validator, null);
-            this.elements = elements;
-        }
-
-        public Supplier<?> getNewElementSupplier() {
-            return elements.newElementSupplier();
-        }
-
-        public boolean testElement(Object element) {
-            return elements.elementValidator().test(element);
+            this.elementValidator = elementValidator;
         }
 
         /** A list keeps its valid elements; anything else becomes the default. */
@@ -337,7 +322,7 @@ public class ModConfigSpec {
                 return value;
             }
             if (value instanceof List<?> list) {
-                return new ArrayList<>(list.stream().filter(elements.elementValidator()).toList());
+                return new ArrayList<>(list.stream().filter(elementValidator).toList());
             }
             return getDefault();
         }
@@ -377,10 +362,6 @@ public class ModConfigSpec {
         @SuppressWarnings("unchecked")
         public T getRaw() {
             return (T) owner().requireLoaded().getOrElse(path, (Supplier<Object>) defaultSupplier);
-        }
-
-        public T getDefault() {
-            return defaultSupplier.get();
         }
 
         /** Sets the value in memory (get and getRaw); save() writes it to the file. */

@@ -21,13 +21,10 @@ import net.neoforged.neoforge.event.level.LevelEvent;
 import org.jspecify.annotations.Nullable;
 
 public final class EventHooks {
-    private EventHooks() {
-    }
-
     /** Posts SpawnPlacementCheck with the vanilla placement result and returns the result after the listeners. */
     public static boolean checkSpawnPlacements(EntityType<?> type, ServerLevelAccessor level, EntitySpawnReason reason,
             BlockPos pos, RandomSource random, boolean defaultResult) {
-        return NeoForge.EVENT_BUS.post(new MobSpawnEvent.SpawnPlacementCheck(type, level, reason, pos, random, defaultResult))
+        return NeoForge.EVENT_BUS.post(new MobSpawnEvent.SpawnPlacementCheck(type, level, reason, pos, defaultResult))
                 .getPlacementCheckResult();
     }
 

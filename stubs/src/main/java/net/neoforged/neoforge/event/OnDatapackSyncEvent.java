@@ -13,7 +13,6 @@ public class OnDatapackSyncEvent extends Event {
         this.player = player;
     }
 
-    /** The joining player, or null when every player is synced. */
     public @Nullable ServerPlayer getPlayer() {
         return player;
     }

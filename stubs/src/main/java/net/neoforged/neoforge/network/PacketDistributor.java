@@ -5,9 +5,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class PacketDistributor {
-    private PacketDistributor() {
-    }
-
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         player.connection.send(payload);
         for (CustomPacketPayload more : payloads) {

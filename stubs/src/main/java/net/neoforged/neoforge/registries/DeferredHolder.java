@@ -24,14 +24,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         return key.identifier();
     }
 
-    public ResourceKey<R> getKey() {
-        return key;
-    }
-
-    public boolean isBound() {
-        return value != null;
-    }
-
     @Override
     public T get() {
         if (value == null) {

@@ -1,9 +1,7 @@
 // Stand-in for NeoForge's DeferredRegister: entries declared by a mod and added to their registry once it is registered on the mod bus.
 package net.neoforged.neoforge.registries;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -55,12 +53,6 @@ public class DeferredRegister<T> {
         for (Entry<T, ? extends T> entry : entries.values()) {
             entry.addTo(registry);
         }
-    }
-
-    public List<DeferredHolder<T, ? extends T>> getEntries() {
-        List<DeferredHolder<T, ? extends T>> holders = new ArrayList<>();
-        entries.values().forEach(entry -> holders.add(entry.holder()));
-        return holders;
     }
 
     private record Entry<T, I extends T>(DeferredHolder<T, I> holder, Supplier<? extends I> supplier) {

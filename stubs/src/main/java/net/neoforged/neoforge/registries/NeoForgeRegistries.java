@@ -20,9 +20,6 @@ public final class NeoForgeRegistries {
     private static final Map<ResourceKey<?>, Registry<?>> BY_KEY =
             Map.of(Keys.BIOME_MODIFIER_SERIALIZERS, BIOME_MODIFIER_SERIALIZERS);
 
-    private NeoForgeRegistries() {
-    }
-
     /** The NeoForge registry with this key, or null for registries the stand-in doesn't hold. */
     @SuppressWarnings("unchecked")
     static <T> @Nullable Registry<T> byKey(ResourceKey<? extends Registry<T>> key) {
@@ -32,8 +29,5 @@ public final class NeoForgeRegistries {
     public static final class Keys {
         public static final ResourceKey<Registry<MapCodec<? extends BiomeModifier>>> BIOME_MODIFIER_SERIALIZERS =
                 ResourceKey.createRegistryKey(Identifier.fromNamespaceAndPath("neoforge", "biome_modifier_serializers"));
-
-        private Keys() {
-        }
     }
 }

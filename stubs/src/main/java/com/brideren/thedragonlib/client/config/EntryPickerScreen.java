@@ -91,7 +91,6 @@ public class EntryPickerScreen extends Screen {
         return this;
     }
 
-    /** The candidates passing the current category, search text and present filter. */
     private List<Candidate> shown() {
         String query = search.trim().toLowerCase(Locale.ROOT);
         Predicate<Candidate> filter = categories.isEmpty() ? c -> true : categories.get(category).filter();

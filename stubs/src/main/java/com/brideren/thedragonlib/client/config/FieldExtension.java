@@ -12,7 +12,6 @@ public interface FieldExtension {
     /** Whether the field with this index of the rule carries data. */
     boolean appliesTo(RuleType rule, int field);
 
-    /** The id part of a raw field value. */
     String id(String raw);
 
     /** The raw value with its id replaced and its data kept. */

@@ -12,12 +12,10 @@ public interface RuleFormat {
     /** The line as one value per field of the type, blank for an unset field. */
     String[] split(String line, RuleType type);
 
-    /** The values (one per field) written back as a line. */
     String join(String[] values, RuleType type);
 
     /** A check of the whole rule after every field passed: an error (translation key or message), or null. */
     @Nullable String validate(String[] values, RuleType type, RuleListContext ctx);
 
-    /** The rule as a sentence. */
     Component describe(String[] values, RuleType type, RuleListContext ctx);
 }

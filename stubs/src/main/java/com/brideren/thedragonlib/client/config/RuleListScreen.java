@@ -90,7 +90,6 @@ public class RuleListScreen extends Screen {
         return this;
     }
 
-    /** The breadcrumb parts joined into one title. */
     public static Component crumbs(Component... parts) {
         MutableComponent joined = Component.empty();
         for (int i = 0; i < parts.length; i++) {
@@ -300,7 +299,6 @@ public class RuleListScreen extends Screen {
             return list.ctx;
         }
 
-        /** The line the current values make. */
         private String line() {
             return type().join(values.clone());
         }

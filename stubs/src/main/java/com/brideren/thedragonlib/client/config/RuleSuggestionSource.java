@@ -8,7 +8,6 @@ import net.minecraft.network.chat.Component;
 import org.jspecify.annotations.Nullable;
 
 public interface RuleSuggestionSource {
-    /** One choosable id with its display name. */
     record Option(String id, String name) {
     }
 

@@ -127,7 +127,6 @@ public record RuleType(String key, List<Field> fields, int minIndex, int maxInde
         return format.validate(values, this, ctx);
     }
 
-    /** The problem of one field of the values, or null. */
     @Nullable String validateField(int index, String[] values, RuleListContext ctx) {
         Field field = fields.get(index);
         String value = index < values.length ? values[index].trim() : "";

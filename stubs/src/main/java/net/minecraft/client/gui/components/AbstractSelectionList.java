@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractSelectionList: a scrolling column of fixed-height entries with a selection and a focused entry; clicks and keys go to the entry under the mouse or in focus.
+// Stand-in for Minecraft's AbstractSelectionList: a scrolling column of fixed-height entries with a focused entry; clicks and keys go to the entry under the mouse or in focus.
 package net.minecraft.client.gui.components;
 
 import java.util.ArrayList;
@@ -18,16 +18,13 @@ import org.jspecify.annotations.Nullable;
 
 public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entry<E>> extends AbstractWidget
         implements ContainerEventHandler {
-    protected final Minecraft minecraft;
     protected final int defaultEntryHeight;
     private final List<E> children = new ArrayList<>();
     private double scrollAmount;
-    private @Nullable E selected;
     private @Nullable E focused;
 
     public AbstractSelectionList(Minecraft minecraft, int width, int height, int y, int itemHeight) {
         super(0, y, width, height, CommonComponents.EMPTY);
-        this.minecraft = minecraft;
         this.defaultEntryHeight = itemHeight;
     }
 
@@ -41,28 +38,9 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         return children.size() - 1;
     }
 
-    protected boolean removeEntry(E entry) {
-        if (entry == selected) {
-            selected = null;
-        }
-        if (entry == focused) {
-            setFocused(null);
-        }
-        return children.remove(entry);
-    }
-
     protected void clearEntries() {
         setFocused(null);
         children.clear();
-        selected = null;
-    }
-
-    public @Nullable E getSelected() {
-        return selected;
-    }
-
-    public void setSelected(@Nullable E entry) {
-        selected = entry;
     }
 
     @Override
@@ -74,12 +52,7 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     public void setFocused(@Nullable GuiEventListener listener) {
         int index = children.indexOf(listener);
         E entry = index >= 0 ? children.get(index) : null;
-        if (entry != focused) {
-            focused = AbstractContainerEventHandler.moveFocus(focused, entry);
-            if (entry != null) {
-                setSelected(entry);
-            }
-        }
+        focused = AbstractContainerEventHandler.moveFocus(focused, entry);
     }
 
     @Override
@@ -124,7 +97,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         return getY() + 4 - (int) scrollAmount + index * defaultEntryHeight;
     }
 
-    /** Lays the entries out from the current scroll position. */
     private void positionEntries() {
         for (int i = 0; i < children.size(); i++) {
             E entry = children.get(i);
@@ -175,7 +147,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         positionEntries();
         boolean inside = mouseX >= getX() && mouseX < getRight() && mouseY >= getY() && mouseY < getBottom();
         for (E entry : List.copyOf(children)) {
-            // Only entries inside the list's band are drawn.
             if (entry.getY() + entry.getHeight() <= getY() || entry.getY() >= getBottom()) {
                 continue;
             }
@@ -215,10 +186,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
 
         public int getContentRight() {
             return getContentX() + getContentWidth();
-        }
-
-        public int getContentBottom() {
-            return getContentY() + getContentHeight();
         }
     }
 }

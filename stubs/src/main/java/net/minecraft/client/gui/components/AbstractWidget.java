@@ -15,7 +15,6 @@ public abstract class AbstractWidget extends PositionedListener implements Rende
     private Component message;
     public boolean active = true;
     public boolean visible = true;
-    protected boolean isHovered;
     private @Nullable Tooltip tooltip;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
@@ -29,13 +28,8 @@ public abstract class AbstractWidget extends PositionedListener implements Rende
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        if (!visible) {
-            return;
-        }
-        isHovered = super.isMouseOver(mouseX, mouseY);
-        extractWidgetRenderState(graphics, mouseX, mouseY, partialTick);
-        if (isHovered && tooltip != null) {
-            graphics.setTooltipForNextFrame(font().split(tooltip.message(), 170), mouseX, mouseY);
+        if (visible) {
+            extractWidgetRenderState(graphics, mouseX, mouseY, partialTick);
         }
     }
 
@@ -43,11 +37,6 @@ public abstract class AbstractWidget extends PositionedListener implements Rende
             float partialTick);
 
     protected abstract void updateWidgetNarration(NarrationElementOutput narrationElementOutput);
-
-    @Override
-    public void updateNarration(NarrationElementOutput output) {
-        updateWidgetNarration(output);
-    }
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
@@ -70,18 +59,9 @@ public abstract class AbstractWidget extends PositionedListener implements Rende
         return visible && active;
     }
 
-    public boolean isHovered() {
-        return isHovered;
-    }
-
     public void setPosition(int x, int y) {
         setX(x);
         setY(y);
-    }
-
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     public int getRight() {

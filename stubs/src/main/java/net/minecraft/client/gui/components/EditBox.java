@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's EditBox: a one-line text field with value, cursor and selection, max length, filter, hint and responder; typed into through charTyped/keyPressed.
+// Stand-in for Minecraft's EditBox: a one-line text field with value, cursor and selection, max length, hint and responder; typed into through charTyped/keyPressed.
 package net.minecraft.client.gui.components;
 
-import java.util.Objects;
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -25,10 +23,8 @@ public class EditBox extends AbstractWidget {
     private int cursorPos;
     private int highlightPos;
     private int displayPos;
-    private boolean editable = true;
     private int textColor = DEFAULT_TEXT_COLOR;
     private @Nullable Consumer<String> responder;
-    private Predicate<String> filter = Objects::nonNull;
     private @Nullable Component hint;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
@@ -36,40 +32,16 @@ public class EditBox extends AbstractWidget {
         this.font = font;
     }
 
-    public EditBox(Font font, int width, int height, Component message) {
-        this(font, 0, 0, width, height, message);
-    }
-
     public void setResponder(@Nullable Consumer<String> responder) {
         this.responder = responder;
-    }
-
-    public void setFilter(Predicate<String> filter) {
-        this.filter = filter;
     }
 
     public void setHint(@Nullable Component hint) {
         this.hint = hint;
     }
 
-    public @Nullable Component getHint() {
-        return hint;
-    }
-
-    public void setEditable(boolean editable) {
-        this.editable = editable;
-    }
-
-    public boolean isEditable() {
-        return editable;
-    }
-
     public void setTextColor(int textColor) {
         this.textColor = textColor;
-    }
-
-    public int getMaxLength() {
-        return maxLength;
     }
 
     public void setMaxLength(int maxLength) {
@@ -85,9 +57,6 @@ public class EditBox extends AbstractWidget {
     }
 
     public void setValue(String text) {
-        if (!filter.test(text)) {
-            return;
-        }
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         moveCursorToEnd(false);
         onValueChange();
@@ -97,7 +66,6 @@ public class EditBox extends AbstractWidget {
         return value.substring(Math.min(cursorPos, highlightPos), Math.max(cursorPos, highlightPos));
     }
 
-    /** Replaces the selection (or inserts at the cursor) with text, as far as the max length allows. */
     public void insertText(String text) {
         int start = Math.min(cursorPos, highlightPos);
         int end = Math.max(cursorPos, highlightPos);
@@ -108,11 +76,7 @@ public class EditBox extends AbstractWidget {
         if (insert.length() > room) {
             insert = insert.substring(0, Math.max(0, room));
         }
-        String next = new StringBuilder(value).replace(start, end, insert).toString();
-        if (!filter.test(next)) {
-            return;
-        }
-        value = next;
+        value = new StringBuilder(value).replace(start, end, insert).toString();
         moveCursorTo(start + insert.length(), false);
         onValueChange();
     }
@@ -132,11 +96,7 @@ public class EditBox extends AbstractWidget {
         if (start == end) {
             return;
         }
-        String next = new StringBuilder(value).delete(start, end).toString();
-        if (!filter.test(next)) {
-            return;
-        }
-        value = next;
+        value = new StringBuilder(value).delete(start, end).toString();
         moveCursorTo(start, false);
         onValueChange();
     }
@@ -157,10 +117,6 @@ public class EditBox extends AbstractWidget {
         if (responder != null) {
             responder.accept(value);
         }
-    }
-
-    public int getCursorPosition() {
-        return cursorPos;
     }
 
     public void setCursorPosition(int pos) {
@@ -195,7 +151,6 @@ public class EditBox extends AbstractWidget {
         return width - 8;
     }
 
-    /** Keeps the cursor inside the shown part of the value. */
     private void scrollTo(int pos) {
         displayPos = Math.min(displayPos, value.length());
         if (pos < displayPos) {
@@ -207,10 +162,9 @@ public class EditBox extends AbstractWidget {
     }
 
     public boolean canConsumeInput() {
-        return visible && isFocused() && editable;
+        return visible && isFocused();
     }
 
-    @Override
     public boolean charTyped(CharacterEvent event) {
         if (!canConsumeInput()) {
             return false;
@@ -241,16 +195,12 @@ public class EditBox extends AbstractWidget {
                     return true;
                 }
                 case 86 -> {
-                    if (editable) {
-                        insertText(Minecraft.getInstance().keyboardHandler.getClipboard());
-                    }
+                    insertText(Minecraft.getInstance().keyboardHandler.getClipboard());
                     return true;
                 }
                 case 88 -> {
                     Minecraft.getInstance().keyboardHandler.setClipboard(getHighlighted());
-                    if (editable) {
-                        insertText("");
-                    }
+                    insertText("");
                     return true;
                 }
                 default -> {
@@ -259,15 +209,11 @@ public class EditBox extends AbstractWidget {
         }
         switch (event.key()) {
             case 259 -> {
-                if (editable) {
-                    deleteChars(-1);
-                }
+                deleteChars(-1);
                 return true;
             }
             case 261 -> {
-                if (editable) {
-                    deleteChars(1);
-                }
+                deleteChars(1);
                 return true;
             }
             case 262 -> {
@@ -308,7 +254,7 @@ public class EditBox extends AbstractWidget {
         }
         scrollTo(cursorPos);
         graphics.text(font, font.plainSubstrByWidth(value.substring(displayPos), innerWidth()), getX() + 4, textY,
-                editable ? textColor : 0xFF707070);
+                textColor);
     }
 
     @Override

@@ -27,7 +27,6 @@ abstract class PositionedListener implements GuiEventListener {
         this.focused = focused;
     }
 
-    @Override
     public boolean isFocused() {
         return focused;
     }

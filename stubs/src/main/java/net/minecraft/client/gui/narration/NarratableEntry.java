@@ -1,7 +1,5 @@
-// Stand-in for Minecraft's NarratableEntry: an element that can tell the narrator about itself.
+// Stand-in for Minecraft's NarratableEntry: marks an element the narrator can describe.
 package net.minecraft.client.gui.narration;
 
 public interface NarratableEntry {
-    default void updateNarration(NarrationElementOutput output) {
-    }
 }

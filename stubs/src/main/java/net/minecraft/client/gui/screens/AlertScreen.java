@@ -33,8 +33,4 @@ public class AlertScreen extends Screen {
         graphics.textWithWordWrap(font, message, width / 2 - 150, 90, 300, 0xFFFFFFFF);
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
-
-    public Component getMessage() {
-        return message;
-    }
 }

@@ -51,8 +51,4 @@ public class ConfirmScreen extends Screen {
         }
         return super.keyPressed(event);
     }
-
-    public Component getMessage() {
-        return message;
-    }
 }

@@ -62,26 +62,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         return widget;
     }
 
-    protected <T extends GuiEventListener & NarratableEntry> T addWidget(T widget) {
-        children.add(widget);
-        return widget;
-    }
-
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
-    protected void removeWidget(GuiEventListener widget) {
-        if (getFocused() == widget) {
-            setFocused(null);
-        }
-        children.remove(widget);
-        if (widget instanceof Renderable renderable) {
-            renderables.remove(renderable);
-        }
-    }
-
     @Override
     public List<? extends GuiEventListener> children() {
         return Collections.unmodifiableList(children);
@@ -115,12 +95,10 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         return true;
     }
 
-    /** Leaves this screen: back to no screen unless a subclass knows better. */
     public void onClose() {
         minecraft.gui.setScreen(null);
     }
 
-    /** Called when the client replaces this screen with another. */
     public void removed() {
     }
 }

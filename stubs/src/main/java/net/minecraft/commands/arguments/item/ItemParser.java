@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemParser: reads "item_id[component=value,!removed,...]" into the item and its component texts.
+// Stand-in for Minecraft's ItemParser: checks "item_id[component=value,!removed,...]" against the registries.
 package net.minecraft.commands.arguments.item;
 
 import com.mojang.brigadier.LiteralMessage;
@@ -10,14 +10,10 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.Map;
+import java.util.HashSet;
 import java.util.Set;
 
 import net.minecraft.commands.arguments.IdentifierArgument;
-import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
@@ -40,10 +36,6 @@ public class ItemParser {
     static final Dynamic2CommandExceptionType ERROR_MALFORMED_COMPONENT = new Dynamic2CommandExceptionType(
             (id, error) -> new LiteralMessage("Malformed '" + id + "' component: '" + error + "'"));
 
-    /** The parsed item, its component values as SNBT text (by component id) and the removed components. */
-    public record ItemResult(Holder<Item> item, Map<Identifier, String> components, Set<Identifier> removed) {
-    }
-
     private final Registry<Item> items;
     private final Registry<DataComponentType<?>> componentTypes;
     private final DynamicOps<Tag> ops;
@@ -54,49 +46,39 @@ public class ItemParser {
         this.ops = registries.createSerializationContext(NbtOps.INSTANCE);
     }
 
-    public ItemResult parse(StringReader reader) throws CommandSyntaxException {
+    /** Reads the item and its components; throws at the first unknown or malformed part. */
+    public void parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
         Identifier id = IdentifierArgument.read(reader);
-        Holder<Item> item = items.get(id).orElse(null);
-        if (item == null) {
+        if (!items.containsKey(id)) {
             reader.setCursor(start);
             throw ERROR_UNKNOWN_ITEM.createWithContext(reader, id);
         }
-        Map<Identifier, String> components = new LinkedHashMap<>();
-        Set<Identifier> removed = new LinkedHashSet<>();
         if (reader.canRead() && reader.peek() == '[') {
-            readComponents(reader, components, removed);
+            readComponents(reader);
         }
-        return new ItemResult(item, Collections.unmodifiableMap(components), Collections.unmodifiableSet(removed));
     }
 
-    private void readComponents(StringReader reader, Map<Identifier, String> components, Set<Identifier> removed)
-            throws CommandSyntaxException {
+    private void readComponents(StringReader reader) throws CommandSyntaxException {
         reader.expect('[');
-        Set<Identifier> seen = new LinkedHashSet<>();
+        Set<Identifier> seen = new HashSet<>();
         while (reader.canRead() && reader.peek() != ']') {
             reader.skipWhitespace();
-            if (reader.canRead() && reader.peek() == '!') {
+            boolean removal = reader.canRead() && reader.peek() == '!';
+            if (removal) {
                 reader.skip();
-                int start = reader.getCursor();
-                Identifier type = readComponentType(reader);
-                if (!seen.add(type)) {
-                    reader.setCursor(start);
-                    throw ERROR_REPEATED_COMPONENT.createWithContext(reader, type);
-                }
-                removed.add(type);
-                reader.skipWhitespace();
-            } else {
-                int start = reader.getCursor();
-                Identifier type = readComponentType(reader);
-                if (!seen.add(type)) {
-                    reader.setCursor(start);
-                    throw ERROR_REPEATED_COMPONENT.createWithContext(reader, type);
-                }
-                reader.skipWhitespace();
+            }
+            int start = reader.getCursor();
+            Identifier type = readComponentType(reader);
+            if (!seen.add(type)) {
+                reader.setCursor(start);
+                throw ERROR_REPEATED_COMPONENT.createWithContext(reader, type);
+            }
+            reader.skipWhitespace();
+            if (!removal) {
                 reader.expect('=');
                 reader.skipWhitespace();
-                components.put(type, readValue(reader, type, componentTypes.getValue(type)));
+                readValue(reader, type, componentTypes.getValue(type));
                 reader.skipWhitespace();
             }
             if (!reader.canRead() || reader.peek() != ',') {
@@ -123,7 +105,7 @@ public class ItemParser {
     }
 
     /** One SNBT value: read up to the next ',' or ']' outside quotes and brackets, then checked by the component's codec. */
-    private String readValue(StringReader reader, Identifier id, DataComponentType<?> type) throws CommandSyntaxException {
+    private void readValue(StringReader reader, Identifier id, DataComponentType<?> type) throws CommandSyntaxException {
         int start = reader.getCursor();
         int depth = 0;
         char quote = 0;
@@ -161,6 +143,5 @@ public class ItemParser {
             reader.setCursor(start);
             throw ERROR_MALFORMED_COMPONENT.createWithContext(reader, id, error);
         }
-        return text;
     }
 }

@@ -8,9 +8,6 @@ public final class References {
     public static final DSL.TypeReference ITEM_NAME = reference("item_name");
     public static final DSL.TypeReference ITEM_STACK = reference("item_stack");
 
-    private References() {
-    }
-
     private static DSL.TypeReference reference(String name) {
         return new DSL.TypeReference() {
             @Override

@@ -12,9 +12,6 @@ import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 public final class ProjectileUtil {
-    private ProjectileUtil() {
-    }
-
     /**
      * The entity in the area, other than the shooter, whose box the ray from start to end hits first and within
      * maxDistanceSqr; one whose box holds the start is hit at distance 0.

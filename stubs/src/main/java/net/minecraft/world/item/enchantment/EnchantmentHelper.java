@@ -7,9 +7,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
 public class EnchantmentHelper {
-    private EnchantmentHelper() {
-    }
-
     public static int getItemEnchantmentLevel(Holder<Enchantment> enchantment, ItemStack stack) {
         return stack.getEnchantments().getLevel(enchantment);
     }

@@ -8,9 +8,6 @@ import net.minecraft.resources.ResourceKey;
 public class Enchantments {
     public static final ResourceKey<Enchantment> LOOTING = key("looting");
 
-    private Enchantments() {
-    }
-
     private static ResourceKey<Enchantment> key(String name) {
         return ResourceKey.create(Registries.ENCHANTMENT, Identifier.fromNamespaceAndPath("minecraft", name));
     }

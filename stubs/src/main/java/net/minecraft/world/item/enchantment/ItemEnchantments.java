@@ -13,8 +13,4 @@ public record ItemEnchantments(Map<Identifier, Integer> levels) {
     public int getLevel(Holder<Enchantment> enchantment) {
         return enchantment.unwrapKey().map(key -> levels.getOrDefault(key.identifier(), 0)).orElse(0);
     }
-
-    public boolean isEmpty() {
-        return levels.isEmpty();
-    }
 }

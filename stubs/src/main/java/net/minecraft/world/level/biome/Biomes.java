@@ -72,9 +72,6 @@ public final class Biomes {
     public static final ResourceKey<Biome> SMALL_END_ISLANDS = register("small_end_islands");
     public static final ResourceKey<Biome> END_BARRENS = register("end_barrens");
 
-    private Biomes() {
-    }
-
     private static ResourceKey<Biome> register(String name) {
         return ResourceKey.create(Registries.BIOME, Identifier.fromNamespaceAndPath("minecraft", name));
     }

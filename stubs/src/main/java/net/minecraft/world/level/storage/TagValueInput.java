@@ -24,7 +24,6 @@ public class TagValueInput implements ValueInput {
         this.input = input;
     }
 
-    /** Codec values are read with access to the registries (holders by id). */
     public static TagValueInput create(ProblemReporter problemReporter, HolderLookup.Provider lookup, CompoundTag input) {
         return new TagValueInput(problemReporter, lookup.createSerializationContext(NbtOps.INSTANCE), input);
     }

@@ -22,7 +22,6 @@ public class TagValueOutput implements ValueOutput {
         this.output = output;
     }
 
-    /** Codec values are written with access to the registries (holders by id). */
     public static TagValueOutput createWithContext(ProblemReporter problemReporter, HolderLookup.Provider lookup) {
         return new TagValueOutput(problemReporter, lookup.createSerializationContext(NbtOps.INSTANCE), new CompoundTag());
     }
@@ -75,7 +74,6 @@ public class TagValueOutput implements ValueOutput {
         return output.isEmpty();
     }
 
-    /** The tag written so far. */
     public CompoundTag buildResult() {
         return output;
     }

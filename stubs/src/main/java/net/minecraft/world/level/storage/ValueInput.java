@@ -20,6 +20,5 @@ public interface ValueInput {
 
     Optional<String> getString(String name);
 
-    /** The raw NBT under the name, if any. */
     Optional<Tag> getTag(String name);
 }

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's ConfigurationScreen: one button per config of the mod, each opening a section screen that lists the spec's values through the create* hooks.
 package net.neoforged.neoforge.client.gui;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -29,7 +28,6 @@ import org.jspecify.annotations.Nullable;
 public class ConfigurationScreen extends ConfigurationBaseScreen {
     private static final String LANG_PREFIX = "neoforge.configuration.uitext.";
 
-    /** Makes the screen for one of the mod's configs. */
     @FunctionalInterface
     public interface SectionScreenFactory {
         Screen create(ConfigurationScreen screen, ModConfig.Type type, ModConfig config, Component title);
@@ -37,10 +35,6 @@ public class ConfigurationScreen extends ConfigurationBaseScreen {
 
     protected final ModContainer mod;
     private final SectionScreenFactory sectionScreen;
-
-    public ConfigurationScreen(ModContainer mod, Screen parent) {
-        this(mod, parent, ConfigurationSectionScreen::new);
-    }
 
     public ConfigurationScreen(ModContainer mod, Screen parent, SectionScreenFactory sectionScreen) {
         super(Component.translatable(LANG_PREFIX + "title", mod.getModInfo().getDisplayName()), parent);
@@ -63,9 +57,7 @@ public class ConfigurationScreen extends ConfigurationBaseScreen {
                 .bounds(width / 2 - 100, height - 26, 200, 20).build());
     }
 
-    /** The values of one config, each as a labelled editor made by the create* hooks. */
     public static class ConfigurationSectionScreen extends ConfigurationBaseScreen {
-        /** One row: its label, tooltip and editor widget. */
         public record Element(@Nullable Component name, @Nullable Component tooltip, @Nullable AbstractWidget widget,
                 boolean undoable) {
             public Element(Component name, Component tooltip, AbstractWidget widget) {
@@ -73,14 +65,12 @@ public class ConfigurationScreen extends ConfigurationBaseScreen {
             }
         }
 
-        protected final ModConfig.Type type;
         protected final ModConfig modConfig;
         protected boolean changed;
         private final Map<String, Element> elements = new LinkedHashMap<>();
 
         public ConfigurationSectionScreen(Screen parent, ModConfig.Type type, ModConfig modConfig, Component title) {
             super(title, parent);
-            this.type = type;
             this.modConfig = modConfig;
         }
 
@@ -130,13 +120,12 @@ public class ConfigurationScreen extends ConfigurationBaseScreen {
                     onChanged(key);
                 });
             }
-            if (value instanceof ModConfigSpec.IntValue integer) {
-                return createIntegerValue(key, spec, integer::getRaw, v -> {
-                    integer.set(v);
-                    onChanged(key);
-                });
-            }
-            return createOtherValue(key, value);
+            // The Builder makes only lists, booleans and ints.
+            ModConfigSpec.IntValue integer = (ModConfigSpec.IntValue) value;
+            return createIntegerValue(key, spec, integer::getRaw, v -> {
+                integer.set(v);
+                onChanged(key);
+            });
         }
 
         protected String getTranslationKey(String key) {
@@ -211,23 +200,10 @@ public class ConfigurationScreen extends ConfigurationBaseScreen {
             return new Element(getTranslationComponent(key), getTooltipComponent(key, spec.getRange()), box);
         }
 
-        /** A list opens a screen with one text box per element. */
+        /** Every list of the mod's config has its own editor (the mod overrides this), so none is written here. */
         protected <T> @Nullable Element createList(String key, ModConfigSpec.ListValueSpec spec,
                 ModConfigSpec.ConfigValue<List<T>> list) {
-            Button button = Button.builder(Component.translatable(LANG_PREFIX + "section",
-                    Component.translatable(LANG_PREFIX + "sectiontext")), b -> minecraft.gui.setScreen(
-                            new ConfigurationListScreen<>(this, getTranslationComponent(key), spec, list,
-                                    () -> onChanged(key)))).build();
-            return new Element(Component.translatable(LANG_PREFIX + "section", getTranslationComponent(key)),
-                    getTooltipComponent(key, null), button, false);
-        }
-
-        /** A value of a type without an editor is shown, not edited. */
-        protected @Nullable Element createOtherValue(String key, ModConfigSpec.ConfigValue<?> value) {
-            Button shown = Button.builder(Component.literal(String.valueOf(value.getRaw())), b -> {
-            }).build();
-            shown.active = false;
-            return new Element(getTranslationComponent(key), getTooltipComponent(key, null), shown, false);
+            throw new UnsupportedOperationException("No plain list editor in this stand-in: " + key);
         }
 
         @Override
@@ -250,62 +226,6 @@ public class ConfigurationScreen extends ConfigurationBaseScreen {
                 changed = false;
             }
             super.onClose();
-        }
-    }
-
-    /** Edits a list as text, one box per element; Done writes it back when every element is valid. */
-    public static class ConfigurationListScreen<T> extends ConfigurationBaseScreen {
-        private final ModConfigSpec.ListValueSpec spec;
-        private final ModConfigSpec.ConfigValue<List<T>> list;
-        private final Runnable onChanged;
-        private final List<String> working = new ArrayList<>();
-
-        public ConfigurationListScreen(Screen parent, Component title, ModConfigSpec.ListValueSpec spec,
-                ModConfigSpec.ConfigValue<List<T>> list, Runnable onChanged) {
-            super(title, parent);
-            this.spec = spec;
-            this.list = list;
-            this.onChanged = onChanged;
-            for (T element : list.getRaw()) {
-                working.add(String.valueOf(element));
-            }
-        }
-
-        @Override
-        protected void init() {
-            int y = 32;
-            for (int i = 0; i < working.size(); i++) {
-                int index = i;
-                EditBox box = new EditBox(font, width / 2 - 150, y, 270, 20, Component.literal(String.valueOf(i)));
-                box.setMaxLength(Integer.MAX_VALUE);
-                box.setValue(working.get(i));
-                box.setResponder(text -> working.set(index, text));
-                addRenderableWidget(box);
-                addRenderableWidget(Button.builder(Component.literal("x"), b -> {
-                    working.remove(index);
-                    rebuildWidgets();
-                }).bounds(width / 2 + 125, y, 25, 20).build());
-                y += 24;
-            }
-            addRenderableWidget(Button.builder(Component.literal("+"), b -> {
-                working.add(String.valueOf(spec.getNewElementSupplier().get()));
-                rebuildWidgets();
-            }).bounds(width / 2 - 150, y, 25, 20).build());
-            addRenderableWidget(Button.builder(CommonComponents.GUI_DONE, b -> done())
-                    .bounds(width / 2 - 154, height - 26, 150, 20).build());
-            addRenderableWidget(Button.builder(CommonComponents.GUI_CANCEL, b -> minecraft.gui.setScreen(parent))
-                    .bounds(width / 2 + 4, height - 26, 150, 20).build());
-        }
-
-        @SuppressWarnings("unchecked")
-        private void done() {
-            // The elements are edited as text, so only a list of strings can take them back.
-            List<T> updated = (List<T>) List.copyOf(working);
-            if (!updated.equals(list.getRaw()) && spec.test(updated)) {
-                list.set(updated);
-                onChanged.run();
-            }
-            minecraft.gui.setScreen(parent);
         }
     }
 }

@@ -10,9 +10,6 @@ import org.jspecify.annotations.Nullable;
 public final class ClientPacketDistributor {
     private static @Nullable Consumer<CustomPacketPayload> toServer;
 
-    private ClientPacketDistributor() {
-    }
-
     /** For the host: where payloads sent to the server go (null when not connected). */
     public static void setHandler(@Nullable Consumer<CustomPacketPayload> handler) {
         toServer = handler;

@@ -14,10 +14,7 @@ public interface BiomeModifier {
 
     /** Every modifier runs for one phase before any runs for the next, in this order. */
     enum Phase {
-        BEFORE_EVERYTHING,
-        ADD,
         REMOVE,
-        MODIFY,
-        AFTER_EVERYTHING
+        MODIFY
     }
 }

@@ -29,7 +29,6 @@ public class MobSpawnSettingsBuilder extends MobSpawnSettings.Builder {
         return spawners.computeIfAbsent(category, c -> WeightedList.builder());
     }
 
-    /** Adds the mob to its own category's list with the given weight and group size. */
     public MobSpawnSettingsBuilder addSpawn(EntityType<?> type, int weight, int min, int max) {
         getSpawner(type.getCategory()).add(new MobSpawnSettings.SpawnerData(type, UniformInt.of(min, max)), weight);
         return this;

@@ -23,21 +23,13 @@ public class ModifiableBiomeInfo {
         return modifiedBiomeInfo == null ? originalBiomeInfo : modifiedBiomeInfo;
     }
 
-    public BiomeInfo getOriginalBiomeInfo() {
-        return originalBiomeInfo;
-    }
-
-    public @Nullable BiomeInfo getModifiedBiomeInfo() {
-        return modifiedBiomeInfo;
-    }
-
     /**
      * Runs every modifier for each phase in order on a copy of the original info and keeps the result.
-     * Only the first call applies them; later calls return false.
+     * Only the first call applies them.
      */
-    public boolean applyBiomeModifiers(Holder<Biome> biome, List<BiomeModifier> modifiers, RegistryAccess registries) {
+    public void applyBiomeModifiers(Holder<Biome> biome, List<BiomeModifier> modifiers, RegistryAccess registries) {
         if (modifiedBiomeInfo != null) {
-            return false;
+            return;
         }
         BiomeInfo.Builder builder = BiomeInfo.Builder.copyOf(originalBiomeInfo);
         for (BiomeModifier.Phase phase : BiomeModifier.Phase.values()) {
@@ -46,7 +38,6 @@ public class ModifiableBiomeInfo {
             }
         }
         modifiedBiomeInfo = builder.build();
-        return true;
     }
 
     /** The parts of a biome the modifiers can change; in this stand-in, its natural spawns. */

@@ -14,9 +14,6 @@ import org.jspecify.annotations.Nullable;
 public final class NetworkRegistry {
     private static final Map<Identifier, PayloadRegistration<?>> PAYLOADS = new LinkedHashMap<>();
 
-    private NetworkRegistry() {
-    }
-
     static void register(PayloadRegistration<?> registration) {
         Identifier id = registration.type().id();
         if (PAYLOADS.putIfAbsent(id, registration) != null) {
@@ -34,10 +31,5 @@ public final class NetworkRegistry {
 
     public static Collection<PayloadRegistration<?>> all() {
         return Collections.unmodifiableCollection(PAYLOADS.values());
-    }
-
-    /** Forgets every registration, for a host that posts RegisterPayloadHandlersEvent again. */
-    public static void clear() {
-        PAYLOADS.clear();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's PayloadRegistrar: registers payload types with their codec and handler under one network version.
+// Stand-in for NeoForge's PayloadRegistrar: registers payload types with their codec, handler and direction.
 package net.neoforged.neoforge.network.registration;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -7,32 +7,20 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
-    private final String version;
-    private final boolean optional;
-
-    public PayloadRegistrar(String version) {
-        this(version, false);
-    }
-
-    private PayloadRegistrar(String version, boolean optional) {
-        this.version = version;
-        this.optional = optional;
-    }
-
-    /** A registrar whose payloads a connection without them may skip. */
+    /** The stand-in connection has no version or channel negotiation, so this changes nothing. */
     public PayloadRegistrar optional() {
-        return new PayloadRegistrar(version, true);
+        return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(new PayloadRegistration<>(type, codec, handler, true, version, optional));
+        NetworkRegistry.register(new PayloadRegistration<>(type, codec, handler, true));
         return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(new PayloadRegistration<>(type, codec, handler, false, version, optional));
+        NetworkRegistry.register(new PayloadRegistration<>(type, codec, handler, false));
         return this;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's payload registration record: a payload type's codec, handler, direction and network version.
+// Stand-in for NeoForge's payload registration record: a payload type's codec, handler and direction.
 package net.neoforged.neoforge.network.registration;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -11,11 +11,8 @@ public record PayloadRegistration<T extends CustomPacketPayload>(
         CustomPacketPayload.Type<T> type,
         StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
         IPayloadHandler<T> handler,
-        boolean toServer,
-        String version,
-        boolean optional) {
+        boolean toServer) {
 
-    /** Runs the handler; the payload must be of this registration's type. */
     public void handle(CustomPacketPayload payload, IPayloadContext context) {
         @SuppressWarnings("unchecked")
         T typed = (T) payload;

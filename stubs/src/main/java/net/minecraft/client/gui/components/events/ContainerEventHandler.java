@@ -3,7 +3,6 @@ package net.minecraft.client.gui.components.events;
 
 import java.util.List;
 
-import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 
@@ -45,20 +44,9 @@ public interface ContainerEventHandler extends GuiEventListener {
     }
 
     @Override
-    default boolean charTyped(CharacterEvent event) {
-        GuiEventListener focused = getFocused();
-        return focused != null && focused.charTyped(event);
-    }
-
-    @Override
     default void setFocused(boolean focused) {
         if (!focused) {
             setFocused(null);
         }
-    }
-
-    @Override
-    default boolean isFocused() {
-        return getFocused() != null;
     }
 }

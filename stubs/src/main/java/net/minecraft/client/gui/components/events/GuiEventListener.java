@@ -1,7 +1,6 @@
-// Stand-in for Minecraft's GuiEventListener: something on a screen that takes mouse, key and character input and focus.
+// Stand-in for Minecraft's GuiEventListener: something on a screen that takes mouse and key input and focus.
 package net.minecraft.client.gui.components.events;
 
-import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 
@@ -18,15 +17,9 @@ public interface GuiEventListener {
         return false;
     }
 
-    default boolean charTyped(CharacterEvent event) {
-        return false;
-    }
-
     default boolean isMouseOver(double mouseX, double mouseY) {
         return false;
     }
 
     void setFocused(boolean focused);
-
-    boolean isFocused();
 }

@@ -12,8 +12,8 @@ import org.jspecify.annotations.Nullable;
 
 public class FinalizeSpawnEvent extends MobSpawnEvent implements ICancellableEvent {
     private final EntitySpawnReason spawnType;
-    private DifficultyInstance difficulty;
-    private @Nullable SpawnGroupData spawnData;
+    private final DifficultyInstance difficulty;
+    private final @Nullable SpawnGroupData spawnData;
     private boolean spawnCancelled;
 
     public FinalizeSpawnEvent(Mob mob, ServerLevelAccessor level, double x, double y, double z,
@@ -32,19 +32,10 @@ public class FinalizeSpawnEvent extends MobSpawnEvent implements ICancellableEve
         return difficulty;
     }
 
-    public void setDifficulty(DifficultyInstance difficulty) {
-        this.difficulty = difficulty;
-    }
-
     public @Nullable SpawnGroupData getSpawnData() {
         return spawnData;
     }
 
-    public void setSpawnData(@Nullable SpawnGroupData spawnData) {
-        this.spawnData = spawnData;
-    }
-
-    /** Stops the mob from being added to the level at all (unlike cancelling, which only skips finalizeSpawn). */
     public void setSpawnCancelled(boolean cancel) {
         this.spawnCancelled = cancel;
     }

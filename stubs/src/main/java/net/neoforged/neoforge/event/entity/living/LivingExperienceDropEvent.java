@@ -8,23 +8,11 @@ import net.neoforged.bus.api.ICancellableEvent;
 import org.jspecify.annotations.Nullable;
 
 public class LivingExperienceDropEvent extends LivingEvent implements ICancellableEvent {
-    private final @Nullable Player attackingPlayer;
-    private final int originalExperience;
     private int droppedExperience;
 
     public LivingExperienceDropEvent(LivingEntity entity, @Nullable Player attackingPlayer, int originalExperience) {
         super(entity);
-        this.attackingPlayer = attackingPlayer;
-        this.originalExperience = originalExperience;
         this.droppedExperience = originalExperience;
-    }
-
-    public @Nullable Player getAttackingPlayer() {
-        return attackingPlayer;
-    }
-
-    public int getOriginalExperience() {
-        return originalExperience;
     }
 
     public int getDroppedExperience() {

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -49,24 +48,22 @@ public abstract class MobSpawnEvent extends EntityEvent {
 
     /**
      * Posted when a type's spawn placement rules are checked at a place, before any mob exists. SUCCEED
-     * or FAIL replace the vanilla result; DEFAULT keeps it.
+     * passes it whatever the vanilla result; DEFAULT keeps that.
      */
     public static class SpawnPlacementCheck extends Event {
         private final EntityType<?> entityType;
         private final ServerLevelAccessor level;
         private final EntitySpawnReason spawnType;
         private final BlockPos pos;
-        private final RandomSource random;
         private final boolean defaultResult;
         private Result result = Result.DEFAULT;
 
         public SpawnPlacementCheck(EntityType<?> entityType, ServerLevelAccessor level, EntitySpawnReason spawnType,
-                BlockPos pos, RandomSource random, boolean defaultResult) {
+                BlockPos pos, boolean defaultResult) {
             this.entityType = entityType;
             this.level = level;
             this.spawnType = spawnType;
             this.pos = pos;
-            this.random = random;
             this.defaultResult = defaultResult;
         }
 
@@ -86,11 +83,6 @@ public abstract class MobSpawnEvent extends EntityEvent {
             return pos;
         }
 
-        public RandomSource getRandom() {
-            return random;
-        }
-
-        /** The vanilla placement result. */
         public boolean getDefaultResult() {
             return defaultResult;
         }
@@ -103,15 +95,13 @@ public abstract class MobSpawnEvent extends EntityEvent {
             this.result = result;
         }
 
-        /** Whether the placement passes, after the listeners. */
         public boolean getPlacementCheckResult() {
             return result == Result.DEFAULT ? defaultResult : result == Result.SUCCEED;
         }
 
         public enum Result {
             SUCCEED,
-            DEFAULT,
-            FAIL
+            DEFAULT
         }
     }
 

@@ -17,7 +17,6 @@ public abstract class PlayerEvent extends LivingEvent {
         return player;
     }
 
-    /** Posted when a player leaves the server. */
     public static class PlayerLoggedOutEvent extends PlayerEvent {
         public PlayerLoggedOutEvent(Player player) {
             super(player);
