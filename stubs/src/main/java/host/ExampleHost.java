@@ -86,7 +86,7 @@ import org.jspecify.annotations.Nullable;
  * {@code ExampleHost host = ExampleHost.start(dir); host.run("mobsettings"); host.stop();}
  */
 public final class ExampleHost {
-    public static final String PLAYER_NAME = "Dev";
+    private static final String PLAYER_NAME = "Dev";
     private static final SimpleCommandExceptionType SUMMON_FAILED =
             new SimpleCommandExceptionType(new LiteralMessage("Unable to summon entity"));
     private static final SimpleCommandExceptionType SUMMON_DUPLICATE =
@@ -104,7 +104,7 @@ public final class ExampleHost {
     public final MinecraftServer server;
     public final ServerLevel overworld;
     public final ServerPlayer player;
-    public final LocalPlayer localPlayer;
+    private final LocalPlayer localPlayer;
     public final Commands commands = new Commands();
     private final ArrayDeque<Runnable> inbox = new ArrayDeque<>();
     private boolean handling;

@@ -74,26 +74,26 @@ import net.minecraft.world.level.storage.loot.LootTable;
  * data registries (biomes, enchantments), tags and loot tables read from data/ on the classpath.
  */
 public final class StandInWorld {
-    public static final int OVERWORLD_GROUND = 64;
-    public static final int NETHER_GROUND = 32;
-    public static final int END_GROUND = 49;
+    private static final int OVERWORLD_GROUND = 64;
+    private static final int NETHER_GROUND = 32;
+    private static final int END_GROUND = 49;
     /** Each biome covers a band this many blocks wide along x (overworld: plains, forest, desert, ...). */
-    public static final int BAND_WIDTH = 64;
+    private static final int BAND_WIDTH = 64;
 
-    public static EntityType<Player> PLAYER;
+    static EntityType<Player> PLAYER;
 
     /** Attributes, items, entity types and their default attributes; only the first call registers them. */
-    public static synchronized void bootstrap() {
+    private static synchronized void bootstrap() {
         if (PLAYER != null) {
             return;
         }
-        Attributes.MAX_HEALTH.value();
-        Holder<Attribute> health = attribute("max_health", 20, 1, 1024);
-        Holder<Attribute> speed = attribute("movement_speed", 0.7, 0, 1024);
+        // Vanilla's Attributes and Items classes register theirs when loaded, as the game's bootstrap does.
+        Holder<Attribute> health = Attributes.MAX_HEALTH;
+        Holder<Attribute> speed = Attributes.MOVEMENT_SPEED;
+        Holder<Attribute> damage = Attributes.ATTACK_DAMAGE;
         Holder<Attribute> armor = attribute("armor", 0, 0, 30);
         Holder<Attribute> toughness = attribute("armor_toughness", 0, 0, 20);
         Holder<Attribute> knockback = attribute("knockback_resistance", 0, 0, 1);
-        Holder<Attribute> damage = attribute("attack_damage", 2, 0, 2048);
         Holder<Attribute> attackKnockback = attribute("attack_knockback", 0, 0, 5);
         Holder<Attribute> follow = attribute("follow_range", 32, 0, 2048);
         Holder<Attribute> absorption = attribute("max_absorption", 0, 0, 2048);
@@ -104,7 +104,7 @@ public final class StandInWorld {
         Holder<Attribute> jump = attribute("jump_strength", 0.42, 0, 32);
         Holder<Attribute> reinforcements = attribute("spawn_reinforcements", 0, 0, 1);
 
-        Items.AIR.asItem();
+        Items.AIR.asItem(); // loads Items
         for (String name : List.of("rotten_flesh", "iron_ingot", "carrot", "potato", "baked_potato", "bone", "arrow",
                 "gunpowder", "leather", "beef", "cooked_beef", "mutton", "cooked_mutton", "white_wool", "blaze_rod",
                 "diamond", "nether_star")) {
@@ -172,8 +172,9 @@ public final class StandInWorld {
         RegistryAccess.Simple registries = new RegistryAccess.Simple();
         MappedRegistry<Biome> biomes = registries.add(Registries.BIOME);
         String monsters = "skeleton 100 4 4,creeper 100 4 4";
-        Holder<Biome> plains = biome(biomes, Biomes.PLAINS, "sheep 12 4 4,cow 8 4 4,zombie 95 4 4," + monsters);
-        Holder<Biome> forest = biome(biomes, Biomes.FOREST, "sheep 12 4 4,cow 8 4 4,zombie 95 4 4," + monsters);
+        String grassland = "sheep 12 4 4,cow 8 4 4,zombie 95 4 4," + monsters;
+        Holder<Biome> plains = biome(biomes, Biomes.PLAINS, grassland);
+        Holder<Biome> forest = biome(biomes, Biomes.FOREST, grassland);
         Holder<Biome> desert = biome(biomes, Biomes.DESERT, "zombie 19 4 4," + monsters);
         Holder<Biome> netherWastes = biome(biomes, Biomes.NETHER_WASTES, "");
         Holder<Biome> theEnd = biome(biomes, Biomes.THE_END, "");
@@ -288,17 +289,13 @@ public final class StandInWorld {
     }
 
     private static Holder<Attribute> attribute(String name, double defaultValue, double min, double max) {
-        Identifier id = Identifier.withDefaultNamespace(name);
-        return BuiltInRegistries.ATTRIBUTE.get(id).<Holder<Attribute>>map(holder -> holder).orElseGet(() ->
-                Registry.registerForHolder(BuiltInRegistries.ATTRIBUTE, id,
-                        new RangedAttribute("attribute.name." + name, defaultValue, min, max)));
+        return Registry.registerForHolder(BuiltInRegistries.ATTRIBUTE, Identifier.withDefaultNamespace(name),
+                new RangedAttribute("attribute.name." + name, defaultValue, min, max));
     }
 
     private static <V> void component(String name, Codec<V> codec) {
-        Identifier id = Identifier.withDefaultNamespace(name);
-        if (!BuiltInRegistries.DATA_COMPONENT_TYPE.containsKey(id)) {
-            Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, id, (DataComponentType<V>) () -> codec);
-        }
+        Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, Identifier.withDefaultNamespace(name),
+                (DataComponentType<V>) () -> codec);
     }
 
     private static Codec<Integer> intRange(int min, int max) {
@@ -318,10 +315,7 @@ public final class StandInWorld {
     }
 
     private static void item(String name, Item item) {
-        Identifier id = Identifier.withDefaultNamespace(name);
-        if (!BuiltInRegistries.ITEM.containsKey(id)) {
-            Registry.register(BuiltInRegistries.ITEM, id, item);
-        }
+        Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace(name), item);
     }
 
     private static void mob(String name, MobCategory category, float width, float height,

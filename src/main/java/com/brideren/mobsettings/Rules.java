@@ -48,25 +48,25 @@ public final class Rules {
     private static final List<String> IGNORED_ENTITY_KEYS = List.of("UUID", "Pos", "Motion", "Rotation", "id");
 
     public static final Cache<RemoveDrop> REMOVE_DROPS =
-            new Cache<>("removeDrops", MSConfig.REMOVE_DROPS, Rules::removeDrop);
+            new Cache<>(MSConfig.REMOVE_DROPS, Rules::removeDrop);
     public static final Cache<ExtraDrop> EXTRA_DROPS =
-            new Cache<>("extraDrops", MSConfig.EXTRA_DROPS, Rules::extraDrop);
+            new Cache<>(MSConfig.EXTRA_DROPS, Rules::extraDrop);
     public static final Cache<AddSpawn> ADD_SPAWNS =
-            new Cache<>("addSpawns", MSConfig.ADD_SPAWNS, Rules::addSpawn);
+            new Cache<>(MSConfig.ADD_SPAWNS, Rules::addSpawn);
     public static final Cache<RemoveSpawn> REMOVE_SPAWNS =
-            new Cache<>("removeSpawns", MSConfig.REMOVE_SPAWNS, Rules::removeSpawn);
+            new Cache<>(MSConfig.REMOVE_SPAWNS, Rules::removeSpawn);
     public static final Cache<GroupSize> GROUP_SIZES =
-            new Cache<>("spawnGroupSizes", MSConfig.GROUP_SIZES, Rules::groupSize);
+            new Cache<>(MSConfig.GROUP_SIZES, Rules::groupSize);
     public static final Cache<AttributeOverride> ATTRIBUTE_OVERRIDES =
-            new Cache<>("attributeOverrides", MSConfig.ATTRIBUTE_OVERRIDES, Rules::attributeOverride);
+            new Cache<>(MSConfig.ATTRIBUTE_OVERRIDES, Rules::attributeOverride);
     public static final Cache<DamageModifier> DAMAGE_MODIFIERS =
-            new Cache<>("damageModifiers", MSConfig.DAMAGE_MODIFIERS, Rules::damageModifier);
+            new Cache<>(MSConfig.DAMAGE_MODIFIERS, Rules::damageModifier);
     public static final Cache<ExperienceModifier> EXPERIENCE_MODIFIERS =
-            new Cache<>("experienceModifiers", MSConfig.EXPERIENCE_MODIFIERS, Rules::experienceModifier);
+            new Cache<>(MSConfig.EXPERIENCE_MODIFIERS, Rules::experienceModifier);
     public static final Cache<DespawnRange> DESPAWN_RANGES =
-            new Cache<>("despawnRanges", MSConfig.DESPAWN_RANGES, Rules::despawnRange);
+            new Cache<>(MSConfig.DESPAWN_RANGES, Rules::despawnRange);
     public static final Cache<LightRestriction> LIGHT_SPAWN_RESTRICTIONS =
-            new Cache<>("lightSpawnRestrictions", MSConfig.LIGHT_SPAWN_RESTRICTIONS, Rules::lightRestriction);
+            new Cache<>(MSConfig.LIGHT_SPAWN_RESTRICTIONS, Rules::lightRestriction);
 
     private Rules() {
     }
@@ -269,7 +269,6 @@ public final class Rules {
      * and left out.
      */
     public static final class Cache<T> {
-        private final String key;
         private final ModConfigSpec.ConfigValue<List<? extends String>> config;
         private final Parser<T> parser;
         /** Lines already reported as invalid, so a line is logged once however often it's read. */
@@ -277,15 +276,14 @@ public final class Rules {
         /** Replaced whole, so a reader never sees a list half-parsed. */
         private volatile @Nullable Parsed<T> parsed;
 
-        private Cache(String key, ModConfigSpec.ConfigValue<List<? extends String>> config, Parser<T> parser) {
-            this.key = key;
+        private Cache(ModConfigSpec.ConfigValue<List<? extends String>> config, Parser<T> parser) {
             this.config = config;
             this.parser = parser;
         }
 
-        /** The list's key in the config file. */
+        /** The list's key in the config file, e.g. "addSpawns". */
         public String key() {
-            return key;
+            return config.getPath().getLast();
         }
 
         public ModConfigSpec.ConfigValue<List<? extends String>> config() {
@@ -322,7 +320,7 @@ public final class Rules {
                     rules.add(parser.parse(line));
                 } catch (Exception e) {
                     if (reported.add(line)) {
-                        LOGGER.warn("Ignoring {} line \"{}\": {}", key, line,
+                        LOGGER.warn("Ignoring {} line \"{}\": {}", key(), line,
                                 e instanceof BadLine ? e.getMessage() : e.toString());
                     }
                 }
@@ -369,7 +367,7 @@ public final class Rules {
         String itemField = f[1].trim();
         Item item = item(SpawnLines.fieldId(itemField));
         String data = SpawnLines.fieldData(itemField);
-        ItemTemplate template = data.isEmpty() ? null : itemTemplate(itemField, data);
+        ItemTemplate template = data.isEmpty() ? null : itemTemplate(itemField, item, data);
         int count = integer(f[2], "count", 1, Integer.MAX_VALUE, 1);
         double chance = decimal(f[3], "chance", 0, 1, 1.0);
         boolean looting = flag(f[4], "looting");
@@ -380,10 +378,11 @@ public final class Rules {
         String[] f = fields(line, 7, SpawnLines::addSpawn);
         String entityField = f[0].trim();
         String id = SpawnLines.fieldId(entityField).trim();
-        if (id.equals("*") || id.startsWith("#") || id.endsWith(":*")) {
+        // Read as any entity field; only a plain id names one type, not *, modid:* or a #tag.
+        EntityType<?> type = entity(id).type();
+        if (type == null) {
             throw new BadLine("addSpawns needs one entity id, not " + id);
         }
-        EntityType<?> type = entityType(id);
         if (type.getCategory() == MobCategory.MISC) {
             throw new BadLine(id + " is in the MISC category, which can't spawn naturally");
         }
@@ -454,10 +453,7 @@ public final class Rules {
         String[] f = fields(line, 5, null);
         EntityRule entity = entity(f[0]);
         int min = integer(f[1], "min light", 0, 15, 0);
-        int max = integer(f[2], "max light", 0, 15, 15);
-        if (min > max) {
-            throw new BadLine("min light " + min + " is above max light " + max);
-        }
+        int max = integer(f[2], "max light", min, 15, 15);
         return new LightRestriction(entity, min, max, dimension(f[3]), biome(f[4]));
     }
 
@@ -611,7 +607,7 @@ public final class Rules {
      * Reads [component=value,...] into an item stack tag. The SNBT is checked here; whether the
      * components and their values exist is up to the registries the stack is created with.
      */
-    private static ItemTemplate itemTemplate(String field, String data) throws BadLine {
+    private static ItemTemplate itemTemplate(String field, Item item, String data) throws BadLine {
         if (!data.startsWith("[") || !data.endsWith("]")) {
             throw new BadLine("item data must be [component=value,...]: " + data);
         }
@@ -634,7 +630,7 @@ public final class Rules {
             components.put(component.toString(), snbtValue(text.substring(equals + 1).trim()));
         }
         CompoundTag tag = new CompoundTag();
-        tag.putString("id", id(SpawnLines.fieldId(field), "item").toString());
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString());
         tag.putInt("count", 1);
         if (!components.isEmpty()) {
             tag.put("components", components);

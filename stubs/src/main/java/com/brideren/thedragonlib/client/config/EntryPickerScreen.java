@@ -91,7 +91,7 @@ public class EntryPickerScreen extends Screen {
         return this;
     }
 
-    private List<Candidate> shown() {
+    private List<Candidate> filtered() {
         String query = search.trim().toLowerCase(Locale.ROOT);
         Predicate<Candidate> filter = categories.isEmpty() ? c -> true : categories.get(category).filter();
         List<Candidate> result = new ArrayList<>();
@@ -114,9 +114,13 @@ public class EntryPickerScreen extends Screen {
         return Math.max(1, (height - LIST_TOP - FOOTER) / ROW);
     }
 
+    private int rowWidth() {
+        return Math.min(width - 20, 220);
+    }
+
     @Override
     protected void init() {
-        shown = shown();
+        shown = filtered();
         scroll = Math.max(0, Math.min(scroll, shown.size() - visibleRows()));
         int x = 10;
         if (categories.size() > 1) {
@@ -129,14 +133,15 @@ public class EntryPickerScreen extends Screen {
             x += 124;
         }
         if (searchBox == null) {
-            // Kept across rebuilds, so typing goes on in the same box while the list below changes.
+            // Kept across rebuilds, and focused again after one, so typing goes on in the same box while the
+            // list below changes.
             searchBox = new EditBox(font, x, TOP, Math.max(40, width - x - 114), 20, labels.search());
-            searchBox.setValue(search);
             searchBox.setTooltip(Tooltip.create(labels.search()));
             searchBox.setResponder(text -> {
                 search = text;
                 scroll = 0;
                 rebuildWidgets();
+                setFocused(searchBox);
             });
         }
         addRenderableWidget(searchBox);
@@ -148,13 +153,12 @@ public class EntryPickerScreen extends Screen {
         toggle.active = candidates.stream().anyMatch(c -> present.contains(c.id()));
         addRenderableWidget(toggle);
 
-        int rowWidth = Math.min(width - 20, 220);
         for (int r = scroll; r < Math.min(shown.size(), scroll + visibleRows()); r++) {
             Candidate candidate = shown.get(r);
             Component message = selected.contains(candidate.id())
                     ? Component.literal("\u2714 ").append(candidate.name()) : candidate.name();
             Button button = Button.builder(message, b -> press(candidate))
-                    .bounds(10, LIST_TOP + (r - scroll) * ROW, rowWidth, 20).build();
+                    .bounds(10, LIST_TOP + (r - scroll) * ROW, rowWidth(), 20).build();
             if (present.contains(candidate.id())) {
                 button.active = false;
                 button.setTooltip(Tooltip.create(labels.present().apply(candidate.id())));
@@ -176,9 +180,8 @@ public class EntryPickerScreen extends Screen {
                 .bounds(single ? (width - each) / 2 : bx + each + 4, height - 28, each, 20).build());
     }
 
+    /** A candidate's button; those already present are inactive. */
     private void press(Candidate candidate) {
-        if (present.contains(candidate.id()))
-            return;
         if (single) {
             finish(List.of(candidate.id()));
             return;
@@ -189,7 +192,7 @@ public class EntryPickerScreen extends Screen {
     }
 
     private void finish(List<String> ids) {
-        Minecraft.getInstance().gui.setScreen(parent);
+        onClose();
         onPick.accept(ids);
     }
 
@@ -211,7 +214,7 @@ public class EntryPickerScreen extends Screen {
         graphics.centeredText(font, title, width / 2, 12, 0xFFFFFFFF);
         if (shown.isEmpty() && emptyText != null)
             graphics.centeredText(font, emptyText, width / 2, LIST_TOP + 6, 0xFFA0A0A0);
-        int textX = 10 + Math.min(width - 20, 220) + 6;
+        int textX = 10 + rowWidth() + 6;
         for (int r = scroll; r < Math.min(shown.size(), scroll + visibleRows()); r++) {
             Candidate candidate = shown.get(r);
             int y = LIST_TOP + (r - scroll) * ROW + 6;

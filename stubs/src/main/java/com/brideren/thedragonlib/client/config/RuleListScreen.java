@@ -108,8 +108,8 @@ public class RuleListScreen extends Screen {
         Minecraft.getInstance().gui.setScreen(screen);
     }
 
-    private boolean shown() {
-        return Minecraft.getInstance().gui.screen() == this;
+    private static boolean shown(Screen screen) {
+        return Minecraft.getInstance().gui.screen() == screen;
     }
 
     /** The line's sentence, or its text with the error when it is not valid. */
@@ -184,7 +184,7 @@ public class RuleListScreen extends Screen {
                 .bounds(x + each + 4, y, each, 20).build();
         pick.active = picker != null && picker.isAvailable();
         addRenderableWidget(pick);
-        addRenderableWidget(Button.builder(Component.translatable("gui.done"), b -> done())
+        addRenderableWidget(Button.builder(CommonComponents.GUI_DONE, b -> done())
                 .bounds(x + 2 * (each + 4), y, each, 20).build());
         addRenderableWidget(Button.builder(CommonComponents.GUI_CANCEL, b -> onClose())
                 .bounds(x + 3 * (each + 4), y, each, 20).build());
@@ -243,7 +243,7 @@ public class RuleListScreen extends Screen {
             for (String line : added)
                 if (!lines.contains(line))
                     lines.add(line);
-            if (shown())
+            if (shown(this))
                 rebuildWidgets();
         });
     }
@@ -274,21 +274,20 @@ public class RuleListScreen extends Screen {
      * picker fields (the source's any label, selectors and options) and the field extension's
      * button where it applies. Done (only while the line is valid) puts the line back in the list.
      */
-    public static final class LineEditor extends Screen {
+    private static final class LineEditor extends Screen {
         private final RuleListScreen list;
         private final int index;
         private final String[] values;
         private @Nullable String error;
         private @Nullable Button doneButton;
 
+        /** values: one per field of the type, as the format's split gives them. */
         LineEditor(RuleListScreen list, int index, String[] values) {
             super(crumbs(list.getTitle(), list.ui(index < 0 ? "rules.addTitle" : "rules.editTitle",
                     index < 0 ? "New rule" : "Edit rule")));
             this.list = list;
             this.index = index;
-            this.values = new String[list.type.fields().size()];
-            for (int i = 0; i < this.values.length; i++)
-                this.values[i] = i < values.length && values[i] != null ? values[i] : "";
+            this.values = values;
         }
 
         private RuleType type() {
@@ -311,21 +310,21 @@ public class RuleListScreen extends Screen {
 
         private void changed() {
             revalidate();
-            if (Minecraft.getInstance().gui.screen() == this)
+            if (shown(this))
                 rebuildWidgets();
         }
 
         @Override
         protected void init() {
             List<RuleType.Field> fields = type().fields();
-            FieldExtension extension = ctx().extension();
             int boxX = 110;
             for (int i = 0; i < fields.size(); i++) {
                 RuleType.Field field = fields.get(i);
                 int field_ = i;
                 int y = EDIT_TOP + i * EDIT_ROW;
                 int right = width - 10;
-                if (extension != null && extension.appliesTo(type(), i)) {
+                FieldExtension extension = type().extension(i, ctx());
+                if (extension != null) {
                     Button data = Button.builder(extension.buttonLabel(type(), i),
                             b -> extension.open(this, type(), field_, values[field_], raw -> {
                                 values[field_] = raw;
@@ -340,7 +339,7 @@ public class RuleListScreen extends Screen {
                             .bounds(right - 60, y, 60, 20).build());
                     right -= 64;
                 }
-                if (field.kind() == RuleType.Kind.TOGGLE && !field.choices().isEmpty()) {
+                if (field.kind() == RuleType.Kind.TOGGLE) {
                     addRenderableWidget(Button.builder(toggleLabel(field, values[i]), b -> toggle(field_))
                             .bounds(boxX, y, right - boxX, 20).build());
                     continue;
@@ -360,7 +359,7 @@ public class RuleListScreen extends Screen {
             }
             int each = (Math.min(width - 20, 320) - 4) / 2;
             int x = (width - 2 * each - 4) / 2;
-            doneButton = addRenderableWidget(Button.builder(Component.translatable("gui.done"), b -> done())
+            doneButton = addRenderableWidget(Button.builder(CommonComponents.GUI_DONE, b -> done())
                     .bounds(x, height - 28, each, 20).build());
             addRenderableWidget(Button.builder(CommonComponents.GUI_CANCEL, b -> onClose())
                     .bounds(x + each + 4, height - 28, each, 20).build());
@@ -394,13 +393,14 @@ public class RuleListScreen extends Screen {
             return parts.isEmpty() ? null : Component.literal(String.join("\n", parts));
         }
 
+        /** A toggle's choices are its on and off values. */
         private Component toggleLabel(RuleType.Field field, String value) {
             if (value.isBlank())
                 return list.ui("rules.unset", "Default").copy().append(Component.literal(
                         field.fallback() == null ? "" : " (" + field.fallback() + ")"));
-            if (field.choices().getFirst().equalsIgnoreCase(value))
+            if (field.choices().get(0).equalsIgnoreCase(value))
                 return CommonComponents.OPTION_ON;
-            if (field.choices().size() > 1 && field.choices().get(1).equalsIgnoreCase(value))
+            if (field.choices().get(1).equalsIgnoreCase(value))
                 return CommonComponents.OPTION_OFF;
             return Component.literal(value);
         }
@@ -408,13 +408,12 @@ public class RuleListScreen extends Screen {
         /** Blank (optional fields only), then on, then off, and round again. */
         private void toggle(int i) {
             RuleType.Field field = type().fields().get(i);
-            String on = field.choices().getFirst();
-            String off = field.choices().size() > 1 ? field.choices().get(1) : "";
+            String on = field.choices().get(0);
             String value = values[i];
             if (value.isBlank())
                 values[i] = on;
             else if (value.equalsIgnoreCase(on))
-                values[i] = off.isEmpty() && field.optional() ? "" : off;
+                values[i] = field.choices().get(1);
             else
                 values[i] = field.optional() ? "" : on;
             changed();
@@ -425,35 +424,32 @@ public class RuleListScreen extends Screen {
             RuleType.Field field = type().fields().get(i);
             RuleSuggestionSource source = ctx().suggestions();
             List<EntryPickerScreen.Candidate> candidates = new ArrayList<>();
-            if (field.wildcard())
+            List<EntryPickerScreen.Category> categories = new ArrayList<>();
+            categories.add(new EntryPickerScreen.Category(list.ui("picker.all", "All"), c -> true));
+            if (field.wildcard()) {
                 candidates.add(new EntryPickerScreen.Candidate("*", ItemStack.EMPTY, source.anyLabel(field), "selector",
                         Component.literal("*")));
-            if (field.wildcard())
                 for (RuleSuggestionSource.Option option : source.selectors(field))
                     candidates.add(new EntryPickerScreen.Candidate(option.id(), ItemStack.EMPTY,
                             Component.literal(option.name()), "selector", Component.literal(option.id())));
-            for (RuleSuggestionSource.Option option : source.options(field, values.clone()))
-                candidates.add(new EntryPickerScreen.Candidate(option.id(), ItemStack.EMPTY,
-                        Component.literal(option.name()), "option", Component.literal(option.id())));
-            List<EntryPickerScreen.Category> categories = new ArrayList<>();
-            categories.add(new EntryPickerScreen.Category(list.ui("picker.all", "All"), c -> true));
-            if (candidates.stream().anyMatch(c -> c.entry().equals("selector"))) {
                 categories.add(new EntryPickerScreen.Category(list.ui("picker.selectors", "Groups"),
                         c -> c.entry().equals("selector")));
                 categories.add(new EntryPickerScreen.Category(list.ui("picker.options", "Single entries"),
                         c -> c.entry().equals("option")));
             }
+            for (RuleSuggestionSource.Option option : source.options(field, values.clone()))
+                candidates.add(new EntryPickerScreen.Candidate(option.id(), ItemStack.EMPTY,
+                        Component.literal(option.name()), "option", Component.literal(option.id())));
             EntryPickerScreen.Labels labels = new EntryPickerScreen.Labels(list.ui("picker.category", "Category"),
                     list.ui("picker.search", "Search"), list.ui("picker.toggleShown", "Show chosen"),
                     count -> Component.literal(list.ui("picker.add", "Add").getString() + " (" + count + ")"),
                     id -> list.ui("picker.present", "Already chosen"));
             show(new EntryPickerScreen(crumbs(title, RuleType.label(field, ctx())), this, candidates, categories,
                     Set.of(), true, labels, picked -> {
-                if (picked.isEmpty())
-                    return;
-                FieldExtension extension = ctx().extension();
+                // A single pick: exactly one id.
+                FieldExtension extension = type().extension(i, ctx());
                 String id = picked.getFirst();
-                values[i] = extension != null && extension.appliesTo(type(), i) ? extension.withId(values[i], id) : id;
+                values[i] = extension != null ? extension.withId(values[i], id) : id;
                 changed();
             }));
         }

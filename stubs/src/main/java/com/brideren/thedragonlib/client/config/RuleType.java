@@ -4,7 +4,6 @@ package com.brideren.thedragonlib.client.config;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.List;
-import java.util.Locale;
 
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
@@ -78,7 +77,7 @@ public record RuleType(String key, List<Field> fields, int minIndex, int maxInde
         /** Whether a toggle value (a blank one read as the fallback) is the on value. */
         public boolean isOn(String value) {
             String v = value.isEmpty() && fallback != null ? fallback : value;
-            return kind == Kind.TOGGLE && !choices.isEmpty() && choices.getFirst().equalsIgnoreCase(v.trim());
+            return kind == Kind.TOGGLE && choices.getFirst().equalsIgnoreCase(v.trim());
         }
     }
 
@@ -133,10 +132,8 @@ public record RuleType(String key, List<Field> fields, int minIndex, int maxInde
         String label = label(field, ctx).getString();
         if (value.isEmpty())
             return field.optional() ? null : message(ctx, "error.required", "%s is required", label);
-        FieldExtension extension = ctx.extension();
-        boolean data = extension != null && extension.appliesTo(this, index);
         if (field.isPicker()) {
-            String id = data ? extension.id(value).trim() : value;
+            String id = id(index, value, ctx);
             RuleSuggestionSource source = ctx.suggestions();
             if (id.isEmpty())
                 return message(ctx, "error.required", "%s is required", label);
@@ -145,7 +142,8 @@ public record RuleType(String key, List<Field> fields, int minIndex, int maxInde
                 return message(ctx, "error.noWildcard", "%s must name one entry, not %s", label, id);
             if (!any && !source.isKnown(field, id, values))
                 return message(ctx, "error.unknown", "Unknown %s: %s", label, id);
-            return data ? extension.validateData(this, index, value) : null;
+            FieldExtension extension = extension(index, ctx);
+            return extension != null ? extension.validateData(this, index, value) : null;
         }
         if (field.isNumber()) {
             double number;
@@ -201,8 +199,14 @@ public record RuleType(String key, List<Field> fields, int minIndex, int maxInde
 
     /** The id part of a field value: without the extension's data where it applies. */
     String id(int index, String value, RuleListContext ctx) {
+        FieldExtension extension = extension(index, ctx);
+        return (extension != null ? extension.id(value) : value).trim();
+    }
+
+    /** The context's field extension when it applies to the field, else null. */
+    @Nullable FieldExtension extension(int index, RuleListContext ctx) {
         FieldExtension extension = ctx.extension();
-        return (extension != null && extension.appliesTo(this, index) ? extension.id(value) : value).trim();
+        return extension != null && extension.appliesTo(this, index) ? extension : null;
     }
 
     /** The field's display name: {@code uiPrefix + "field." + name}, the plain name when untranslated. */
@@ -221,10 +225,7 @@ public record RuleType(String key, List<Field> fields, int minIndex, int maxInde
 
     /** A translated message, or the English fallback when the language has no such key. */
     static String message(RuleListContext ctx, String key, String fallback, Object... args) {
-        String full = ctx.uiPrefix() + key;
-        if (Language.getInstance().has(full))
-            return Component.translatable(full, args).getString();
-        return String.format(Locale.ROOT, fallback, args);
+        return Component.translatableWithFallback(ctx.uiPrefix() + key, fallback, args).getString();
     }
 
     /** An error (translation key or message) as a component. */
