@@ -129,9 +129,10 @@ public final class MobSpawns implements BiomeModifier {
             if (!rule.biome().matches(biome)) continue;
             // Iterate a snapshot because entries are removed and re-added in the loop. Each
             // original entry is then handled once per rule, and a re-added reduced entry is never
-            // reduced again.
+            // reduced again. The entries that add rules put here are left alone, one per rule.
+            List<Weighted<MobSpawnSettings.SpawnerData>> added = added(biome);
             for (var entry : List.copyOf(event.getSpawnerDataList())) {
-                if (!Rules.matches(rule.entity(), entry.value().type())) continue;
+                if (!Rules.matches(rule.entity(), entry.value().type()) || added.remove(entry)) continue;
                 event.removeSpawnerData(entry);
                 var reduced = reduced(entry, rule);
                 if (reduced != null) event.addSpawnerData(reduced);
@@ -141,8 +142,9 @@ public final class MobSpawns implements BiomeModifier {
             if (rule.dimension() == null || !rule.dimension().equals(dimension)) continue;
             if (biome == null) biome = biomeAt.get();
             if (!rule.biome().matches(biome)) continue;
+            List<Weighted<MobSpawnSettings.SpawnerData>> added = added(biome);
             for (var entry : List.copyOf(event.getSpawnerDataList())) {
-                if (!Rules.matches(rule.entity(), entry.value().type())) continue;
+                if (!Rules.matches(rule.entity(), entry.value().type()) || added.remove(entry)) continue;
                 event.removeSpawnerData(entry);
                 // Only the group size changes, and the entry keeps its weight.
                 event.addSpawnerData(new Weighted<>(resized(entry.value(), rule), entry.weight()));
@@ -157,6 +159,17 @@ public final class MobSpawns implements BiomeModifier {
             if (!rule.biome().matches(biome)) continue;
             event.addSpawnerData(new Weighted<>(spawnerData(rule), rule.weight()));
         }
+    }
+
+    /** The entries that the add rules for every dimension put into this biome's own list. */
+    private static List<Weighted<MobSpawnSettings.SpawnerData>> added(Holder<Biome> biome) {
+        List<Weighted<MobSpawnSettings.SpawnerData>> added = new ArrayList<>();
+        for (Rules.AddSpawn rule : Rules.ADD_SPAWNS.get()) {
+            if (rule.dimension() == null && rule.biome().matches(biome)) {
+                added.add(new Weighted<>(spawnerData(rule), rule.weight()));
+            }
+        }
+        return added;
     }
 
     /**

@@ -437,6 +437,17 @@ class RuleListenersTest {
         assertEquals(3, overworld.getAllEntities().size(), "the player, the blaze and the zombie");
     }
 
+    @Test
+    void oneDimensionRulesLeaveAddedSpawnsAlone() throws Exception {
+        start("""
+                removeSpawns = ["blaze|minecraft:overworld|?"]
+                spawnGroupSizes = ["creeper|minecraft:overworld|?|5|5"]
+                addSpawns = ["blaze|minecraft:desert|15|2|3", "creeper|minecraft:desert|7|1|1"]
+                """);
+        assertEquals("zombie 19 [4-4], skeleton 100 [4-4], blaze 15 [2-3], creeper 7 [1-1], creeper 100 [5-5]",
+                spawns(overworld, 130, MobCategory.MONSTER, true));
+    }
+
     // ----- J14 addSpawns entity data -----
 
     @Test
