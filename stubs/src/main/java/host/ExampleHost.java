@@ -195,6 +195,10 @@ public final class ExampleHost {
         if (System.getProperty("log4j2.loggerContextFactory") == null) {
             System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         }
+        // The mod logs through slf4j's simple logger, which Maven's -q would set to errors only.
+        if (System.getProperty("org.slf4j.simpleLogger.log.com.brideren.mobsettings") == null) {
+            System.setProperty("org.slf4j.simpleLogger.log.com.brideren.mobsettings", "info");
+        }
         ExampleHost host = start(Path.of("config"));
         host.player.setChatListener(line -> System.out.println(line.getString()));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

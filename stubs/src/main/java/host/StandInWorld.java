@@ -115,7 +115,7 @@ public final class StandInWorld {
         item("armor_stand", new Item(new Item.Properties().stacksTo(16)));
         item("diamond_sword", new Item(new Item.Properties().durability(1561)));
         item("iron_helmet", new Item(new Item.Properties().durability(165)));
-        // DataComponents that item data in the config may carry: damage, and enchantment levels by id.
+        // DataComponents that item data in the config may carry: damage, enchantment levels, name and unbreakable.
         Codec<Integer> levels = intRange(1, 255);
         component("damage", intRange(0, Integer.MAX_VALUE));
         component("enchantments", new Codec<Map<String, Integer>>() {
@@ -139,6 +139,36 @@ public final class StandInWorld {
                 Map<T, T> map = new LinkedHashMap<>();
                 levels.forEach((id, value) -> map.put(ops.createString(id), ops.createInt(value)));
                 return DataResult.success(ops.createMap(map));
+            }
+        });
+        // A text component (plain text, or a compound with its text or translation key), and an empty compound.
+        component("custom_name", new Codec<String>() {
+            @Override
+            public <T> DataResult<Pair<String, T>> decode(DynamicOps<T> ops, T input) {
+                DataResult<String> text = ops.getStringValue(input);
+                for (String field : List.of("text", "translate")) {
+                    text = text.isSuccess() ? text : ops.get(input, field).flatMap(ops::getStringValue);
+                }
+                return text.isSuccess() ? DataResult.success(Pair.of(text.getOrThrow(), ops.empty()))
+                        : DataResult.error(() -> "Not a text component: " + input);
+            }
+
+            @Override
+            public <T> DataResult<T> encode(String text, DynamicOps<T> ops, T prefix) {
+                return DataResult.success(ops.createString(text));
+            }
+        });
+        component("unbreakable", new Codec<Boolean>() {
+            @Override
+            public <T> DataResult<Pair<Boolean, T>> decode(DynamicOps<T> ops, T input) {
+                return ops.getMapValues(input).flatMap(entries -> entries.findAny().isEmpty()
+                        ? DataResult.success(Pair.of(true, ops.empty()))
+                        : DataResult.error(() -> "Expected an empty compound: " + input));
+            }
+
+            @Override
+            public <T> DataResult<T> encode(Boolean unbreakable, DynamicOps<T> ops, T prefix) {
+                return DataResult.success(ops.createMap(Map.of()));
             }
         });
 

@@ -229,10 +229,12 @@ class ClientJobsTest {
         assertEquals("minecraft:diamond_sword[damage=7]", box(field("item")).getValue());
         press(data("button"));
         type(box(DAMAGE), "8");
+        type(box(data("name")), "Sword");
         press(DONE);
         press(DONE);
         press(DONE);
-        assertEquals(List.of("minecraft:zombie|minecraft:diamond_sword[damage=8]"), MSConfig.EXTRA_DROPS.getRaw());
+        assertEquals(List.of("minecraft:zombie|minecraft:diamond_sword[damage=8,custom_name=\"Sword\"]"),
+                MSConfig.EXTRA_DROPS.getRaw());
 
         openList("addSpawns");
         press(ui("rules.edit", "Edit"));
