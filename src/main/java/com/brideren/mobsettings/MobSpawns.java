@@ -106,7 +106,8 @@ public final class MobSpawns implements BiomeModifier {
     /**
      * Folds the dimension-scoped rules into the potential spawn list. A remove reduces
      * the weight of or drops the matching entries; a size rule replaces the group size
-     * of every matching entry; an add puts its mob in the list of its own category.
+     * of every matching entry; neither touches what add rules put there. An add puts its
+     * mob in the list of its own category.
      */
     public static void onPotentialSpawns(LevelEvent.PotentialSpawns event) {
         // Only a full Level can report its dimension and biome, so other accessors are left
