@@ -93,7 +93,7 @@ final class CommandText {
      */
     static String number(double value) {
         return value == Math.rint(value) && Math.abs(value) < 1_000_000_000
-                ? String.valueOf((long) value) : String.format("%.3f", value).replaceAll("\\.?0+$", "");
+                ? String.valueOf((long) value) : String.format("%.3f", value).replaceAll("[.,]?0+$", "");
     }
 
     /** One drop rule that covers an entity: its list, the entity rule, a summary, and whether it removes. */

@@ -128,6 +128,8 @@ final class MobViewScreen extends Screen {
     private boolean noticeError;
     /** True from pressing save or apply until the server answers, so it cannot be pressed twice. */
     private boolean waiting;
+    /** The version the last save or apply was sent from, which its answer is written to. */
+    private int sentVariant;
 
     /** The lines the info panel shows for the current tab. */
     private List<Component> infoLines() {
@@ -705,6 +707,7 @@ final class MobViewScreen extends Screen {
             minecraft.gui.setScreen(this);
             if (!yes) return;
             this.waiting = true;
+            this.sentVariant = variant;
             notice("Saving…", false);
             // Carries the line as it stood and the line to write, with no entity and no equipment,
             // since the first flag marks this as a save.
@@ -724,6 +727,7 @@ final class MobViewScreen extends Screen {
             equipment.put(box.slot.getName(), stack.isEmpty() ? new CompoundTag() : (CompoundTag) saveStack(stack));
         }
         this.waiting = true;
+        this.sentVariant = variant;
         notice("Applying…", false);
         ClientView.send(new MobNetwork.ViewEdit(true, -1, "", "", data.networkId(), equipment));
     }
@@ -734,7 +738,7 @@ final class MobViewScreen extends Screen {
         this.waiting = false;
         notice(result.message(), !result.ok());
         if (result.ok()) {
-            Version version = versions.get(variant);
+            Version version = versions.get(sentVariant);
             // A save reports back the line and index it wrote. The label numbers the line from 1,
             // to match what the config shows.
             if (!result.apply()) {

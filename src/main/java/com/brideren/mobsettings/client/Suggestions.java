@@ -106,7 +106,7 @@ final class Suggestions {
         if (!isEntity(kind)) {
             return List.of();
         }
-        if (entitySelectors == null) {
+        if (entitySelectors == null || Minecraft.getInstance().level != null) {
             final List<Option> tags = new ArrayList<>();
             final ClientLevel level = Minecraft.getInstance().level;
             if (level != null) {

@@ -24,7 +24,9 @@ import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.PermissionSet;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.CommonComponents;
@@ -33,6 +35,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -355,6 +358,22 @@ class ClientJobsTest {
         press(DONE);
         press(DONE);
         assertEquals("minecraft:cow|?|?|10|1|4", MSConfig.ADD_SPAWNS.getRaw().get(2));
+
+        // Entity groups offered from the menu, then in a world: the world's own tags.
+        ClientPacketListener connection = MC.getConnection();
+        ClientLevel level = MC.level;
+        LocalPlayer player = MC.player;
+        MC.disconnect();
+        openList("removeDrops");
+        press(ui("rules.add", "Add"));
+        press(ui("rules.choose", "Choose\u2026"));
+        find("#minecraft:raiders");
+        MC.joinWorld(connection, level, player, host.server);
+        openList("removeDrops");
+        press(ui("rules.add", "Add"));
+        press(ui("rules.choose", "Choose\u2026"));
+        find("#minecraft:undead");
+        assertThrows(AssertionError.class, () -> find("#minecraft:raiders"), "not a tag of this world");
     }
 
     /** The data editors' slot editor, undo history, refused paste, discard check and clearing. */
@@ -485,5 +504,18 @@ class ClientJobsTest {
         MobNetwork.ViewInfo info = new MobNetwork.ViewInfo(List.of(), List.of(), List.of(), List.of());
         ClientView.receive(new MobNetwork.ViewData(false, "minecraft:zombie", -1, "minecraft:overworld", List.of(), info));
         assertSame(live, screen());
+
+        // An answer that comes after switching versions is kept by the version that was saved.
+        host.run("mobsettings inspect type minecraft:zombie");
+        press("Equipment");
+        ClientPacketDistributor.setHandler(payload -> {});
+        press("Add to config");
+        press("Add");
+        find("1/2").onPress();
+        String other = find("2/2").getMessage().getString();
+        ClientView.receive(new MobNetwork.ViewEditResult(false, true, "Added", 1, "minecraft:zombie|minecraft:overworld|?|10"));
+        assertEquals(other, find("2/2").getMessage().getString());
+        find("2/2").onPress();
+        assertTrue(find("1/2").getMessage().getString().contains("addSpawns line 2"));
     }
 }
