@@ -97,7 +97,7 @@ final class InspectInfo {
     private static List<MobNetwork.RuleRow> rules(EntityType<?> type) {
         List<MobNetwork.RuleRow> rows = new ArrayList<>();
         String id = BuiltInRegistries.ENTITY_TYPE.getKey(type).toString();
-        // Only the spawn lists pass restart = true, so only they can get states 1 and 2.
+        // Only the spawn lists pass restart = true, so only they can get the restart states.
         add(rows, Rules.ADD_SPAWNS, true, id, r -> r.entity() == type);
         add(rows, Rules.REMOVE_SPAWNS, true, id, r -> Rules.matches(r.entity(), type));
         add(rows, Rules.GROUP_SIZES, true, id, r -> Rules.matches(r.entity(), type));
@@ -125,17 +125,16 @@ final class InspectInfo {
             if (rule == null) {
                 // Lines that don't parse are still listed when they mention the mob.
                 if (line.contains(id)) {
-                    // State 3 marks a line that didn't parse.
-                    rows.add(new MobNetwork.RuleRow(cache.key(), i, line, 3));
+                    rows.add(new MobNetwork.RuleRow(cache.key(), i, line, MobNetwork.INVALID));
                 }
                 continue;
             }
             if (!covers.test(rule)) {
                 continue;
             }
-            // State 1: saved but not in the loaded list; state 0 otherwise, always 0 when restart
-            // is false.
-            int state = restart && !loaded.contains(line) ? 1 : 0;
+            // Saved but not in the loaded list is pending a restart; otherwise, and always when
+            // restart is false, the line is active.
+            int state = restart && !loaded.contains(line) ? MobNetwork.PENDING_RESTART : MobNetwork.ACTIVE;
             rows.add(new MobNetwork.RuleRow(cache.key(), i, line, state));
         }
         if (!restart) {
@@ -148,9 +147,8 @@ final class InspectInfo {
             }
             T rule = cache.parse(line);
             if (rule != null && covers.test(rule)) {
-                // Index -1 because the line has no position in the saved list; state 2 marks it
-                // loaded but no longer saved.
-                rows.add(new MobNetwork.RuleRow(cache.key(), -1, line, 2));
+                // Index -1 because the line has no position in the saved list.
+                rows.add(new MobNetwork.RuleRow(cache.key(), -1, line, MobNetwork.REMOVED_PENDING_RESTART));
             }
         }
     }

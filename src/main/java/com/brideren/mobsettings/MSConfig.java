@@ -113,7 +113,7 @@ public final class MSConfig {
         // DataUpgrade.current() has its lines passed through the ID renames on load.
         DATA_VERSION = b.comment(
                 "The Minecraft version this file was last upgraded for, so renamed vanilla IDs can be fixed. Don't edit this.")
-                .defineInRange("dataVersion", 3955, 0, Integer.MAX_VALUE);
+                .defineInRange("dataVersion", DataUpgrade.OLDEST, 0, Integer.MAX_VALUE);
 
         // The validator checks only that each element is a String, so malformed lines are accepted
         // here and left to whatever parses them. An empty list is valid and is the default,
@@ -344,8 +344,9 @@ public final class MSConfig {
         if (event.getConfig().getSpec() != SPEC) {
             return;
         }
-        // Below 2, the lines predate the current field layout and need the SpawnLines conversions.
-        boolean format = CONFIG_VERSION.get() < 2;
+        // Below the current version, the lines predate the current field layout and need the
+        // SpawnLines conversions.
+        boolean format = CONFIG_VERSION.get() < CURRENT_VERSION;
         // Read before anything is set, so both passes see the versions the file was loaded with.
         boolean data = DATA_VERSION.get() < DataUpgrade.current();
         // Returning here without saving means an up-to-date file is never rewritten on load.
@@ -360,7 +361,7 @@ public final class MSConfig {
             upgrade(REMOVE_SPAWNS, SpawnLines::upgradeRemove);
             upgrade(ATTRIBUTE_OVERRIDES, SpawnLines::upgradeAttribute);
             // Stamped only after all three lists are converted.
-            CONFIG_VERSION.set(2);
+            CONFIG_VERSION.set(CURRENT_VERSION);
         }
         if (data) {
             // Built from the stored data version, read before DATA_VERSION is updated below.

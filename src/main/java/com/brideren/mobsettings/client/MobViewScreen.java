@@ -81,7 +81,7 @@ final class MobViewScreen extends Screen {
         boolean contains(double mx, double my) {
             // Half-open bounds over the 18 px slot, so neighbouring boxes 20 px apart never both
             // claim a point.
-            return mx >= x && mx < x + 18 && my >= y && my < y + 18;
+            return mx >= x && mx < x + SLOT && my >= y && my < y + SLOT;
         }
     }
 
@@ -140,7 +140,7 @@ final class MobViewScreen extends Screen {
             case SPAWNS -> {
                 // Changed spawn rules only take effect after a world restart.
                 if (info.rules().stream().
-                    anyMatch(rule -> RESTART_LISTS.contains(rule.list()) && rule.state() != 0)) {
+                    anyMatch(rule -> RESTART_LISTS.contains(rule.list()) && rule.state() != MobNetwork.ACTIVE)) {
                     lines.add(Component.literal("⚠ Spawn rules were changed since the world loaded. The list below is what's active now; the changes take effect after a world restart (see Rules).")
                                        .withStyle(ChatFormatting.GOLD));
                 }
@@ -207,16 +207,15 @@ final class MobViewScreen extends Screen {
                         // One header per list, noting the lists that need a restart.
                         lines.add(Component.literal(list + (RESTART_LISTS.contains(list) ? " (needs a world restart)" : "")).withStyle(ChatFormatting.GOLD));
                     }
-                    // State 1 is saved but pending a restart, 2 is removed but still active, 3 is
-                    // invalid. Anything else is shown as active.
+                    // Any state other than these three is shown as active.
                     MutableComponent line = switch (row.state()) {
-                        case 1 -> Component.literal("  ◔ ").withStyle(ChatFormatting.YELLOW)
+                        case MobNetwork.PENDING_RESTART -> Component.literal("  ◔ ").withStyle(ChatFormatting.YELLOW)
                                            .append(Component.literal(row.line()).withStyle(ChatFormatting.WHITE))
                                            .append(Component.literal("  saved, takes effect after restart").withStyle(ChatFormatting.YELLOW));
-                        case 2 -> Component.literal("  ✖ ").withStyle(ChatFormatting.RED)
+                        case MobNetwork.REMOVED_PENDING_RESTART -> Component.literal("  ✖ ").withStyle(ChatFormatting.RED)
                                            .append(Component.literal(row.line()).withStyle(ChatFormatting.DARK_GRAY, ChatFormatting.STRIKETHROUGH))
                                            .append(Component.literal("  removed, active until restart").withStyle(ChatFormatting.RED));
-                        case 3 -> Component.literal("  ⚠ ").withStyle(ChatFormatting.RED)
+                        case MobNetwork.INVALID -> Component.literal("  ⚠ ").withStyle(ChatFormatting.RED)
                                            .append(Component.literal(row.line()).withStyle(ChatFormatting.GRAY))
                                            .append(Component.literal("  invalid, ignored").withStyle(ChatFormatting.RED));
                         default -> Component.literal("  ● ").withStyle(ChatFormatting.GREEN)
