@@ -1,6 +1,5 @@
 package com.brideren.mobsettings;
 
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ public final class MobInspectCommand {
      */
     public static void register(RegisterCommandsEvent event) {
         // "chat" forces the output to chat instead of the screen viewer.
-        var root = Commands.literal("mobsettings")
+        event.getDispatcher().register(Commands.literal("mobsettings")
                 .then(Commands.literal("inspect")
                         .requires(MobSettingsCommand::isOp)
                         .executes(c -> inspect(c.getSource(), lookedAt(c.getSource()), false))
@@ -78,8 +77,7 @@ public final class MobInspectCommand {
                                         .executes(c -> inspectType(c.getSource(),
                                                 ResourceArgument.getResource(c, "entity", Registries.ENTITY_TYPE).value(), false))))
                         .then(Commands.argument("target", EntityArgument.entity())
-                                .executes(c -> inspect(c.getSource(), EntityArgument.getEntity(c, "target"), false))));
-        event.getDispatcher().register((LiteralArgumentBuilder<CommandSourceStack>) root);
+                                .executes(c -> inspect(c.getSource(), EntityArgument.getEntity(c, "target"), false)))));
     }
 
     /** Type inspection: just the config facts — no live entity exists. */

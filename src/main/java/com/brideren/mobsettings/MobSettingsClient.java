@@ -4,13 +4,11 @@ import com.brideren.mobsettings.client.MobSettingsConfigScreen;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.AlertScreen;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
-import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
@@ -24,7 +22,7 @@ public final class MobSettingsClient {
     public MobSettingsClient(ModContainer container) {
         // The factory runs each time the config screen is opened, so the permission check reflects
         // the current connection and not mod loading.
-        container.registerExtensionPoint(IConfigScreenFactory.class, (IConfigScreenFactory) (mod, parent) -> {
+        container.registerExtensionPoint(IConfigScreenFactory.class, (mod, parent) -> {
             if (remoteNonOp()) {
                 // The alert's button returns to the screen that opened it.
                 return new AlertScreen(() -> Minecraft.getInstance().gui.setScreen(parent),
@@ -32,8 +30,7 @@ public final class MobSettingsClient {
                         Component.translatable("mobsettings.ui.serverManaged.message"));
             }
             return new ConfigurationScreen(mod, parent, (screen, type, cfg, title) ->
-                    new MobSettingsConfigScreen((Screen) screen, (ModConfig.Type) type, (ModConfig) cfg,
-                            (Component) title));
+                    new MobSettingsConfigScreen(screen, type, cfg, title));
         });
     }
 

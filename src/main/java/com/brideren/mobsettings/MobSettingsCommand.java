@@ -29,7 +29,6 @@ public final class MobSettingsCommand {
 
     private static int help(CommandContext<CommandSourceStack> context) {
         CommandSourceStack source = context.getSource();
-        String root = "/mobsettings";
         source.sendSuccess(() -> Component.literal(
                 "Mob Settings commands (click to fill in):").withStyle(ChatFormatting.GOLD), false);
         // Only gamemaster-level sources see these entries; the discord line below is shown to
@@ -37,23 +36,23 @@ public final class MobSettingsCommand {
         if (isOp(source)) {
             // A trailing space leaves the cursor after the command so the player types the
             // arguments. Complete commands like "spawns here" have no trailing space.
-            entry(source, root + " spawns ", "spawns <entity> [all|<dimension>] [page]",
+            entry(source, CommandText.ROOT + " spawns ", "spawns <entity> [all|<dimension>] [page]",
                     "Biomes a mob spawns in");
-            entry(source, root + " spawns here", "spawns here", "What can spawn where you stand");
-            entry(source, root + " drops ", "drops <entity> [dimension]",
+            entry(source, CommandText.ROOT + " spawns here", "spawns here", "What can spawn where you stand");
+            entry(source, CommandText.ROOT + " drops ", "drops <entity> [dimension]",
                     "Loot table items and drop rules");
-            entry(source, root + " inspect", "inspect [target]",
+            entry(source, CommandText.ROOT + " inspect", "inspect [target]",
                     "The looked-at mob, its attributes and rules");
-            entry(source, root + " inspect type ", "inspect type <entity>",
+            entry(source, CommandText.ROOT + " inspect type ", "inspect type <entity>",
                     "A mob type's rules, spawns and drops");
             // The chat variant only matters while the experimental screen replaces chat output, so
             // it is listed only then.
             if (MSConfig.EXPERIMENTAL_INSPECT_SCREEN.get()) {
-                entry(source, root + " inspect chat", "inspect chat [target]",
+                entry(source, CommandText.ROOT + " inspect chat", "inspect chat [target]",
                         "(Experimental screen on) Print to chat instead");
             }
         }
-        entry(source, root + " discord", "discord", "Join Example Studio on Discord");
+        entry(source, CommandText.ROOT + " discord", "discord", "Join Example Studio on Discord");
         // Brigadier treats the returned count as the result; 1 marks one successful run.
         return 1;
     }

@@ -301,7 +301,7 @@ public final class MobSpawnsCommand {
     private static double share(MobLookups.Spawn spawn) {
         // The max guards a zero total, e.g. weight 10 of total 40 gives 25.0, while a total of 0
         // divides by 1.
-        return 100.0 * (double) spawn.weight() / Math.max(1, spawn.total());
+        return 100.0 * spawn.weight() / Math.max(1, spawn.total());
     }
 
     /** Who places this group: Mob Settings (noting when the group reaches past the configured

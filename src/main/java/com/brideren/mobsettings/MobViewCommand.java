@@ -12,9 +12,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
-import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -66,7 +64,7 @@ public final class MobViewCommand {
         // getEntity.
         PacketDistributor.sendToPlayer(viewer, new MobNetwork.ViewData(true, id(mob.getType()), mob.getId(),
             dimension.toString(), variants, InspectInfo.build(viewer.level().getServer(), mob.getType(),
-            dimension, overview)), new CustomPacketPayload[0]);
+            dimension, overview)));
     }
 
     /**
@@ -103,7 +101,7 @@ public final class MobViewCommand {
         Identifier dimension = level.dimension().identifier();
         PacketDistributor.sendToPlayer(viewer, new MobNetwork.ViewData(false, id(type), -1,
             dimension.toString(), variants, InspectInfo.build(viewer.level().getServer(), type, dimension,
-            overview)), new CustomPacketPayload[0]);
+            overview)));
         return true;
     }
 
@@ -199,7 +197,7 @@ public final class MobViewCommand {
             // An empty tag becomes ItemStack.EMPTY; a parse failure becomes null and is refused
             // below.
             ItemStack stack = slot.getValue().isEmpty() ? ItemStack.EMPTY : ItemStack.CODEC.parse(viewer.registryAccess()
-                .createSerializationContext(NbtOps.INSTANCE), (Tag) slot.getValue()).result().orElse(null);
+                .createSerializationContext(NbtOps.INSTANCE), slot.getValue()).result().orElse(null);
             if (stack == null)
                 return failed(edit, "The " + slot.getKey() + " item isn't valid on this server.");
             stacks.put(parsed, stack);

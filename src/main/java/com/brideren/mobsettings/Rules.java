@@ -192,7 +192,7 @@ public final class Rules {
 
         /** A new stack of one item, or null when the data isn't valid with these registries. */
         public @Nullable ItemStack create(RegistryAccess registries) {
-            var result = ItemStack.CODEC.parse(registries.createSerializationContext(NbtOps.INSTANCE), (Tag) tag.copy());
+            var result = ItemStack.CODEC.parse(registries.createSerializationContext(NbtOps.INSTANCE), tag.copy());
             ItemStack stack = result.result().orElse(null);
             if (stack == null || stack.isEmpty()) {
                 warn(result.error().map(error -> error.message()).orElse("the item is empty"));
@@ -237,7 +237,7 @@ public final class Rules {
                 for (String slot : equipment.keySet()) {
                     // Parse checked that every slot holds a compound.
                     CompoundTag item = equipment.getCompound(slot).orElseThrow();
-                    var result = ItemStack.CODEC.parse(ops, (Tag) item.copy());
+                    var result = ItemStack.CODEC.parse(ops, item.copy());
                     if (result.result().isEmpty()) {
                         warn(slot + ": " + result.error().map(error -> error.message()).orElse("not an item"));
                         return null;

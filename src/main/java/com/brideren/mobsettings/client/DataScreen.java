@@ -32,7 +32,6 @@ import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 import org.jspecify.annotations.Nullable;
 
@@ -678,7 +677,7 @@ abstract class DataScreen extends Screen {
                 // Ids that fail to parse or that are not registered leave the well empty.
                 if (key != null && BuiltInRegistries.ITEM.containsKey(key)) {
                     try {
-                        cached = new ItemStack((ItemLike) BuiltInRegistries.ITEM.getValue(key));
+                        cached = new ItemStack(BuiltInRegistries.ITEM.getValue(key));
                     } catch (RuntimeException ignored) {
                         // An item that fails to build leaves the well empty.
                     }
