@@ -30,6 +30,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.world.BiomeModifier;
 import net.neoforged.neoforge.common.world.MobSpawnSettingsBuilder;
 import net.neoforged.neoforge.common.world.ModifiableBiomeInfo;
+import net.neoforged.neoforge.event.EventHooks;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import net.neoforged.neoforge.event.entity.living.MobSpawnEvent;
 import net.neoforged.neoforge.event.entity.living.SpawnClusterSizeEvent;
@@ -280,13 +281,13 @@ public final class MobSpawns implements BiomeModifier {
             // stops.
             if (!(type.create(level, EntitySpawnReason.NATURAL) instanceof Mob mob)) return;
             mob.snapTo(x + 0.5, pos.getY(), z + 0.5, random.nextFloat() * 360.0F, 0.0F);
-            if (!net.neoforged.neoforge.event.EventHooks.checkSpawnPosition(mob, level, EntitySpawnReason.NATURAL)) {
+            if (!EventHooks.checkSpawnPosition(mob, level, EntitySpawnReason.NATURAL)) {
                 // The rejected copy was never added to the level, so it is discarded before the
                 // next attempt.
                 mob.discard();
                 continue;
             }
-            net.neoforged.neoforge.event.EventHooks.finalizeMobSpawn(
+            EventHooks.finalizeMobSpawn(
                 mob, level, level.getCurrentDifficultyAt(pos), EntitySpawnReason.NATURAL, null
             );
             // Finalizing fires FinalizeSpawnEvent, which may cancel the copy, including through

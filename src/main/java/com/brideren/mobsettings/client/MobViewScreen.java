@@ -6,6 +6,8 @@ import com.brideren.mobsettings.SpawnLines;
 import com.brideren.thedragonlib.client.config.RuleType;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,15 +17,33 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.Tooltip;
+import net.minecraft.client.gui.screens.ConfirmScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.renderer.RenderPipelines;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.storage.TagValueInput;
 
 import org.jspecify.annotations.Nullable;
 
@@ -53,13 +73,13 @@ final class MobViewScreen extends Screen {
     /**
      * MAINHAND and BODY have no entry, so they stay blank when empty.
      */
-    private static final java.util.Map<EquipmentSlot, net.minecraft.resources.Identifier> EMPTY_ICONS =
-        java.util.Map.of(
-            EquipmentSlot.HEAD, net.minecraft.world.inventory.InventoryMenu.EMPTY_ARMOR_SLOT_HELMET,
-            EquipmentSlot.CHEST, net.minecraft.world.inventory.InventoryMenu.EMPTY_ARMOR_SLOT_CHESTPLATE,
-            EquipmentSlot.LEGS, net.minecraft.world.inventory.InventoryMenu.EMPTY_ARMOR_SLOT_LEGGINGS,
-            EquipmentSlot.FEET, net.minecraft.world.inventory.InventoryMenu.EMPTY_ARMOR_SLOT_BOOTS,
-            EquipmentSlot.OFFHAND, net.minecraft.world.inventory.InventoryMenu.EMPTY_ARMOR_SLOT_SHIELD
+    private static final Map<EquipmentSlot, Identifier> EMPTY_ICONS =
+        Map.of(
+            EquipmentSlot.HEAD, InventoryMenu.EMPTY_ARMOR_SLOT_HELMET,
+            EquipmentSlot.CHEST, InventoryMenu.EMPTY_ARMOR_SLOT_CHESTPLATE,
+            EquipmentSlot.LEGS, InventoryMenu.EMPTY_ARMOR_SLOT_LEGGINGS,
+            EquipmentSlot.FEET, InventoryMenu.EMPTY_ARMOR_SLOT_BOOTS,
+            EquipmentSlot.OFFHAND, InventoryMenu.EMPTY_ARMOR_SLOT_SHIELD
         );
 
     /** One way this mob spawns: itself, or one addSpawns line of it. */
@@ -67,7 +87,7 @@ final class MobViewScreen extends Screen {
         @Nullable LivingEntity preview;
         @Nullable Component error;
         /** The equipment this version started with, for Reset. */
-        final java.util.Map<EquipmentSlot, ItemStack> original = new java.util.EnumMap<>(EquipmentSlot.class);
+        final Map<EquipmentSlot, ItemStack> original = new EnumMap<>(EquipmentSlot.class);
         String line = "";
         /**
          * -1 means the version has no addSpawns line; line is empty then too.
@@ -238,12 +258,12 @@ final class MobViewScreen extends Screen {
     /** A readable name first, the technical id kept but dimmed, for when you have to write it. */
     private static Component itemName(String id) {
         // A malformed id or an unregistered item falls back to showing the raw id.
-        net.minecraft.resources.Identifier key = net.minecraft.resources.Identifier.tryParse(id);
-        net.minecraft.world.item.Item item =
-            key == null ? null : net.minecraft.core.registries.BuiltInRegistries.ITEM.getOptional(key).orElse(null);
+        Identifier key = Identifier.tryParse(id);
+        Item item =
+            key == null ? null : BuiltInRegistries.ITEM.getOptional(key).orElse(null);
         return item == null
             ? Component.literal(id)
-            : Component.empty().append(net.minecraft.network.chat.Component.translatable(item.getDescriptionId()))
+            : Component.empty().append(Component.translatable(item.getDescriptionId()))
                        .append(Component.literal(" (" + shortId(id) + ")").withStyle(ChatFormatting.DARK_GRAY));
     }
 
@@ -257,7 +277,7 @@ final class MobViewScreen extends Screen {
         // A live mob with no client level falls through to the type command. One the client cannot
         // find is sent without a UUID.
         if (data.live() && minecraft.level != null) {
-            net.minecraft.world.entity.Entity entity = minecraft.level.getEntity(data.networkId());
+            Entity entity = minecraft.level.getEntity(data.networkId());
             if (entity != null) target = " " + entity.getStringUUID();
             minecraft.player.connection.sendCommand("mobsettings inspect chat" + target);
         } else {
@@ -267,7 +287,7 @@ final class MobViewScreen extends Screen {
     }
 
     /** A visual line, already wrapped: one component can spend several of them. */
-    private record Wrapped(net.minecraft.util.FormattedCharSequence text, int indent) {
+    private record Wrapped(FormattedCharSequence text, int indent) {
     }
 
     private void renderInfo(GuiGraphicsExtractor graphics) {
@@ -285,7 +305,7 @@ final class MobViewScreen extends Screen {
         for (Component line : infoLines) {
             // Every part is split to the indented width, the first one too, so a continuation line
             // still fits once INDENT is added.
-            List<net.minecraft.util.FormattedCharSequence> parts = font.split(line, textW - INDENT);
+            List<FormattedCharSequence> parts = font.split(line, textW - INDENT);
             for (int i = 0; i < parts.size(); i++) {
                 wrapped.add(new Wrapped(parts.get(i), i == 0 ? 0 : INDENT));
             }
@@ -373,7 +393,7 @@ final class MobViewScreen extends Screen {
             // Slots are rebuilt on each init from the current version's preview, so the body box
             // comes and goes as versions are switched. A version with no preview never shows it.
             if (slot == EquipmentSlot.BODY
-                && !(preview() instanceof net.minecraft.world.entity.Mob mob && mob.canUseSlot(EquipmentSlot.BODY))) {
+                && !(preview() instanceof Mob mob && mob.canUseSlot(EquipmentSlot.BODY))) {
                 continue;
             }
             slots.add(new SlotBox(slot, boxX + boxW + GAP, boxY + (row++) * 20));
@@ -498,8 +518,8 @@ final class MobViewScreen extends Screen {
         version.line = v.line();
         version.index = v.index();
         version.label = v.label();
-        net.minecraft.world.entity.EntityType<?> type = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE
-            .getOptional(net.minecraft.resources.Identifier.tryParse(data.entity())).orElse(null);
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE
+            .getOptional(Identifier.tryParse(data.entity())).orElse(null);
         // A version without a preview has a null preview, so every edit button and copy button
         // stays disabled for it.
         if (type == null || minecraft.level == null) {
@@ -507,14 +527,14 @@ final class MobViewScreen extends Screen {
             return version;
         }
         try {
-            Entity entity = type.create(minecraft.level, net.minecraft.world.entity.EntitySpawnReason.LOAD);
+            Entity entity = type.create(minecraft.level, EntitySpawnReason.LOAD);
             if (!(entity instanceof LivingEntity living)) {
                 version.error = Component.literal(data.entity() + " can't be previewed");
                 return version;
             }
             living.setId(-1);
-            living.load(net.minecraft.world.level.storage.TagValueInput.create(
-                net.minecraft.util.ProblemReporter.DISCARDING, registries(), v.nbt().copy()));
+            living.load(TagValueInput.create(
+                ProblemReporter.DISCARDING, registries(), v.nbt().copy()));
             living.setYRot(0.0F);
             living.yBodyRot = 0.0F;
             living.yHeadRot = 0.0F;
@@ -556,7 +576,7 @@ final class MobViewScreen extends Screen {
         int count = 0;
         for (Version version : versions) {
             if (version.preview == null) continue;
-            for (java.util.Map.Entry<EquipmentSlot, ItemStack> entry : version.original.entrySet()) {
+            for (Map.Entry<EquipmentSlot, ItemStack> entry : version.original.entrySet()) {
                 if (!ItemStack.matches(version.preview.getItemBySlot(entry.getKey()), entry.getValue())) count++;
             }
         }
@@ -700,7 +720,7 @@ final class MobViewScreen extends Screen {
         Component message = Component.literal(line + (anyEmpty()
             ? "\n\nEmpty slots aren't written: the mob keeps its own gear there." : ""));
         // Reopen this screen whatever they answer, so the live preview survives.
-        minecraft.gui.setScreen(new net.minecraft.client.gui.screens.ConfirmScreen(yes -> {
+        minecraft.gui.setScreen(new ConfirmScreen(yes -> {
             // Reopening runs init again, and the versions are kept because the list is already
             // filled. The send happens only after that, with this screen showing.
             minecraft.gui.setScreen(this);
@@ -710,7 +730,7 @@ final class MobViewScreen extends Screen {
             notice("Saving…", false);
             // Carries the line as it stood and the line to write, with no entity and no equipment,
             // since the first flag marks this as a save.
-            ClientView.send(new MobNetwork.ViewEdit(false, version.index, version.line, line, -1, java.util.Map.of()));
+            ClientView.send(new MobNetwork.ViewEdit(false, version.index, version.line, line, -1, Map.of()));
         }, question, message, Component.literal(replace ? "Replace" : "Add"), CommonComponents.GUI_CANCEL));
     }
 
@@ -718,7 +738,7 @@ final class MobViewScreen extends Screen {
     private void applyToMob() {
         LivingEntity preview = preview();
         if (preview == null || !data.live()) return;
-        java.util.Map<String, CompoundTag> equipment = new java.util.HashMap<>();
+        Map<String, CompoundTag> equipment = new HashMap<>();
         for (SlotBox box : slots) {
             ItemStack stack = stack(box.slot);
             // An empty tag stands for an empty slot, so the live mob is sent every shown slot,
@@ -863,7 +883,7 @@ final class MobViewScreen extends Screen {
             // Outside the box the mob looks at the box centre, raised by half its drawn height, so
             // it gazes level rather than down.
             float lookY = inside ? mouseY : boxY + boxH / 2f - preview.getBbHeight() * scale / 2f;
-            net.minecraft.client.gui.screens.inventory.InventoryScreen.extractEntityInInventoryFollowsMouse(
+            InventoryScreen.extractEntityInInventoryFollowsMouse(
                 graphics, boxX, boxY, boxX + boxW, boxY + boxH, scale, 0.0625f, lookX, lookY, preview);
         } else if (version.error != null) {
             graphics.textWithWordWrap(this.font, version.error, boxX + 6, boxY + boxH / 2 - 10,
@@ -884,7 +904,7 @@ final class MobViewScreen extends Screen {
             graphics.itemDecorations(this.font, stack, x + 1, y + 1);
         } else if (EMPTY_ICONS.containsKey(box.slot)) {
             // The sprite the inventory uses, which also says what kind of gear goes here.
-            graphics.blitSprite(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED,
+            graphics.blitSprite(RenderPipelines.GUI_TEXTURED,
                 EMPTY_ICONS.get(box.slot), x + 1, y + 1, 16, 16);
         }
         if (box.slot == selected) graphics.outline(x - 1, y - 1, SLOT + 2, SLOT + 2, 0xFFFFFFFF);
@@ -916,7 +936,7 @@ final class MobViewScreen extends Screen {
             graphics.text(this.font, Component.literal("Saved as addSpawns line " + (version.index + 1) + ":")
                 .withStyle(ChatFormatting.GRAY), panelX, y, 0xFFFFFFFF);
             y += 11;
-            List<net.minecraft.util.FormattedCharSequence> lines = this.font.split(Component.literal(version.line), panelW);
+            List<FormattedCharSequence> lines = this.font.split(Component.literal(version.line), panelW);
             // Shows only the wrapped lines that fit above height - 82, where the action buttons
             // begin, but always at least one.
             int max = Math.max(1, (this.height - 82 - y) / 10);
@@ -937,8 +957,8 @@ final class MobViewScreen extends Screen {
             lines.add(Component.literal("Empty").withStyle(ChatFormatting.DARK_GRAY));
         } else {
             // The real item tooltip: enchantments, attributes, lore.
-            lines.addAll(stack.getTooltipLines(net.minecraft.world.item.Item.TooltipContext.of(minecraft.level),
-                minecraft.player, net.minecraft.world.item.TooltipFlag.Default.NORMAL));
+            lines.addAll(stack.getTooltipLines(Item.TooltipContext.of(minecraft.level),
+                minecraft.player, TooltipFlag.Default.NORMAL));
         }
         if (changed(slot)) {
             ItemStack old = original(slot);
@@ -949,7 +969,7 @@ final class MobViewScreen extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent event, boolean doubleClick) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mouseX = event.x();
         double mouseY = event.y();
         int button = event.button();
@@ -980,7 +1000,7 @@ final class MobViewScreen extends Screen {
             super.onClose();
             return;
         }
-        minecraft.gui.setScreen(new net.minecraft.client.gui.screens.ConfirmScreen(yes -> {
+        minecraft.gui.setScreen(new ConfirmScreen(yes -> {
             if (yes) {
                 ClientView.closed(this);
                 super.onClose();
@@ -989,28 +1009,28 @@ final class MobViewScreen extends Screen {
             }
         }, Component.translatable("mobsettings.ui.data.confirmDiscard"),
             Component.translatable("mobsettings.ui.data.confirmDiscard.message"),
-            Component.translatable("mobsettings.ui.data.discard"), net.minecraft.network.chat.CommonComponents.GUI_CANCEL));
+            Component.translatable("mobsettings.ui.data.discard"), CommonComponents.GUI_CANCEL));
     }
 
     private static Component slotName(EquipmentSlot slot) {
         return Component.translatable("mobsettings.ui.slot." + slot.getName());
     }
 
-    private net.minecraft.core.HolderLookup.Provider registries() {
+    private HolderLookup.Provider registries() {
         // Needs a client level. Every caller works on a preview, and a preview is only built when
         // a level existed.
         return minecraft.level.registryAccess();
     }
 
-    private net.minecraft.nbt.Tag saveStack(ItemStack stack) {
+    private Tag saveStack(ItemStack stack) {
         // An item the codec cannot encode becomes an empty tag.
-        return ItemStack.CODEC.encodeStart(registries().createSerializationContext(net.minecraft.nbt.NbtOps.INSTANCE), stack)
+        return ItemStack.CODEC.encodeStart(registries().createSerializationContext(NbtOps.INSTANCE), stack)
                               .result().orElseGet(CompoundTag::new);
     }
 
     String itemText(ItemStack stack) {
         if (stack.isEmpty()) return "";
-        net.minecraft.nbt.Tag saved = saveStack(stack);
+        Tag saved = saveStack(stack);
         // A tag that is not a compound, or one ItemLine cannot read, becomes empty text.
         ItemLine line = saved instanceof CompoundTag nbt ? ItemLine.fromTag(nbt) : null;
         return line == null ? "" : line.text();
@@ -1035,7 +1055,7 @@ final class MobViewScreen extends Screen {
             // Keep the count already shown, so a stack doesn't turn into one item.
             int count = Math.max(1, stack(slot).getCount());
             preview.setItemSlot(slot, ItemStack.CODEC.parse(
-                registries().createSerializationContext(net.minecraft.nbt.NbtOps.INSTANCE), line.toTag(count))
+                registries().createSerializationContext(NbtOps.INSTANCE), line.toTag(count))
                 .result().orElse(ItemStack.EMPTY));
         } catch (CommandSyntaxException ignored) {
             // Leave the slot untouched.
