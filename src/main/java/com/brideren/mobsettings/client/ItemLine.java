@@ -259,19 +259,19 @@ final class ItemLine {
         if (!line.startsWith("give ")) return line;
         String args = line.substring(5).trim();
         // Bracket depth keeps spaces inside a selector such as "@a[name=a b]" from ending the
-        // target. count ends up holding the index of the first space outside brackets.
+        // target. targetEnd ends up holding the index of the first space outside brackets.
         int depth = 0;
-        int count = -1;
-        for (int i = 0; i < args.length() && count < 0; i++) {
+        int targetEnd = -1;
+        for (int i = 0; i < args.length() && targetEnd < 0; i++) {
             char ch = args.charAt(i);
             if (ch == '[') depth++;
             else if (ch == ']') depth--;
-            else if (ch == ' ' && depth == 0) count = i;
+            else if (ch == ' ' && depth == 0) targetEnd = i;
         }
         // When the text holds only a target, it comes back without the slash.
-        if (count < 0) return line;
+        if (targetEnd < 0) return line;
         //Skips the target and drops a trailing count.
-        return args.substring(count).trim().replaceFirst("(?<=[\\]\\w])\\s+\\d+$", "");
+        return args.substring(targetEnd).trim().replaceFirst("(?<=[\\]\\w])\\s+\\d+$", "");
     }
 
     private static String msg(String key) {
