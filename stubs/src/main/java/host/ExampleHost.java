@@ -110,7 +110,7 @@ public final class ExampleHost {
     private boolean handling;
     private boolean stopped;
 
-    /** Steps 1 to 6: world, mod (first start only), config, biome modifiers, payloads and join, commands. */
+    /** World, mod (first start only), config, biome modifiers, payloads and join, commands. */
     public static synchronized ExampleHost start(Path configDir) {
         if (current != null) {
             current.stop();
@@ -173,7 +173,7 @@ public final class ExampleHost {
         return all.subList(before, all.size()).stream().map(Component::getString).toList();
     }
 
-    /** Step 7: the player logs out and the server stops. */
+    /** The player logs out and the server stops. */
     public void stop() {
         if (stopped) {
             return;

@@ -167,7 +167,7 @@ class RuleListenersTest {
                 + e.value().count()).collect(Collectors.joining(", "));
     }
 
-    // ----- J7 drops -----
+    // ----- drops -----
 
     @Test
     void dropsAreRemovedThenAddedForAPlayerKill() throws Exception {
@@ -215,7 +215,7 @@ class RuleListenersTest {
         assertEquals(List.of(), die(mob(nether, "zombie"), null, "bone"));
     }
 
-    // ----- J8 attribute overrides -----
+    // ----- attribute overrides -----
 
     @Test
     void attributeOverridesFollowTheConfigAsMobsJoin() throws Exception {
@@ -265,7 +265,7 @@ class RuleListenersTest {
         assertEquals(20, old.getHealth());
     }
 
-    // ----- J9 damage -----
+    // ----- damage -----
 
     @Test
     void damageIsTakenTimesDealt() throws Exception {
@@ -287,7 +287,7 @@ class RuleListenersTest {
         assertEquals(8F, damage(host.player, zombie));
     }
 
-    // ----- J10 experience -----
+    // ----- experience -----
 
     @Test
     void experienceScaledWithTheFractionRolled() throws Exception {
@@ -308,7 +308,7 @@ class RuleListenersTest {
         assertEquals(5, experience(host.player, 0), "* never covers the player");
     }
 
-    // ----- J11 despawn ranges -----
+    // ----- despawn ranges -----
 
     @Test
     void despawnKeptWithinRangeOfTheNearestPlayer() throws Exception {
@@ -329,7 +329,7 @@ class RuleListenersTest {
         assertEquals(MobDespawnEvent.Result.ALLOW, despawn(mob(nether, "skeleton", 0.5, 0.5)), "no player there");
     }
 
-    // ----- J12 spawn light -----
+    // ----- spawn light -----
 
     @Test
     void naturalSpawnCancelledOutsideTheLightRange() throws Exception {
@@ -357,7 +357,7 @@ class RuleListenersTest {
         assertTrue(cancelled(mob(nether, "creeper"), EntitySpawnReason.NATURAL));
     }
 
-    // ----- J13 spawn rules -----
+    // ----- spawn rules -----
 
     private static final String SPAWN_RULES = """
             removeSpawns = ["sheep|?|?|100", "zombie|?|minecraft:plains|50", "creeper|minecraft:overworld|?|100", "cow|?|?|100"]
@@ -448,7 +448,7 @@ class RuleListenersTest {
                 spawns(overworld, 130, MobCategory.MONSTER, true));
     }
 
-    // ----- J14 addSpawns entity data -----
+    // ----- addSpawns entity data -----
 
     @Test
     void addSpawnDataRolledAtSpawnAndLoadedOnJoin() throws Exception {

@@ -44,7 +44,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The server jobs J1-J6 and J15-J17 through the example host, then the error paths they rest on. */
+/** The server jobs through the example host, then the error paths they rest on. */
 class ServerJobsTest {
     @TempDir
     Path dir;

@@ -41,7 +41,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The client jobs J18-J21 on the stand-in client, driven through the screens as a player would. */
+/** The client jobs on the stand-in client, driven through the screens as a player would. */
 class ClientJobsTest {
     static final Minecraft MC = Minecraft.getInstance();
     static final Component DONE = Component.translatable("gui.done");
@@ -161,7 +161,7 @@ class ClientJobsTest {
         return Component.translatable("mobsettings.ui.data." + key);
     }
 
-    // ----- J18 config screen -----
+    // ----- config screen -----
 
     @Test
     void configScreen() throws Exception {
@@ -202,7 +202,7 @@ class ClientJobsTest {
         assertSame(parent, screen());
     }
 
-    // ----- J19 data editors -----
+    // ----- data editors -----
 
     @Test
     void dataEditors() throws Exception {
@@ -254,7 +254,7 @@ class ClientJobsTest {
         assertEquals(List.of(entity + "|?|?|10"), MSConfig.ADD_SPAWNS.getRaw());
     }
 
-    // ----- J20 lookup picker -----
+    // ----- lookup picker -----
 
     @Test
     void lookupPicker() throws Exception {
@@ -281,7 +281,7 @@ class ClientJobsTest {
         return Component.translatable("mobsettings.ui.lookup." + key, args);
     }
 
-    // ----- J21 inspect screen -----
+    // ----- inspect screen -----
 
     @Test
     void inspectScreen() throws Exception {
